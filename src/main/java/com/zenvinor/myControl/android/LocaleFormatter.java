@@ -1,0 +1,18 @@
+package com.zenvinor.myControl.android;
+
+import java.util.Locale;
+
+public class LocaleFormatter {
+	/**
+	 * "en_US" gives language "en" and country "US". Any further parts are ignored.
+	 */
+	public static Locale CreateLocale(String locString) {
+		if (locString.contains("_")) {
+			String[] parts = locString.split("_");
+			String locale = parts[1];
+			String language = parts[0];
+			return new Locale(language, locale);
+		}
+		return new Locale(locString);
+	}
+}
