@@ -291,7 +291,7 @@ public class PointListActivity extends TemplateActivityEx implements AutoManualT
 
 	private void updateListFromData()
     {
-		String[] fields = getFields();
+		String[] fields = getFields().toArray(new String[0]);
 		List<ExpandablePointsListAdapter.ListItem> items = new ArrayList<ExpandablePointsListAdapter.ListItem>();
 		GroupElement el;
 		// Taken before setItems so a change in the row count can be detected.
@@ -383,7 +383,7 @@ public class PointListActivity extends TemplateActivityEx implements AutoManualT
     private void updateSpinnerStates()
     {
         String[] allStates = StateText.GetDigitalStates(selectedElement);
-        List<String> selectableStates = new ArrayList<String>();
+        ArrayList<String> selectableStates = new ArrayList<String>();
 
         for (int i = 0; i < allStates.length; i++)
         {

@@ -65,7 +65,7 @@ public abstract class TemplateActivityEx extends ActivityEx implements PageNavig
         super.onStart();
         // Refreshes on start only when the load screen is not active; otherwise the LE_GROUP_LOAD
         // event does the refresh.
-        if ((theApp.loadScreen != null) && (theApp.loadScreen.d != null) && (!theApp.loadScreen.d.bActive))
+        if ((theApp.loadScreen != null) && (theApp.loadScreen.loadDialog != null) && (!theApp.loadScreen.loadDialog.bActive))
             updateFields();
     }
 
