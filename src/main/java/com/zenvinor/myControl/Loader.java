@@ -1607,7 +1607,9 @@ public class Loader implements SessionEvent
                         }
                     }
 
-                    if (!loadGroup.isValid())
+                    // A pending RCP probe may still validate the group, so it is dropped only
+                    // once no probe is left.
+                    if (!loadGroup.isValid() && loadGroup.hLoadRCP <= 0)
                         groupMap.remove(loadGroup.groupMnemonic);
                 }
                 else if (loadGroup.hLoadVisionGroup == handle)

@@ -20,12 +20,13 @@ public class LoginScreenTest {
 
         assertTrue(activity instanceof LoginActivity);
         assertTrue(myControlApp.instance != null);
-        for (int id : new int[] {R.id.txt_system_url, R.id.txt_altern_system_url, R.id.txt_username,
-                R.id.txt_password, R.id.login_button, R.id.add_config_button}) {
+        // With no saved system the screen opens on the form for a new one.
+        for (int id : new int[] {R.id.txt_config_name, R.id.txt_system_url, R.id.txt_altern_system_url,
+                R.id.txt_username, R.id.txt_password, R.id.save_config_button}) {
             View view = activity.findViewById(id);
             assertNotNull(view);
             assertEquals(View.VISIBLE, view.getVisibility());
         }
-        assertNotNull(activity.findViewById(R.id.txt_config_name));
+        assertNotNull(activity.findViewById(R.id.login_button));
     }
 }

@@ -32,6 +32,8 @@ public final class Screens {
 
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) throws ClassNotFoundException {
+        // SessionManager tells Android's main thread by its name, which Robolectric's differs from.
+        Thread.currentThread().setName("main");
         Class<? extends Activity> type =
                 (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
@@ -39,13 +41,24 @@ public final class Screens {
         return controller.get();
     }
 
-    /** Runs the main looper until the condition holds (the app's requests run on other threads). */
+    /**
+     * Runs the main looper, its clock going with real time, until the condition holds (the app's
+     * requests run on other threads).
+     */
     public static void await(BooleanSupplier condition, long seconds) {
+        await(condition, seconds, false);
+    }
+
+    /** As await, or, when timeoutIsFine, just runs the main looper for that long. */
+    public static void await(BooleanSupplier condition, long seconds, boolean timeoutIsFine) {
         long end = System.currentTimeMillis() + seconds * 1000;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end)
+            if (System.currentTimeMillis() > end) {
+                if (timeoutIsFine)
+                    return;
                 throw new AssertionError("condition not met within " + seconds + " s");
-            idle();
+            }
+            idleFor(20);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

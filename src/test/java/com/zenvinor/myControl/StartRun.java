@@ -1,6 +1,7 @@
 package com.zenvinor.myControl;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -8,7 +9,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Run by Start (not by surefire): starts the launcher and writes target/start.png. */
+import standin.DeviceStandIn;
+
+/**
+ * Run by Start (not by surefire): starts the launcher and writes target/start.png. Given a URL,
+ * user and password (system properties start.url, start.user, start.password) it also starts the
+ * device stand-in on the URL's port, logs in on the login screen and pictures the landing screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h800dp-xhdpi")
@@ -16,7 +23,24 @@ public class StartRun {
 
     @Test
     public void start() throws Exception {
-        Activity activity = Screens.startLauncher();
+        String url = System.getProperty("start.url");
+        if (url == null) {
+            show(Screens.startLauncher());
+            return;
+        }
+        DeviceStandIn device = new DeviceStandIn(Uri.parse(url).getPort(), null);
+        device.start();
+        try {
+            Activity landing = Login.next(Login.connect(url, System.getProperty("start.user"),
+                    System.getProperty("start.password")), 20);
+            Screens.await(() -> false, 3, true);
+            show(landing);
+        } finally {
+            device.stop();
+        }
+    }
+
+    private static void show(Activity activity) throws Exception {
         System.out.println("Screen: " + activity.getClass().getSimpleName() + " -> "
                 + Screens.snapshot(activity, "start").getAbsolutePath());
     }
