@@ -63,7 +63,7 @@ public class PointEditTest {
 
         Screens.await(() -> device.model().value("1GRP1", "Zone Temp") == 74.0f, 10);
         Screens.await(() -> device.audits().size() == 1, 10);
-        System.out.println("AUDIT " + device.audits());
+        assertTrue(device.audits().get(0), device.audits().get(0).contains("\"pointName\":\"Zone Temp\""));
         Screens.await(() -> "74.0".equals(status("Zone Temp")), 30);
     }
 
