@@ -676,7 +676,7 @@ public class LoginActivity extends ActivityEx implements SessionEvent {
 							clearResources();
 							Authenticate();
 						} else {
-							message = getString(R.string.err_fmt_connection_fail);
+							message = String.format(getString(R.string.err_fmt_connection_fail), theApp.username);
 						}
 					}
 

@@ -1,17 +1,31 @@
 package com.zenvinor.myControl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
+
+import com.zenvinor.common.session.SessionManager;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 
 import standin.DeviceStandIn;
 
@@ -21,17 +35,47 @@ public class ConnectTest {
 
     @Before
     public void startDevice() throws Exception {
+        touchMode();
         device = Login.standIn();
     }
 
+    /**
+     * Host fix: a user's device is in touch mode, where a view that loses focus (a field hidden or
+     * disabled on Save) leaves no focus behind; Robolectric's window is not, so focus moves on to
+     * the alternate URL field and pops up its one-time tutorial.
+     */
+    static void touchMode() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+    }
+
     @After
-    public void stopDevice() {
+    public void stopDevice() throws Exception {
+        endSession();
         device.stop();
+    }
+
+    /**
+     * Host fix: Robolectric keeps the app's static SessionManager (and its timers) from one test to
+     * the next in one class loader, where a device starts each app process afresh. Stops its
+     * repeating tasks and logs out as an app sent to the background does, then drops it, so the
+     * next test's app builds a new one.
+     */
+    static void endSession() throws Exception {
+        SessionManager.Close();
+        Screens.await(() -> SessionManager.GetState().equals("INITIALIZED"), 10, true);
+        Field instance = SessionManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @Test
     public void connectLandsOnThePointListWithTheDevicesPoints() throws Exception {
-        Activity landing = Login.land(device, "list", "list1");
+        LoginActivity login = Login.connect(device.baseUrl(), "list", "list1");
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof LoadingScreen.LoadDialog && loading.isShowing());
+        assertEquals(login.getString(R.string.msg_authenticating),
+                ((TextView) loading.findViewById(R.id.load_message)).getText().toString());
+        Activity landing = Login.next(login, 20);
 
         assertTrue(landing instanceof PointListActivity);
         ExpandableListView list = landing.findViewById(R.id.point_list);
@@ -40,5 +84,38 @@ public class ConnectTest {
         assertEquals("Zone Temp", ((TextView) row.findViewById(R.id.title)).getText().toString());
         assertEquals("72.5", ((TextView) row.findViewById(R.id.status)).getText().toString());
         assertEquals(1, device.logins().size());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheLoginFailureAndTheLoginScreenStays() throws Exception {
+        LoginActivity login = Login.connect(device.baseUrl(), "list", "wrong");
+
+        String message = login.getString(R.string.err_fmt_auth_fail_rc, "410") + "\n\n"
+                + login.getString(R.string.err_rcstatus_login_fail);
+        assertEquals(message, awaitError());
+        assertFalse(myControlApp.instance.loadScreen.loadDialog.isShowing());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(login.isFinishing());
+        assertTrue(device.logins().isEmpty());
+    }
+
+    @Test
+    public void nothingListeningShowsTheConnectionFailure() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        LoginActivity login = Login.connect("http://127.0.0.1:" + port, "list", "list1");
+
+        assertEquals(login.getString(R.string.err_fmt_connection_fail, "list"), awaitError());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    /** Waits for the error dialog and returns its message. */
+    static String awaitError() {
+        Screens.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 30);
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(alert.isShowing());
+        return shadowOf(alert).getMessage().toString();
     }
 }
