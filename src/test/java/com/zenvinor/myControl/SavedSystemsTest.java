@@ -48,7 +48,7 @@ public class SavedSystemsTest {
         LoginActivity login = (LoginActivity) Screens.startLauncher();
         save(login, "Plant", device.baseUrl(), "list", "list1");
         click(login, R.id.add_config_button);
-        save(login, "Plant", "http://127.0.0.1:1", "stat", "stat1");
+        save(login, "Plant", device.baseUrl(), "stat", "stat1");
 
         LoginActivity restarted = (LoginActivity) Screens.startLauncher();
         assertEquals(List.of("Plant", "Plant (1)"), systems(restarted));
