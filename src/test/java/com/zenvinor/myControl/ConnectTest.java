@@ -12,10 +12,6 @@ import android.app.Dialog;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.zenvinor.common.session.SessionManager;
-
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 
 import standin.DeviceStandIn;
@@ -35,37 +30,14 @@ public class ConnectTest {
 
     @Before
     public void startDevice() throws Exception {
-        touchMode();
+        Login.touchMode();
         device = Login.standIn();
-    }
-
-    /**
-     * Host fix: a user's device is in touch mode, where a view that loses focus (a field hidden or
-     * disabled on Save) leaves no focus behind; Robolectric's window is not, so focus moves on to
-     * the alternate URL field and pops up its one-time tutorial.
-     */
-    static void touchMode() {
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
     }
 
     @After
     public void stopDevice() throws Exception {
-        endSession();
+        Login.endSession();
         device.stop();
-    }
-
-    /**
-     * Host fix: Robolectric keeps the app's static SessionManager (and its timers) from one test to
-     * the next in one class loader, where a device starts each app process afresh. Stops its
-     * repeating tasks and logs out as an app sent to the background does, then drops it, so the
-     * next test's app builds a new one.
-     */
-    static void endSession() throws Exception {
-        SessionManager.Close();
-        Screens.await(() -> SessionManager.GetState().equals("INITIALIZED"), 10, true);
-        Field instance = SessionManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     @Test

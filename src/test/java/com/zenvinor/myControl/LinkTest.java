@@ -29,7 +29,7 @@ public class LinkTest {
 
     @Before
     public void startDevice() throws Exception {
-        ConnectTest.touchMode();
+        Login.touchMode();
         device = Login.standIn();
         ConfigurationHelper helper = new ConfigurationHelper(RuntimeEnvironment.getApplication());
         helper.AddConfiguration("Office", device.baseUrl(), "", "stat", "stat1");
@@ -39,7 +39,7 @@ public class LinkTest {
 
     @After
     public void stopDevice() throws Exception {
-        ConnectTest.endSession();
+        Login.endSession();
         device.stop();
     }
 

@@ -6,6 +6,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.zenvinor.common.session.SessionManager;
+
+import java.lang.reflect.Field;
+
 import standin.DeviceStandIn;
 
 /** Test helper: logs in to the device stand-in through the login screen, as a user does. */
@@ -43,8 +49,35 @@ public final class Login {
 
     /** Waits for the Activity that the given one starts and starts it as Android would. */
     public static Activity next(Activity from, long seconds) throws Exception {
-        Intent[] next = new Intent[1];
-        Screens.await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, seconds);
-        return Screens.start(next[0]);
+        Screens.await(() -> shadowOf(from).peekNextStartedActivity() != null, seconds);
+        // Robolectric hands the started Activities back newest first: the first one started is
+        // the screen a user sees.
+        Intent first = null;
+        for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; )
+            first = next;
+        return Screens.start(first);
+    }
+
+    /**
+     * Host fix: a user's device is in touch mode, where a view that loses focus (a field hidden or
+     * disabled on Save) leaves no focus behind; Robolectric's window is not, so focus moves on to
+     * the alternate URL field and pops up its one-time tutorial.
+     */
+    public static void touchMode() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+    }
+
+    /**
+     * Host fix: Robolectric keeps the app's static SessionManager (and its timers) from one test to
+     * the next in one class loader, where a device starts each app process afresh. Stops its
+     * repeating tasks and logs out as an app sent to the background does, then drops it, so the
+     * next test's app builds a new one.
+     */
+    public static void endSession() throws Exception {
+        SessionManager.Close();
+        Screens.await(() -> SessionManager.GetState().equals("INITIALIZED"), 10, true);
+        Field instance = SessionManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 }

@@ -16,8 +16,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,8 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-
-import com.zenvinor.common.session.SessionManager;
 
 import standin.DeviceStandIn;
 
@@ -46,11 +42,7 @@ public class PointEditTest {
         // As the app going to the background: pending requests dropped, logout sent and answered.
         // Then the session manager singleton goes, as with the process on a device, so that
         // nothing of this test answers into the next one in the same JVM.
-        SessionManager.Close();
-        Screens.await(() -> "INITIALIZED".equals(SessionManager.GetState()), 10, true);
-        Field instance = SessionManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Login.endSession();
         device.stop();
     }
 

@@ -33,13 +33,13 @@ public class SavedSystemsTest {
 
     @Before
     public void startDevice() throws Exception {
-        ConnectTest.touchMode();
+        Login.touchMode();
         device = Login.standIn();
     }
 
     @After
     public void stopDevice() throws Exception {
-        ConnectTest.endSession();
+        Login.endSession();
         device.stop();
     }
 
