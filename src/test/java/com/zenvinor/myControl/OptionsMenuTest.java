@@ -63,7 +63,7 @@ public class OptionsMenuTest {
 
     @Test
     public void groupMenuOpensHelpAndSwitchesTheTemperatureUnit() throws Exception {
-        Activity list = Login.land(device, "list", "list1");
+        Activity list = GroupScreenTest.land(device, "list", "list1");
         list.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
         assertEquals(View.VISIBLE, list.findViewById(R.id.options_menu).getVisibility());
         Screens.await(() -> shown(list, ITEMS).equals("1111"), 20);
