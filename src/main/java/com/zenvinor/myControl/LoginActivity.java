@@ -371,7 +371,7 @@ public class LoginActivity extends ActivityEx implements SessionEvent {
 		// Reason is compared by RCStatus ordinal. The default -1 means no reason was passed, and
 		// the string extra is used instead.
 		if(reason == RCStatus.RCS_TIMEOUT.ordinal()) {
-			ShowError(getString(R.string.err_fmt_connection_fail));
+			ShowError(String.format(getString(R.string.err_fmt_connection_fail), theApp.username));
 		}
 		else if(reason == RCStatus.RCS_SESSION_MAX.ordinal()) {
 			ShowError(getString(R.string.err_rcstatus_session_max));

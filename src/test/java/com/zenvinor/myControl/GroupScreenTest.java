@@ -45,7 +45,10 @@ public class GroupScreenTest {
      * screen, may also have opened the screen of a linked group that was validated meanwhile.
      */
     static Activity land(DeviceStandIn device, String user, String password) throws Exception {
-        LoginActivity login = Login.connect(device.baseUrl(), user, password);
+        return first(Login.connect(device.baseUrl(), user, password));
+    }
+
+    static Activity first(LoginActivity login) throws Exception {
         Screens.await(() -> shadowOf(login).peekNextStartedActivity() != null, 20);
         Intent first = null;
         for (Intent i; (i = shadowOf(login).getNextStartedActivity()) != null; )
