@@ -15,6 +15,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import com.zenvinor.common.session.SessionManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,12 +36,37 @@ public class GroupScreenTest {
 
     @Before
     public void startDevice() throws Exception {
+        GroupScreenTest.freshSession();
         device = Login.standIn();
     }
 
     @After
-    public void stopDevice() {
+    public void stopDevice() throws Exception {
         device.stop();
+        GroupScreenTest.freshSession();
+    }
+
+    /**
+     * Host fix: a device starts each run of the app in a new process, while Robolectric keeps
+     * SessionManager's singleton from one test to the next, with the Timers of its refresh and
+     * keep-alive tasks still firing; their requests and late results then meet the next test's new
+     * app (before its login, alternateURL is still null). Stops those tasks and starts afresh.
+     */
+    static void freshSession() throws Exception {
+        Field instance = SessionManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Object old = instance.get(null);
+        if (old != null) {
+            Field manager = SessionManager.class.getDeclaredField("manager");
+            manager.setAccessible(true);
+            Object m = manager.get(old);
+            Field tasks = m.getClass().getDeclaredField("repeatTasks");
+            tasks.setAccessible(true);
+            for (Object task : ((Map<?, ?>) tasks.get(m)).values())
+                ((SessionManager.RepeatingTask) task).Stop();
+            instance.set(null, null);
+        }
+        SessionManager.SetApp(myControlApp.instance);
     }
 
     /**

@@ -26,12 +26,14 @@ public class LogoutTest {
 
     @Before
     public void startDevice() throws Exception {
+        GroupScreenTest.freshSession();
         device = Login.standIn();
     }
 
     @After
-    public void stopDevice() {
+    public void stopDevice() throws Exception {
         device.stop();
+        GroupScreenTest.freshSession();
     }
 
     static Intent awaitStarted(Activity from, long seconds) {

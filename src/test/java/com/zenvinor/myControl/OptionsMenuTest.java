@@ -29,12 +29,14 @@ public class OptionsMenuTest {
 
     @Before
     public void startDevice() throws Exception {
+        GroupScreenTest.freshSession();
         device = Login.standIn();
     }
 
     @After
-    public void stopDevice() {
+    public void stopDevice() throws Exception {
         device.stop();
+        GroupScreenTest.freshSession();
     }
 
     static String shown(Activity a, int... ids) {

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -67,6 +68,11 @@ public class SettingsTest {
         public void onActivityStopped(Activity a) { }
         public void onActivitySaveInstanceState(Activity a, Bundle state) { }
         public void onActivityDestroyed(Activity a) { }
+    }
+
+    @Before
+    public void freshSession() throws Exception {
+        GroupScreenTest.freshSession();
     }
 
     @Test
