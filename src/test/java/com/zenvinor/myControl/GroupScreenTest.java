@@ -19,6 +19,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 
 import com.zenvinor.common.session.SessionManager;
+import com.zenvinor.myControl.android.PageNavigator;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,21 +37,22 @@ public class GroupScreenTest {
 
     @Before
     public void startDevice() throws Exception {
-        GroupScreenTest.freshSession();
+        freshSession();
         device = Login.standIn();
     }
 
     @After
     public void stopDevice() throws Exception {
         device.stop();
-        GroupScreenTest.freshSession();
+        freshSession();
     }
 
     /**
      * Host fix: a device starts each run of the app in a new process, while Robolectric keeps
      * SessionManager's singleton from one test to the next, with the Timers of its refresh and
      * keep-alive tasks still firing; their requests and late results then meet the next test's new
-     * app (before its login, alternateURL is still null). Stops those tasks and starts afresh.
+     * app (before its login, alternateURL is still null). Stops those tasks and starts afresh;
+     * also clears the page dots' shared page count and selection, as a new process would.
      */
     static void freshSession() throws Exception {
         Field instance = SessionManager.class.getDeclaredField("instance");
@@ -67,6 +69,7 @@ public class GroupScreenTest {
             instance.set(null, null);
         }
         SessionManager.SetApp(myControlApp.instance);
+        new PageNavigator(myControlApp.instance).SetNumPages(0);
     }
 
     /**
