@@ -6,6 +6,7 @@
  *
  * Start alone:  javac -d /tmp/standin stubs/java/standin/*.java
  *               java -cp /tmp/standin standin.DeviceStandIn 8080 [modelFile]
+ * As a WebView server (WebViewMode.java): java -cp /tmp/standin standin.DeviceStandIn --webview 8080
  */
 package standin;
 
@@ -70,6 +71,7 @@ public final class DeviceStandIn {
     private final AtomicInteger keepAlives = new AtomicInteger();
     private HttpServer server;
     private ExecutorService executor;
+    private volatile WebViewMode webView;
 
     /**
      * @param port      0 picks a free port
@@ -82,6 +84,14 @@ public final class DeviceStandIn {
         endpoints.put("CMD", new MpwCommands(this));
         endpoints.put("RCP", new RcpCommands(model));
         endpoints.put("BAC", request -> Endpoint.Reply.NOT_FOUND); // BACnet is not played yet
+    }
+
+    /** Plays a WebView server in front of this device instead of its MPW side (WebViewMode.java). */
+    public synchronized DeviceStandIn webView() {
+        if (server != null)
+            throw new IllegalStateException("choose the mode before start()");
+        webView = new WebViewMode(this, endpoints, files);
+        return this;
     }
 
     public synchronized void start() throws IOException {
@@ -184,7 +194,7 @@ public final class DeviceStandIn {
         try {
             Endpoint.Reply reply;
             try {
-                reply = route(ex);
+                reply = webView != null ? webView.route(ex) : route(ex);
             } catch (RuntimeException e) {
                 e.printStackTrace();
                 reply = Endpoint.Reply.status(500);
@@ -231,7 +241,7 @@ public final class DeviceStandIn {
     }
 
     /** The app joins params unencoded: split at '&' and the first '=', no form decoding. */
-    private static void split(String text, Map<String, String> params) {
+    static void split(String text, Map<String, String> params) {
         if (text == null || text.isEmpty())
             return;
         for (String pair : text.split("&")) {
@@ -257,17 +267,22 @@ public final class DeviceStandIn {
         return header == null || header.isEmpty() ? null : header;
     }
 
-    /** {@code <port> [modelFile]}: runs until the process is stopped. */
+    /** {@code [--webview] <port> [modelFile]}: runs until the process is stopped. */
     public static void main(String[] args) throws IOException {
+        boolean webView = args.length > 0 && args[0].equals("--webview");
+        if (webView)
+            args = java.util.Arrays.copyOfRange(args, 1, args.length);
         if (args.length < 1 || args.length > 2) {
-            System.err.println("usage: java -cp <classes> standin.DeviceStandIn <port> [modelFile]");
+            System.err.println("usage: java -cp <classes> standin.DeviceStandIn [--webview] <port> [modelFile]");
             System.exit(2);
         }
         Path modelFile = args.length > 1 ? Paths.get(args[1]) : null;
         DeviceStandIn device = new DeviceStandIn(Integer.parseInt(args[0]), modelFile);
+        if (webView)
+            device.webView();
         device.start();
         Runtime.getRuntime().addShutdownHook(new Thread(device::stop));
-        System.out.println("Device stand-in listening on " + device.baseUrl() + " (model "
+        System.out.println((webView ? "WebView" : "Device") + " stand-in listening on " + device.baseUrl() + " (model "
                 + (modelFile != null ? modelFile : DEFAULT_MODEL) + ")");
         for (DeviceModel.User u : device.model().users())
             System.out.println("  user " + u.name + " / " + u.password + " -> " + u.groupRedirect);
