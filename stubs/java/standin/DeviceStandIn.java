@@ -156,6 +156,8 @@ public final class DeviceStandIn {
     /** Forgets every session, as a device restart would: the app's next request gets 403. */
     public void expireSessions() {
         sessions.clear();
+        if (webView != null)
+            webView.expireSessions();
     }
 
     /** Installs or replaces the endpoint of /{P}/query, e.g. "BAC". */

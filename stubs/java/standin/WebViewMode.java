@@ -21,8 +21,9 @@
  *   POST /<route>/BACnet/query           the BAC endpoint's reply as {"asdu":"<b64>"}
  *   GET  /<route>/job/<file>.json        job.json as {"jobData":..}, descriptors.json as
  *                                        {"errStatus":200,"descriptors":..}, the others bare
- * A reply other than 200 from the shared endpoints passes through (e.g. 404). One Set-Cookie
- * header per reply: the app reads only one.
+ * <route> is "controller<panel>". A reply other than 200 from the shared endpoints passes through
+ * (e.g. 404); custom units (cmd=11, the model has none) and keep-alive (quiet mode) get 404. One
+ * Set-Cookie header per reply: the app reads only one.
  */
 package standin;
 
@@ -78,6 +79,10 @@ final class WebViewMode {
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    void expireSessions() {
+        sessions.clear();
     }
 
     Endpoint.Reply route(HttpExchange ex) throws IOException {
