@@ -95,9 +95,10 @@ public class WebViewTest {
     @Test
     public void refreshAndPointChangeLogInAroundEachRequest() throws Exception {
         Activity list = land();
+        int logins = device.logins().size();
         device.model().setValue("1GRP1", "Fan Speed", 3);
         Screens.await(() -> "High".equals(status(list, "Fan Speed")), 30);
-        assertTrue(device.logins().size() > 1);
+        assertTrue(device.logins().size() > logins);
 
         ExpandableListView points = list.findViewById(R.id.point_list);
         int flat = points.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(row(list, "Zone Temp")));
