@@ -2,7 +2,6 @@ package com.zenvinor.myControl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -14,12 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import java.lang.reflect.Field;
-import java.util.Map;
-
-import com.zenvinor.common.session.SessionManager;
-import com.zenvinor.myControl.android.PageNavigator;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,56 +30,13 @@ public class GroupScreenTest {
 
     @Before
     public void startDevice() throws Exception {
-        freshSession();
         device = Login.standIn();
     }
 
     @After
     public void stopDevice() throws Exception {
+        Login.endSession();
         device.stop();
-        freshSession();
-    }
-
-    /**
-     * Host fix: a device starts each run of the app in a new process, while Robolectric keeps
-     * SessionManager's singleton from one test to the next, with the Timers of its refresh and
-     * keep-alive tasks still firing; their requests and late results then meet the next test's new
-     * app (before its login, alternateURL is still null). Stops those tasks and starts afresh;
-     * also clears the page dots' shared page count and selection, as a new process would.
-     */
-    static void freshSession() throws Exception {
-        Field instance = SessionManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        Object old = instance.get(null);
-        if (old != null) {
-            Field manager = SessionManager.class.getDeclaredField("manager");
-            manager.setAccessible(true);
-            Object m = manager.get(old);
-            Field tasks = m.getClass().getDeclaredField("repeatTasks");
-            tasks.setAccessible(true);
-            for (Object task : ((Map<?, ?>) tasks.get(m)).values())
-                ((SessionManager.RepeatingTask) task).Stop();
-            instance.set(null, null);
-        }
-        SessionManager.SetApp(myControlApp.instance);
-        new PageNavigator(myControlApp.instance).SetNumPages(0);
-    }
-
-    /**
-     * Logs in and starts the first screen the login screen opened. Login.next takes the latest: on
-     * a slow host the login screen, still the loader's listener until the test starts the landing
-     * screen, may also have opened the screen of a linked group that was validated meanwhile.
-     */
-    static Activity land(DeviceStandIn device, String user, String password) throws Exception {
-        return first(Login.connect(device.baseUrl(), user, password));
-    }
-
-    static Activity first(LoginActivity login) throws Exception {
-        Screens.await(() -> shadowOf(login).peekNextStartedActivity() != null, 20);
-        Intent first = null;
-        for (Intent i; (i = shadowOf(login).getNextStartedActivity()) != null; )
-            first = i;
-        return Screens.start(first);
     }
 
     /** Taps the location text, picks default or custom with the given name, and presses OK. */
@@ -103,7 +53,7 @@ public class GroupScreenTest {
 
     @Test
     public void locationKeepsTheGroupNameOrACustomOneAndRefusesAnEmptyOne() throws Exception {
-        Activity list = land(device, "list", "list1");
+        Activity list = Login.land(device, "list", "list1");
         TextView location = list.findViewById(R.id.list_location);
         Screens.await(() -> location.getText().toString().equals("Lobby Points"), 20);
 
@@ -135,7 +85,7 @@ public class GroupScreenTest {
 
     @Test
     public void dotsAndSwipesOpenTheLinkedGroups() throws Exception {
-        Activity list = land(device, "list", "list1");
+        Activity list = Login.land(device, "list", "list1");
         ViewGroup dots = list.findViewById(R.id.page_navigator_container);
         Screens.await(() -> dots.getVisibility() == View.VISIBLE && dots.getChildCount() == 4, 30);
 

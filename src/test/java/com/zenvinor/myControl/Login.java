@@ -9,6 +9,7 @@ import android.widget.EditText;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.zenvinor.common.session.SessionManager;
+import com.zenvinor.myControl.android.PageNavigator;
 
 import java.lang.reflect.Field;
 
@@ -79,5 +80,7 @@ public final class Login {
         Field instance = SessionManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // The page dots' page count and selection are shared, as in one process of the app.
+        new PageNavigator(myControlApp.instance).SetNumPages(0);
     }
 }

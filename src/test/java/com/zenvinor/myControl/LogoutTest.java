@@ -26,14 +26,13 @@ public class LogoutTest {
 
     @Before
     public void startDevice() throws Exception {
-        GroupScreenTest.freshSession();
         device = Login.standIn();
     }
 
     @After
     public void stopDevice() throws Exception {
+        Login.endSession();
         device.stop();
-        GroupScreenTest.freshSession();
     }
 
     static Intent awaitStarted(Activity from, long seconds) {
@@ -44,7 +43,7 @@ public class LogoutTest {
 
     @Test
     public void logoutByMenuAndByBackReturnToTheLoginScreen() throws Exception {
-        Activity list = GroupScreenTest.land(device, "list", "list1");
+        Activity list = Login.land(device, "list", "list1");
         list.findViewById(R.id.om_item_logout).performClick();
         Intent toLogin = awaitStarted(list, 5);
         assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
@@ -52,7 +51,7 @@ public class LogoutTest {
 
         LoginActivity login = (LoginActivity) Screens.start(toLogin);
         login.findViewById(R.id.login_button).performClick();
-        Activity again = GroupScreenTest.first(login);
+        Activity again = Login.next(login, 20);
         again.onBackPressed();
         assertEquals(LoginActivity.class.getName(), awaitStarted(again, 5).getComponent().getClassName());
         Screens.await(() -> device.logouts() == 2, 10);
@@ -60,7 +59,7 @@ public class LogoutTest {
 
     @Test
     public void timeoutReturnsToTheLoginScreenWithTheReason() throws Exception {
-        Activity list = GroupScreenTest.land(device, "list", "list1");
+        Activity list = Login.land(device, "list", "list1");
         device.stop();
         // SessionManager reports a timeout at the first failed refresh 30 s (FAIL_THRESHOLD, on the
         // wall clock) after the last success; the loader refreshes every 12 s.

@@ -29,14 +29,13 @@ public class OptionsMenuTest {
 
     @Before
     public void startDevice() throws Exception {
-        GroupScreenTest.freshSession();
         device = Login.standIn();
     }
 
     @After
     public void stopDevice() throws Exception {
+        Login.endSession();
         device.stop();
-        GroupScreenTest.freshSession();
     }
 
     static String shown(Activity a, int... ids) {
@@ -65,7 +64,7 @@ public class OptionsMenuTest {
 
     @Test
     public void groupMenuOpensHelpAndSwitchesTheTemperatureUnit() throws Exception {
-        Activity list = GroupScreenTest.land(device, "list", "list1");
+        Activity list = Login.land(device, "list", "list1");
         list.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
         assertEquals(View.VISIBLE, list.findViewById(R.id.options_menu).getVisibility());
         Screens.await(() -> shown(list, ITEMS).equals("1111"), 20);

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -70,9 +70,9 @@ public class SettingsTest {
         public void onActivityDestroyed(Activity a) { }
     }
 
-    @Before
-    public void freshSession() throws Exception {
-        GroupScreenTest.freshSession();
+    @After
+    public void endSession() throws Exception {
+        Login.endSession();
     }
 
     @Test

@@ -15,15 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import com.zenvinor.common.RCApp;
-import com.zenvinor.common.base.WebRequest;
-import com.zenvinor.common.session.SessionManager;
-
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import standin.DeviceStandIn;
 
@@ -34,41 +26,14 @@ public class WebViewTest {
 
     @Before
     public void startDevice() throws Exception {
-        freshSessionManager();
         device = new DeviceStandIn(0, null).webView();
         device.start();
     }
 
     @After
     public void stopDevice() throws Exception {
-        freshSessionManager();
+        Login.endSession();
         device.stop();
-    }
-
-    /**
-     * Host fix: on a device a run starts in a fresh process; under Robolectric the app's
-     * SessionManager singleton outlives a test, with the state, quiet mode, requests and refresh or
-     * keep-alive timers of the tests before. Stop its timers, cancel its requests and start anew.
-     */
-    private static void freshSessionManager() throws Exception {
-        Object old = field(SessionManager.class, "instance", null);
-        if (old != null) {
-            Object manager = field(SessionManager.class, "manager", old);
-            for (Object t : ((Map<?, ?>) field(manager.getClass(), "repeatTasks", manager)).values())
-                ((SessionManager.RepeatingTask) t).Stop();
-            for (Object t : ((Map<?, ?>) field(manager.getClass(), "taskMap", manager)).values())
-                ((WebRequest) field(t.getClass(), "request", t)).cancel(true);
-            Field instance = SessionManager.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        SessionManager.SetApp((RCApp) RuntimeEnvironment.getApplication());
-    }
-
-    private static Object field(Class<?> type, String name, Object of) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(of);
     }
 
     @Test
