@@ -35,6 +35,8 @@ public class StatViewControlsV01 extends SetpointControls
 
         statusFanImage = rootView.findViewById(R.id.status_fan);
         statusSystemImage = rootView.findViewById(R.id.status_system);
+        setFanStatuses();
+        setSystemStatuses();
 
         return rootView;
     }

@@ -1,0 +1,169 @@
+package com.zenvinor.myControl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import com.zenvinor.common.session.SessionManager;
+
+import java.lang.reflect.Field;
+
+import standin.DeviceStandIn;
+
+/**
+ * The thermostat screen (StatActivity and its setpoint fragments) against the device stand-in:
+ * stat lands on STAV-V01 (1GRP2), single on STAV-V02 with one setpoint (1GRP25), dual on STAV-V02
+ * with heat and cool setpoints (1GRP3).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h800dp-xhdpi")
+public class StatScreenTest {
+    private DeviceStandIn device;
+
+    @Before
+    public void startDevice() throws Exception {
+        device = Login.standIn();
+    }
+
+    /**
+     * SessionManager is a static singleton that outlives Robolectric's app of one test; on a device
+     * it ends with the process. Closed, it logs out and drops its pending requests; a fresh one
+     * then serves the next test, so no request of this test answers into it.
+     */
+    @After
+    public void stopDevice() throws Exception {
+        SessionManager.Close();
+        Screens.await(() -> device.logouts() > 0, 10, true);
+        Screens.await(() -> false, 1, true);
+        device.stop();
+        Field instance = SessionManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Test
+    public void version001ShowsV01AndTheUpButtonWritesTheSetpoint() throws Exception {
+        StatActivity stat = land("stat");
+        assertEquals(StatViewControlsV01.class, stat.setpointControls.getClass());
+        assertEquals("71.0°F", text(stat, R.id.display_tv) + text(stat, R.id.display_unit_tv));
+        assertEquals("45.3°F 41%RH 620ppm", text(stat, R.id.stav_ambient_left) + " "
+                + text(stat, R.id.stav_ambient_mid) + " " + text(stat, R.id.stav_ambient_right));
+        assertEquals("55.2°F 30%", text(stat, R.id.stav_status_left) + " " + text(stat, R.id.stav_status_right));
+        assertEquals(View.VISIBLE, stat.findViewById(R.id.status_fan).getVisibility());
+        Screens.snapshot(stat, "stat-v01");
+
+        stepSetpoint(stat, R.id.setpoint_up_bttn);
+        Screens.idleFor(300);
+        Screens.snapshot(stat, "stat-v01-setpoint");
+        Screens.await(() -> device.model().value("1GRP2", "Office Setpoint") == 70.5f, 20);
+        assertEquals("70.5°F", text(stat, R.id.setpoint_tv) + text(stat, R.id.setpoint_unit_tv));
+    }
+
+    @Test
+    public void version002ShowsV02AndTheDownButtonWritesTheSetpoint() throws Exception {
+        StatActivity stat = land("single");
+        assertEquals(StatViewControlsV02.class, stat.setpointControls.getClass());
+        assertEquals("71.0°F", text(stat, R.id.display_tv) + text(stat, R.id.display_decimal_tv)
+                + text(stat, R.id.display_unit_tv));
+        Screens.snapshot(stat, "stat-v02");
+
+        stepSetpoint(stat, R.id.setpoint_down_bttn);
+        Screens.await(() -> device.model().value("1GRP25", "Office Setpoint") == 69.5f, 20);
+        assertEquals("69.5°F", setpoint(stat));
+    }
+
+    @Test
+    public void heatAndCoolSetpointsShowV02DualAndEachButtonPairWritesItsOwn() throws Exception {
+        StatActivity stat = land("dual");
+        assertEquals(StatViewControlsV02Dual.class, stat.setpointControls.getClass());
+        assertEquals("72.0°F", text(stat, R.id.display_tv) + text(stat, R.id.display_decimal_tv)
+                + text(stat, R.id.display_unit_tv));
+        Screens.snapshot(stat, "stat-dual");
+
+        stepSetpoint(stat, R.id.setpoint_up_bttn);
+        assertEquals("68.5°F", setpoint(stat));
+        // Turning to the cool side writes the heat edit at once.
+        stepSetpoint(stat, R.id.setpoint_cool_down);
+        assertEquals(68.5f, device.model().value("1GRP3", "Conference Heat Setpoint"), 0f);
+        Screens.idleFor(300);
+        Screens.snapshot(stat, "stat-dual-cool-setpoint");
+        Screens.await(() -> device.model().value("1GRP3", "Conference Cool Setpoint") == 73.5f, 20);
+        assertEquals("73.5°F", setpoint(stat));
+        assertEquals(68.5f, device.model().value("1GRP3", "Conference Heat Setpoint"), 0f);
+    }
+
+    @Test
+    public void theFanFlyoutOffersTheModesAndWritesThePickedOne() throws Exception {
+        StatActivity stat = land("stat");
+        stat.findViewById(R.id.stav_ctrl_fan).performClick();
+        View flyout = stat.findViewById(R.id.stav_control_container);
+        assertEquals(View.VISIBLE, flyout.getVisibility());
+        // Off, Low, High and Auto (units 70), the current one (Auto) pressed.
+        assertEquals(View.VISIBLE, stat.findViewById(R.id.stav_flyout_4).getVisibility());
+        assertEquals(View.GONE, stat.findViewById(R.id.stav_flyout_5).getVisibility());
+        assertTrue(stat.findViewById(R.id.stav_flyout_4).isPressed());
+        Screens.idle();
+        Screens.snapshot(stat, "stat-v01-fan-flyout");
+
+        stat.findViewById(R.id.stav_flyout_2).performClick();
+        Screens.await(() -> device.model().value("1GRP2", "Office Fan Mode") == 1f, 20);
+        assertEquals(View.INVISIBLE, flyout.getVisibility());
+        assertEquals(R.drawable.blink_fan_low, stat.findViewById(R.id.stav_ctrl_fan).getTag());
+    }
+
+    @Test
+    public void theSystemFlyoutWritesThePickedMode() throws Exception {
+        StatActivity stat = land("dual");
+        stat.findViewById(R.id.stav_ctrl_sys).performClick();
+        // Cool, Heat, Auto and Off (units 69): Heat is the second.
+        stat.findViewById(R.id.stav_flyout_2).performClick();
+        Screens.await(() -> device.model().value("1GRP3", "Conference System Mode") == 1f, 20);
+        assertEquals(R.drawable.ic_heat_cont, stat.findViewById(R.id.stav_ctrl_sys).getTag());
+    }
+
+    @Test
+    public void theOccupancyButtonTogglesAndWrites() throws Exception {
+        StatActivity stat = land("single");
+        stat.findViewById(R.id.stav_ctrl_occ).performClick();
+        // 34 is the Unoccupied text of the Unoccupied/Occupied pair.
+        Screens.await(() -> device.model().value("1GRP25", "Office Occupancy") == 34f, 20);
+        assertEquals(R.drawable.ic_unoccupied_cont, stat.findViewById(R.id.stav_ctrl_occ).getTag());
+    }
+
+    private StatActivity land(String user) throws Exception {
+        Activity landing = Login.land(device, user, user + "1");
+        assertTrue(landing instanceof StatActivity);
+        StatActivity stat = (StatActivity) landing;
+        Screens.await(() -> stat.setpointControls != null && stat.setpointControls.getView() != null
+                && !"--".equals(text(stat, R.id.display_tv)), 20);
+        Screens.await(() -> false, 1, true);
+        return stat;
+    }
+
+    /** The first press shows the setpoint, the second steps it; the write follows the fade cycles. */
+    private static void stepSetpoint(Activity a, int button) {
+        a.findViewById(button).performClick();
+        Screens.idleFor(600);
+        a.findViewById(button).performClick();
+    }
+
+    private static String setpoint(Activity a) {
+        return text(a, R.id.setpoint_tv) + text(a, R.id.setpoint_decimal_tv) + text(a, R.id.setpoint_unit_tv);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+}
