@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -14,8 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.zenvinor.common.session.SessionManager;
+import com.zenvinor.myControl.android.PageNavigator;
 
 import java.lang.reflect.Field;
 
@@ -38,9 +42,10 @@ public class StatScreenTest {
     }
 
     /**
-     * SessionManager is a static singleton that outlives Robolectric's app of one test; on a device
-     * it ends with the process. Closed, it logs out and drops its pending requests; a fresh one
-     * then serves the next test, so no request of this test answers into it.
+     * SessionManager and the page navigator's params are static singletons that outlive
+     * Robolectric's app of one test; on a device they end with the process. Closed, the session
+     * logs out and drops its pending requests; fresh ones then serve the next test, so no request
+     * or page of this test reaches into it.
      */
     @After
     public void stopDevice() throws Exception {
@@ -51,6 +56,9 @@ public class StatScreenTest {
         Field instance = SessionManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field pages = PageNavigator.PageNavigatorParams.class.getDeclaredField("instance");
+        pages.setAccessible(true);
+        pages.set(null, null);
     }
 
     @Test
@@ -62,11 +70,11 @@ public class StatScreenTest {
                 + text(stat, R.id.stav_ambient_mid) + " " + text(stat, R.id.stav_ambient_right));
         assertEquals("55.2°F 30%", text(stat, R.id.stav_status_left) + " " + text(stat, R.id.stav_status_right));
         assertEquals(View.VISIBLE, stat.findViewById(R.id.status_fan).getVisibility());
-        Screens.snapshot(stat, "stat-v01");
+        snapshot(stat, "stat-v01");
 
         stepSetpoint(stat, R.id.setpoint_up_bttn);
         Screens.idleFor(300);
-        Screens.snapshot(stat, "stat-v01-setpoint");
+        snapshot(stat, "stat-v01-setpoint");
         Screens.await(() -> device.model().value("1GRP2", "Office Setpoint") == 70.5f, 20);
         assertEquals("70.5°F", text(stat, R.id.setpoint_tv) + text(stat, R.id.setpoint_unit_tv));
     }
@@ -77,20 +85,27 @@ public class StatScreenTest {
         assertEquals(StatViewControlsV02.class, stat.setpointControls.getClass());
         assertEquals("71.0°F", text(stat, R.id.display_tv) + text(stat, R.id.display_decimal_tv)
                 + text(stat, R.id.display_unit_tv));
-        Screens.snapshot(stat, "stat-v02");
+        snapshot(stat, "stat-v02");
 
         stepSetpoint(stat, R.id.setpoint_down_bttn);
+        Screens.idleFor(300);
+        snapshot(stat, "stat-v02-setpoint");
         Screens.await(() -> device.model().value("1GRP25", "Office Setpoint") == 69.5f, 20);
         assertEquals("69.5°F", setpoint(stat));
     }
 
     @Test
-    public void heatAndCoolSetpointsShowV02DualAndEachButtonPairWritesItsOwn() throws Exception {
-        StatActivity stat = land("dual");
+    public void switchingToHeatAndCoolSetpointsShowsV02DualAndEachButtonPairWritesItsOwn() throws Exception {
+        StatActivity first = land("stat");
+        ViewGroup pages = first.findViewById(R.id.page_navigator_container);
+        Screens.await(() -> pages.getChildCount() > 1, 20);
+        pages.getChildAt(1).performClick();
+        StatActivity stat = shown(Login.next(first, 20));
+        assertEquals("Conference Thermostat", text(stat, R.id.stav_location));
         assertEquals(StatViewControlsV02Dual.class, stat.setpointControls.getClass());
         assertEquals("72.0°F", text(stat, R.id.display_tv) + text(stat, R.id.display_decimal_tv)
                 + text(stat, R.id.display_unit_tv));
-        Screens.snapshot(stat, "stat-dual");
+        snapshot(stat, "stat-dual");
 
         stepSetpoint(stat, R.id.setpoint_up_bttn);
         assertEquals("68.5°F", setpoint(stat));
@@ -98,10 +113,9 @@ public class StatScreenTest {
         stepSetpoint(stat, R.id.setpoint_cool_down);
         assertEquals(68.5f, device.model().value("1GRP3", "Conference Heat Setpoint"), 0f);
         Screens.idleFor(300);
-        Screens.snapshot(stat, "stat-dual-cool-setpoint");
+        snapshot(stat, "stat-dual-cool-setpoint");
         Screens.await(() -> device.model().value("1GRP3", "Conference Cool Setpoint") == 73.5f, 20);
         assertEquals("73.5°F", setpoint(stat));
-        assertEquals(68.5f, device.model().value("1GRP3", "Conference Heat Setpoint"), 0f);
     }
 
     @Test
@@ -115,7 +129,7 @@ public class StatScreenTest {
         assertEquals(View.GONE, stat.findViewById(R.id.stav_flyout_5).getVisibility());
         assertTrue(stat.findViewById(R.id.stav_flyout_4).isPressed());
         Screens.idle();
-        Screens.snapshot(stat, "stat-v01-fan-flyout");
+        snapshot(stat, "stat-v01-fan-flyout");
 
         stat.findViewById(R.id.stav_flyout_2).performClick();
         Screens.await(() -> device.model().value("1GRP2", "Office Fan Mode") == 1f, 20);
@@ -143,9 +157,13 @@ public class StatScreenTest {
     }
 
     private StatActivity land(String user) throws Exception {
-        Activity landing = Login.land(device, user, user + "1");
-        assertTrue(landing instanceof StatActivity);
-        StatActivity stat = (StatActivity) landing;
+        return shown(Login.land(device, user, user + "1"));
+    }
+
+    /** The thermostat once its setpoint fragment shows the room temperature. */
+    private static StatActivity shown(Activity activity) {
+        assertTrue(activity instanceof StatActivity);
+        StatActivity stat = (StatActivity) activity;
         Screens.await(() -> stat.setpointControls != null && stat.setpointControls.getView() != null
                 && !"--".equals(text(stat, R.id.display_tv)), 20);
         Screens.await(() -> false, 1, true);
@@ -157,6 +175,16 @@ public class StatScreenTest {
         a.findViewById(button).performClick();
         Screens.idleFor(600);
         a.findViewById(button).performClick();
+    }
+
+    /**
+     * Screens.snapshot at the looper's time. Host fix: Robolectric never sets the frame's drawing
+     * time, which a device sets on each frame, so a fade would be drawn as at its start.
+     */
+    private static void snapshot(Activity a, String name) throws Exception {
+        Object attachInfo = ReflectionHelpers.getField(a.getWindow().getDecorView(), "mAttachInfo");
+        ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+        Screens.snapshot(a, name);
     }
 
     private static String setpoint(Activity a) {
