@@ -2,8 +2,10 @@ package com.zenvinor.myControl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.zenvinor.common.session.SessionManager;
@@ -27,8 +30,9 @@ import standin.DeviceStandIn;
 
 /**
  * The thermostat screen (StatActivity and its setpoint fragments) against the device stand-in:
- * stat lands on STAV-V01 (1GRP2), single on STAV-V02 with one setpoint (1GRP25), dual on STAV-V02
- * with heat and cool setpoints (1GRP3).
+ * stat lands on STAV-V01 (1GRP2; its next page 1GRP3), single on STAV-V02 with one setpoint
+ * (1GRP25), dual on STAV-V02 with heat and cool setpoints (1GRP3), statview on 1GRP2 without
+ * change rights. PNGs of each kind go to target/stat-*.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -154,6 +158,23 @@ public class StatScreenTest {
         // 34 is the Unoccupied text of the Unoccupied/Occupied pair.
         Screens.await(() -> device.model().value("1GRP25", "Office Occupancy") == 34f, 20);
         assertEquals(R.drawable.ic_unoccupied_cont, stat.findViewById(R.id.stav_ctrl_occ).getTag());
+    }
+
+    @Test
+    public void withoutChangeRightsTheControlsSaySoAndWriteNothing() throws Exception {
+        StatActivity stat = land("statview");
+        stepSetpoint(stat, R.id.setpoint_up_bttn);
+        AlertDialog message = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(stat.getString(R.string.err_no_permissions), shadowOf(message).getMessage().toString());
+        message.dismiss();
+        stat.findViewById(R.id.stav_ctrl_fan).performClick();
+        assertEquals(View.INVISIBLE, stat.findViewById(R.id.stav_control_container).getVisibility());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        Screens.await(() -> stat.setpointControls.isInState(SetpointControls.States.IDLE), 20);
+        Screens.idle();
+        assertEquals(70f, device.model().value("1GRP2", "Office Setpoint"), 0f);
+        assertEquals(0, device.audits().size());
     }
 
     private StatActivity land(String user) throws Exception {
