@@ -112,6 +112,7 @@ public final class DeviceModel {
     private final Map<String, Point> points = new LinkedHashMap<>();
     private final Map<String, Group> groups = new LinkedHashMap<>();
     private final Map<Integer, Integer> decimals = new TreeMap<>();
+    private final BacnetModel bacnet = new BacnetModel();
 
     private DeviceModel() {
     }
@@ -148,6 +149,11 @@ public final class DeviceModel {
 
     public int panel() {
         return panel;
+    }
+
+    /** The BACnet device of the "bacnet ..." lines (number 0 when there are none). */
+    public BacnetModel bacnet() {
+        return bacnet;
     }
 
     public String deviceName() {
@@ -249,6 +255,9 @@ public final class DeviceModel {
                             throw new IllegalArgumentException("member before any group");
                         pending.add(new String[] {where, current.mnemonic, words.get(0), words.get(1),
                                 required(keys, "text"), required(keys, "gfx"), keys.getOrDefault("limits", "0,0")});
+                        break;
+                    case "bacnet":
+                        model.bacnet.line(words.subList(1, words.size()), keys);
                         break;
                     default:
                         throw new IllegalArgumentException("unknown line '" + words.get(0) + "'");

@@ -34,8 +34,7 @@ import java.util.regex.Pattern;
 /**
  * The MPW side of a controller: GET {@code /{P}/query?params}, POST {@code /{P}/query} with the
  * params as the body, and GET {@code /job/<file>.json}. {P} is CMD, RCP or BAC; each has an
- * {@link Endpoint}, and {@link #setEndpoint} lets later work install one (BAC answers 404 until
- * then). Everything but the cmd=5 session commands needs a logged-in session, else 403.
+ * {@link Endpoint}; {@link #setEndpoint} installs or replaces one. Everything but the cmd=5 session commands needs a logged-in session, else 403.
  */
 public final class DeviceStandIn {
 
@@ -81,7 +80,7 @@ public final class DeviceStandIn {
         this.files = new JobFiles(model);
         endpoints.put("CMD", new MpwCommands(this));
         endpoints.put("RCP", new RcpCommands(model));
-        endpoints.put("BAC", request -> Endpoint.Reply.NOT_FOUND); // BACnet is not played yet
+        endpoints.put("BAC", new BacnetCommands(model));
     }
 
     public synchronized void start() throws IOException {

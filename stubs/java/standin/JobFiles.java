@@ -63,7 +63,11 @@ final class JobFiles implements Endpoint {
         b.append(q("name")).append(':').append(q(model.deviceName()));
         for (Map.Entry<String, List<String>> e : sections.entrySet())
             b.append(',').append(q(e.getKey())).append(":{").append(String.join(",", e.getValue())).append('}');
-        return b.append("}}}").toString();
+        b.append("}}");
+        if (model.bacnet().device() != 0)      // "BACnet":{"<device>":{"AV":{"1":"<name>"}}} names 1001AV1
+            b.append(',').append(q("BACnet")).append(":{").append(q(Integer.toString(model.bacnet().device())))
+                    .append(":{").append(model.bacnet().descriptors()).append("}}");
+        return b.append('}').toString();
     }
 
     /** {"decimalPoints":["1",..]}: entry i is the decimal places of analog unit code i. */

@@ -2010,8 +2010,8 @@ public class Loader implements SessionEvent
                 ReadPropertyMultiple rpm = new ReadPropertyMultiple();
                 for (ObjectID objectID : secondList)
                 {
-                    // Binary objects read their active and inactive text, and multistate outputs
-                    // and values read their state text array. Other types add nothing.
+                    // Binary objects read their active and inactive text, and multistate inputs,
+                    // outputs and values read their state text array. Other types add nothing.
                     if (objectID.objType.equals(BACnetObjectType.BO) ||
                             objectID.objType.equals(BACnetObjectType.BI) ||
                             objectID.objType.equals(BACnetObjectType.BV) ||
@@ -2021,7 +2021,8 @@ public class Loader implements SessionEvent
                         rpm.Add(objectID, PROPID_INACTIVE_TEXT, null);
                     }
                     else if (objectID.objType.equals(BACnetObjectType.MO) ||
-                            objectID.objType.equals(BACnetObjectType.MV))
+                            objectID.objType.equals(BACnetObjectType.MV) ||
+                            objectID.objType.equals(BACnetObjectType.MI))
                     {
                         rpm.Add(objectID, PROPID_STATE_TEXT, null);
                     }
