@@ -30,6 +30,10 @@ public class BacnetGroupTest {
 
     @After
     public void stopDevice() {
+        // Lets the requests in flight land in this test: with the device gone they would fail
+        // with no HTTP status and be delivered in the next test, to an app without a URL.
+        com.zenvinor.common.session.SessionManager.Close();
+        Screens.await(() -> false, 2, true);
         device.stop();
     }
 
@@ -65,5 +69,50 @@ public class BacnetGroupTest {
         expected.put("Damper Mode", "Close");
         expected.put("Plant Mode", "Medium");
         assertEquals(expected, rows(landing));
+    }
+
+    private static String field(Activity screen, String field) {
+        com.zenvinor.common.rcp.group.GroupElement ge = ((TemplateActivityEx) screen).getFieldValue(field);
+        return ge == null ? null : ge.GetDisplayValue();
+    }
+
+    @Test
+    public void statViewLandingOpensTheThermostatWithMembersInOrder() throws Exception {
+        Activity stat = Login.land(device, "bstat", "bstat1");
+        assertTrue(stat instanceof StatActivity);
+        Screens.await(() -> "Auto".equals(field(stat, "ctrl_fan")), 20);
+        assertEquals("71.0", field(stat, "stat_temp"));
+        assertEquals("69.0", field(stat, "stat_setpoint"));
+        assertEquals("Heat", field(stat, "stat_system"));
+        assertEquals("Occupied", field(stat, "ctrl_occ"));
+        assertEquals("Office View", ((TemplateActivityEx) stat).getGroupName());
+    }
+
+    @Test
+    public void spaceViewLandingOpensTheSpaceScreen() throws Exception {
+        Activity space = Login.land(device, "bspace", "bspace1");
+        assertTrue(space instanceof SpaceViewActivity);
+        Screens.await(() -> "70.5".equals(field(space, "space_temp")), 20);
+        assertEquals("540", field(space, "carbon_dioxide"));
+    }
+
+    @Test
+    public void listViewLandingOpensThePointList() throws Exception {
+        Activity list = Login.land(device, "blist", "blist1");
+        assertTrue(list instanceof PointListActivity);
+        Screens.await(() -> rows(list).size() == 4, 20);
+        assertEquals("{Supply Temp=55.5, Plant Setpoint=68.0, Pump Command=Start*, Plant Mode=Medium}",
+                rows(list).toString());
+    }
+
+    @Test
+    public void mpstatLandsOnTheDevicesFirstViewWithAPageForEachView() throws Exception {
+        Activity first = Login.land(device, "bmp", "bmp1");
+
+        assertTrue(first instanceof StatActivity);
+        Screens.await(() -> myControlApp.instance.appTemplates.GetCount() == 3, 20);
+        assertEquals("1001VIEW1", myControlApp.instance.appTemplates.GroupMnemonicByPosition(0));
+        assertEquals("1001VIEW3", myControlApp.instance.appTemplates.GroupMnemonicByPosition(2));
+        Screens.await(() -> "71.0".equals(field(first, "stat_temp")), 20);
     }
 }
