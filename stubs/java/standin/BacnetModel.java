@@ -174,10 +174,6 @@ public final class BacnetModel {
         return byId(id).override;
     }
 
-    public synchronized void setManual(String id, boolean manual) {
-        byId(id).manual = manual;
-    }
-
     synchronized float valueOf(Obj o) {
         return o.value;
     }

@@ -115,4 +115,14 @@ public class BacnetGroupTest {
         assertEquals("1001VIEW3", myControlApp.instance.appTemplates.GroupMnemonicByPosition(2));
         Screens.await(() -> "71.0".equals(field(first, "stat_temp")), 20);
     }
+
+    @Test
+    public void aBacnetGroupTheDeviceLacksEndsTheLoginAsAnInvalidHomePage() throws Exception {
+        LoginActivity login = Login.connect(device.baseUrl(), "bnone", "bnone1");
+
+        Activity again = Login.next(login, 20);
+        assertTrue(again instanceof LoginActivity);
+        assertEquals("The home page of user bnone cannot be shown in this app.",
+                again.getIntent().getStringExtra("message"));
+    }
 }
