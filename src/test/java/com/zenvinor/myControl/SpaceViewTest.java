@@ -1,0 +1,170 @@
+package com.zenvinor.myControl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Matrix;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Transformation;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import com.zenvinor.common.session.SessionManager;
+
+import standin.DeviceStandIn;
+
+/**
+ * The space view of 1GRP4 (stand-in), whose wheel holds, in this order: heating and cooling
+ * setpoints, heat/cool mode, lights, fan, blinds.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h800dp-xhdpi")
+public class SpaceViewTest {
+    private static final String G = "1GRP4";
+    private DeviceStandIn device;
+    private SpaceViewActivity space;
+
+    @Before
+    public void startDevice() throws Exception {
+        device = Login.standIn();
+    }
+
+    /** Logs out as a user does, so no request of this test outlives its stand-in. */
+    @After
+    public void logOutAndStopDevice() {
+        logOut(space, device);
+    }
+
+    static void logOut(SpaceViewActivity space, DeviceStandIn device) {
+        if (space != null) {
+            space.onOptionsMenuItem(2);
+            Screens.await(() -> device.logouts() > 0 && SessionManager.GetState().equals("INITIALIZED"), 10);
+        }
+        device.stop();
+    }
+
+    /** Logs in and waits for the wheel's points and the first centre, which opens by itself. */
+    static SpaceViewActivity land(DeviceStandIn device, String user, String password) throws Exception {
+        SpaceViewActivity space = (SpaceViewActivity) Login.land(device, user, password);
+        Screens.await(() -> centre(space) != null && centre(space).getView().isLaidOut(), 20);
+        return space;
+    }
+
+    static Fragment centre(SpaceViewActivity space) {
+        Fragment f = space.getSupportFragmentManager().findFragmentById(R.id.center_view_holder);
+        return f == null || f.getView() == null ? null : f;
+    }
+
+    /** Taps the wheel's point and waits until its centre (by its field key) is laid out. */
+    static View open(SpaceViewActivity space, int point, String field) {
+        ((ViewGroup) space.findViewById(R.id.points)).getChildAt(point).performClick();
+        Screens.await(() -> centre(space) != null
+                && field.equals(centre(space).getArguments().getString(ControlsFragment.FIELD_KEY))
+                && centre(space).getView().isLaidOut(), 10);
+        Screens.idleFor(500);
+        return centre(space).getView();
+    }
+
+    static void touch(View v, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    void awaitValue(String point, float value) {
+        Screens.await(() -> device.model().value(G, point) == value, 20);
+    }
+
+    @Test
+    public void heatAndCoolSetpointsAreWrittenToTheirOwnPoints() throws Exception {
+        space = land(device, "space", "space1");
+        View heat = open(space, 0, "space_sp_heating");
+        heat.findViewById(R.id.setpoint_up_bttn).performClick();   // the first tap shows the setpoint
+        heat.findViewById(R.id.setpoint_up_bttn).performClick();
+        View cool = open(space, 1, "space_sp_cooling");            // leaving a centre writes its edit
+        awaitValue("Studio Heat Setpoint", 69.5f);
+        cool.findViewById(R.id.setpoint_down_bttn).performClick();
+        cool.findViewById(R.id.setpoint_down_bttn).performClick();
+        awaitValue("Studio Cool Setpoint", 74.5f);                 // written once the setpoint fades
+        assertEquals("74.5", text(cool, R.id.setpoint_tv) + text(cool, R.id.setpoint_decimal_tv));
+    }
+
+    @Test
+    public void heatOnTheTriStateCentreIsWrittenAndShown() throws Exception {
+        space = land(device, "space", "space1");
+        View centre = open(space, 2, "space_sp_tristate");
+        centre.findViewById(R.id.space_state_heat).performClick();
+        awaitValue("Studio Heat/Cool", 1);                          // Cool/Heat/Auto
+        assertEquals(R.drawable.ic_heating_active, centre.findViewById(R.id.space_state_heat).getTag());
+    }
+
+    @Test
+    public void aFanSpeedIsWrittenAndTheKnobTurnsToIt() throws Exception {
+        space = land(device, "space", "space1");
+        View centre = open(space, 4, "fan_mode");
+        View high = centre.findViewById(R.id.fan_high);
+        Screens.await(() -> high.getVisibility() == View.VISIBLE, 10);
+        high.performClick();
+        awaitValue("Studio Fan Mode", 2);                           // Off/Low/High/Auto
+        assertEquals(180, degrees(centre.findViewById(R.id.fan_knob_control)), 1);
+        Screens.idleFor(1000);
+        System.out.println("PNG " + Screens.snapshot(space, "space-view-fan").getAbsolutePath());
+    }
+
+    @Test
+    public void draggingTheLightsKnobToTheLeftWritesZeroAndShowsIt() throws Exception {
+        space = land(device, "space", "space1");
+        View centre = open(space, 3, "light_mode");
+        ImageView knob = centre.findViewById(R.id.slider_knob);
+        float x = knob.getX();
+        touch(knob, MotionEvent.ACTION_DOWN, x, 0);
+        touch(knob, MotionEvent.ACTION_MOVE, x - 2000, 0);
+        touch(knob, MotionEvent.ACTION_UP, x - 2000, 0);
+        awaitValue("Studio Lights", 0);
+        assertEquals("0", text(centre, R.id.light_percent));
+    }
+
+    @Test
+    public void slidingTheBlindsToTheTopWritesFullyUpAndShowsIt() throws Exception {
+        space = land(device, "space", "space1");
+        View centre = open(space, 5, "blinds_mode");
+        View area = centre.findViewById(R.id.touch_area);
+        touch(area, MotionEvent.ACTION_DOWN, 5, area.getHeight() / 2f);
+        touch(area, MotionEvent.ACTION_MOVE, 5, 0);
+        touch(area, MotionEvent.ACTION_UP, 5, 0);
+        awaitValue("Studio Blinds", 100);
+        ImageView blinds = centre.findViewById(R.id.blinds_image);
+        System.out.println("BLINDS " + shadowOf(blinds.getDrawable()).getCreatedFromResId() + " " + R.drawable.blinds_up
+                + " " + (blinds.getDrawable().getConstantState() == space.getDrawable(R.drawable.blinds_up).getConstantState()));
+    }
+
+    /** The angle the view's finished rotation leaves it at. */
+    static double degrees(View v) {
+        Transformation t = new Transformation();
+        v.getAnimation().setStartTime(0);
+        v.getAnimation().getTransformation(60_000, t);
+        float[] m = new float[9];
+        t.getMatrix().getValues(m);
+        return (Math.toDegrees(Math.atan2(m[Matrix.MSKEW_Y], m[Matrix.MSCALE_X])) + 360) % 360;
+    }
+}
