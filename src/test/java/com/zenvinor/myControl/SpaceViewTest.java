@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import java.lang.reflect.Field;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -127,8 +129,7 @@ public class SpaceViewTest {
         high.performClick();
         awaitValue("Studio Fan Mode", 2);                           // Off/Low/High/Auto
         assertEquals(180, degrees(centre.findViewById(R.id.fan_knob_control)), 1);
-        Screens.idleFor(1000);
-        System.out.println("PNG " + Screens.snapshot(space, "space-view-fan").getAbsolutePath());
+        snapshot(space, "space-view-fan");
     }
 
     @Test
@@ -154,8 +155,23 @@ public class SpaceViewTest {
         touch(area, MotionEvent.ACTION_UP, 5, 0);
         awaitValue("Studio Blinds", 100);
         ImageView blinds = centre.findViewById(R.id.blinds_image);
-        System.out.println("BLINDS " + shadowOf(blinds.getDrawable()).getCreatedFromResId() + " " + R.drawable.blinds_up
-                + " " + (blinds.getDrawable().getConstantState() == space.getDrawable(R.drawable.blinds_up).getConstantState()));
+        assertEquals(R.drawable.blinds_up, shadowOf(blinds.getDrawable()).getCreatedFromResId());
+    }
+
+    /**
+     * Screens.snapshot, with a host fix: a device sets the window's drawing time to the frame time
+     * before each draw, Robolectric leaves it at 0, so views with a finished fade-in (the wheel's
+     * points, the faded-in content) were drawn at their first, transparent frame.
+     */
+    static void snapshot(SpaceViewActivity space, String name) throws Exception {
+        View root = space.getWindow().getDecorView();
+        Field info = View.class.getDeclaredField("mAttachInfo");
+        info.setAccessible(true);
+        Object attachInfo = info.get(root);
+        Field time = attachInfo.getClass().getDeclaredField("mDrawingTime");
+        time.setAccessible(true);
+        time.setLong(attachInfo, SystemClock.uptimeMillis());
+        Screens.snapshot(space, name);
     }
 
     /** The angle the view's finished rotation leaves it at. */
