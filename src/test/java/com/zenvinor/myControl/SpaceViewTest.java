@@ -98,6 +98,19 @@ public class SpaceViewTest {
     }
 
     @Test
+    public void landingShowsTheWheelWithAButtonPerPointTheAmbientTextsAndTheFirstCentre() throws Exception {
+        space = land(device, "space", "space1");
+        ViewGroup points = space.findViewById(R.id.points);
+        Screens.await(() -> points.getChildCount() == 6 && points.getChildAt(5).getVisibility() == View.VISIBLE, 10);
+        for (int i = 0; i < 6; i++)
+            assertEquals(View.VISIBLE, points.getChildAt(i).getVisibility());
+        assertTrue(points.getChildAt(0).isSelected());
+        assertEquals("45.3°F", text(space.findViewById(R.id.space_ambient_layout), R.id.space_ambient_left));
+        assertEquals("70", text(centre(space).getView(), R.id.display_tv));   // Studio Temp 70.5
+        snapshot(space, "space-view");
+    }
+
+    @Test
     public void heatAndCoolSetpointsAreWrittenToTheirOwnPoints() throws Exception {
         space = land(device, "space", "space1");
         View heat = open(space, 0, "space_sp_heating");
@@ -129,7 +142,6 @@ public class SpaceViewTest {
         high.performClick();
         awaitValue("Studio Fan Mode", 2);                           // Off/Low/High/Auto
         assertEquals(180, degrees(centre.findViewById(R.id.fan_knob_control)), 1);
-        snapshot(space, "space-view-fan");
     }
 
     @Test
