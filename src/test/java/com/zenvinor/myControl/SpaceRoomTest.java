@@ -5,8 +5,11 @@ import static com.zenvinor.myControl.SpaceViewTest.open;
 import static com.zenvinor.myControl.SpaceViewTest.text;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Instrumentation;
 import android.view.MotionEvent;
 import android.view.View;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,6 +89,10 @@ public class SpaceRoomTest {
     @Test
     public void theLastCentreChosenReopensWithTheScreen() throws Exception {
         open(space, 3, "carbon_dioxide");
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();   // the user leaves the screen
+        system.callActivityOnPause(space);
+        system.callActivityOnStop(space);
+        system.callActivityOnDestroy(space);
         space = (SpaceViewActivity) Screens.start(space.getIntent());
         Screens.await(() -> SpaceViewTest.centre(space) != null
                 && SpaceViewTest.centre(space) instanceof CarbonDioxideCenter, 20);
