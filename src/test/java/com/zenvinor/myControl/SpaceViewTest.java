@@ -42,8 +42,9 @@ public class SpaceViewTest {
     private SpaceViewActivity space;
 
     @Before
-    public void startDevice() throws Exception {
+    public void startDeviceAndLand() throws Exception {
         device = Login.standIn();
+        space = land(device, "space", "space1");
     }
 
     /** Logs out as a user does, so no request of this test outlives its stand-in. */
@@ -60,7 +61,7 @@ public class SpaceViewTest {
         device.stop();
     }
 
-    /** Logs in and waits for the wheel's points and the first centre, which opens by itself. */
+    /** Logs in and waits for the first centre, which opens by itself once the points are placed. */
     static SpaceViewActivity land(DeviceStandIn device, String user, String password) throws Exception {
         SpaceViewActivity space = (SpaceViewActivity) Login.land(device, user, password);
         Screens.await(() -> centre(space) != null && centre(space).getView().isLaidOut(), 20);
@@ -99,7 +100,6 @@ public class SpaceViewTest {
 
     @Test
     public void landingShowsTheWheelWithAButtonPerPointTheAmbientTextsAndTheFirstCentre() throws Exception {
-        space = land(device, "space", "space1");
         ViewGroup points = space.findViewById(R.id.points);
         Screens.await(() -> points.getChildCount() == 6 && points.getChildAt(5).getVisibility() == View.VISIBLE, 10);
         for (int i = 0; i < 6; i++)
@@ -112,7 +112,6 @@ public class SpaceViewTest {
 
     @Test
     public void heatAndCoolSetpointsAreWrittenToTheirOwnPoints() throws Exception {
-        space = land(device, "space", "space1");
         View heat = open(space, 0, "space_sp_heating");
         heat.findViewById(R.id.setpoint_up_bttn).performClick();   // the first tap shows the setpoint
         heat.findViewById(R.id.setpoint_up_bttn).performClick();
@@ -126,7 +125,6 @@ public class SpaceViewTest {
 
     @Test
     public void heatOnTheTriStateCentreIsWrittenAndShown() throws Exception {
-        space = land(device, "space", "space1");
         View centre = open(space, 2, "space_sp_tristate");
         centre.findViewById(R.id.space_state_heat).performClick();
         awaitValue("Studio Heat/Cool", 1);                          // Cool/Heat/Auto
@@ -135,7 +133,6 @@ public class SpaceViewTest {
 
     @Test
     public void aFanSpeedIsWrittenAndTheKnobTurnsToIt() throws Exception {
-        space = land(device, "space", "space1");
         View centre = open(space, 4, "fan_mode");
         View high = centre.findViewById(R.id.fan_high);
         Screens.await(() -> high.getVisibility() == View.VISIBLE, 10);
@@ -146,7 +143,6 @@ public class SpaceViewTest {
 
     @Test
     public void draggingTheLightsKnobToTheLeftWritesZeroAndShowsIt() throws Exception {
-        space = land(device, "space", "space1");
         View centre = open(space, 3, "light_mode");
         ImageView knob = centre.findViewById(R.id.slider_knob);
         float x = knob.getX();
@@ -159,7 +155,6 @@ public class SpaceViewTest {
 
     @Test
     public void slidingTheBlindsToTheTopWritesFullyUpAndShowsIt() throws Exception {
-        space = land(device, "space", "space1");
         View centre = open(space, 5, "blinds_mode");
         View area = centre.findViewById(R.id.touch_area);
         touch(area, MotionEvent.ACTION_DOWN, 5, area.getHeight() / 2f);
