@@ -172,7 +172,7 @@ public class PointEditTest {
         ExpandableListView points = list.findViewById(R.id.point_list);
         int flat = points.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(row(name)));
         points.performItemClick(points.getChildAt(flat - points.getFirstVisiblePosition()), flat, flat);
-        Screens.idle();
+        Screens.idleFor(1000); // the list scrolls the opened row into view
     }
 
     private int row(String name) {

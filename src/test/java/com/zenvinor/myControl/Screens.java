@@ -69,8 +69,13 @@ public final class Screens {
         }
     }
 
+    /**
+     * Runs what is due on the main looper and the frames of the next moment. Bounded in time: an
+     * animation that keeps asking for frames (a list's smooth scroll) would keep Robolectric's
+     * idle() going for ever, as its frames move the clock on.
+     */
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        idleFor(50);
     }
 
     public static void idleFor(long millis) {
