@@ -107,7 +107,7 @@ public class BacnetGroupTest {
         Activity first = Login.land(device, "bmp", "bmp1");
 
         assertTrue(first instanceof StatActivity);
-        Screens.await(() -> myControlApp.instance.appTemplates.GetCount() == 3, 20);
+        Screens.await(() -> myControlApp.instance.appTemplates.GetCount() == 4, 20);
         assertEquals("1001VIEW1", myControlApp.instance.appTemplates.GroupMnemonicByPosition(0));
         assertEquals("1001VIEW3", myControlApp.instance.appTemplates.GroupMnemonicByPosition(2));
         Screens.await(() -> "71.0".equals(field(first, "stat_temp")), 20);
