@@ -670,7 +670,6 @@ public class SpaceViewActivity extends TemplateActivityEx implements SpaceViewIn
                 Animation showAnim = AnimationUtils.loadAnimation(theApp.getApplicationContext(), R.anim.fadein);
                 showAnim.setFillEnabled(true);
                 showAnim.setFillAfter(true);
-                thisPoint.setVisibility(View.VISIBLE);
                 thisPoint.startAnimation(showAnim);
             }
         });

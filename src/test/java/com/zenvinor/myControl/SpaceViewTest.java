@@ -89,9 +89,11 @@ public class SpaceViewTest {
     @Test
     public void landingShowsTheWheelWithAButtonPerPointTheAmbientTextsAndTheFirstCentre() throws Exception {
         ViewGroup points = space.findViewById(R.id.points);
-        Screens.await(() -> points.getChildCount() == 6 && points.getChildAt(5).getVisibility() == View.VISIBLE, 10);
+        // Each button is shown by its fade-in, which stays on it (fill after): a view with an
+        // animation is drawn and touched whatever its visibility.
+        Screens.await(() -> points.getChildCount() == 6 && points.getChildAt(5).getAnimation() != null, 10);
         for (int i = 0; i < 6; i++)
-            assertEquals(View.VISIBLE, points.getChildAt(i).getVisibility());
+            assertTrue(points.getChildAt(i).getAnimation().getFillAfter());
         assertTrue(points.getChildAt(0).isSelected());
         assertEquals("45.3°F", text(space.findViewById(R.id.space_ambient_layout), R.id.space_ambient_left));
         assertEquals("70", text(centre(space).getView(), R.id.display_tv));   // Studio Temp 70.5
