@@ -9,7 +9,6 @@ import android.widget.EditText;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.zenvinor.common.session.SessionManager;
-import com.zenvinor.myControl.android.PageNavigator;
 
 import java.lang.reflect.Field;
 
@@ -69,18 +68,20 @@ public final class Login {
     }
 
     /**
-     * Host fix: Robolectric keeps the app's static SessionManager (and its timers) from one test to
-     * the next in one class loader, where a device starts each app process afresh. Stops its
-     * repeating tasks and logs out as an app sent to the background does, then drops it, so the
-     * next test's app builds a new one.
+     * Host fix: Robolectric keeps the app's statics (the SessionManager with its timers, the tables
+     * of points read as unknown, auto/manual and timed overrides) from one test to the next in one
+     * class loader, where a device starts each app process afresh. Clears them as a logout does,
+     * waits for the logout, then drops the SessionManager, so the next test's app builds a new one.
      */
     public static void endSession() throws Exception {
-        SessionManager.Close();
+        ActivityEx active = myControlApp.instance.getActiveActivity();
+        if (active != null)
+            active.clearResources();
+        else
+            SessionManager.Close();
         Screens.await(() -> SessionManager.GetState().equals("INITIALIZED"), 10, true);
         Field instance = SessionManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        // The page dots' page count and selection are shared, as in one process of the app.
-        new PageNavigator(myControlApp.instance).SetNumPages(0);
     }
 }

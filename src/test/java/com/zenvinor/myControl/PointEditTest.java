@@ -121,7 +121,7 @@ public class PointEditTest {
 
         Screens.await(() -> device.audits().size() == 1, 10);
         assertTrue(device.audits().get(0), device.audits().get(0).contains("Tenant request"));
-        assertEquals(70f, device.model().value("1GRP1", "Zone Temp"), 0f);
+        Screens.await(() -> device.model().value("1GRP1", "Zone Temp") == 70f, 10);
     }
 
     @Test
