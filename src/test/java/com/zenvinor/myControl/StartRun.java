@@ -33,7 +33,10 @@ public class StartRun {
         try {
             Activity landing = Login.next(Login.connect(url, System.getProperty("start.user"),
                     System.getProperty("start.password")), 20);
-            Screens.await(() -> false, 3, true);
+            // The loading dialog goes once the group's points are on the screen; then its fades run.
+            LoadingScreen loading = myControlApp.instance.loadScreen;
+            Screens.await(() -> loading.loadDialog != null && !loading.loadDialog.bActive, 20);
+            Screens.await(() -> false, 2, true);
             show(landing);
         } finally {
             device.stop();
