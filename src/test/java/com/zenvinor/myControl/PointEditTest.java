@@ -151,6 +151,9 @@ public class PointEditTest {
         assertTrue(list.toString(), list instanceof PointListActivity);
         ExpandableListView points = list.findViewById(R.id.point_list);
         Screens.await(() -> points.getExpandableListAdapter().getGroupCount() > 5, 20);
+        // As a user looks at the list before a tap: the loads that follow the landing (names,
+        // decimals, state texts) rebind the rows, an opened one included.
+        Screens.await(() -> false, 2, true);
     }
 
     /** Opens the state list of the edit panel and taps the named state. */
