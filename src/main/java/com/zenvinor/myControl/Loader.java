@@ -335,6 +335,9 @@ public class Loader implements SessionEvent
      */
     private void loadGroup(GroupLoad loadGroup, Mnemonic mnemonic)
     {
+        // Views found in the object list are probed from here, not through addGroup.
+        loadGroup.initailLoad = true;
+
         // Add the RCP request for groupGraphic
         if (!loadGroup.type.equals(GroupType.GT_BACNET))
         {

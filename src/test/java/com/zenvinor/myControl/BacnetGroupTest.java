@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -110,6 +111,10 @@ public class BacnetGroupTest {
         Screens.await(() -> myControlApp.instance.appTemplates.GetCount() == 4, 20);
         assertEquals("1001VIEW1", myControlApp.instance.appTemplates.GroupMnemonicByPosition(0));
         assertEquals("1001VIEW3", myControlApp.instance.appTemplates.GroupMnemonicByPosition(2));
+        // The first view is probed once: probed again, its template is made anew and stands empty
+        // under the open screen until the next refresh.
+        assertEquals(1, ShadowLog.getLogsForTag("myControl App").stream()
+                .filter(log -> log.msg.startsWith("AppTemplates::Add(1001VIEW1,")).count());
         Screens.await(() -> "71.0".equals(field(first, "stat_temp")), 20);
     }
 

@@ -88,6 +88,9 @@ public class BacnetWriteTest {
         Screens.await(() -> bar.getVisibility() == View.VISIBLE && "1:30".equals(remaining.getText().toString()), 20);
 
         bar.findViewById(R.id.hold_time_button).performClick();
+        // Each field update sets the open dialog's pickers back to the held time, and the OK click
+        // is handled on the looper: updates already waiting there run first, so not after the pick.
+        Screens.idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((NumberPickerEx) dialog.findViewById(R.id.hourPicker)).setValue(2);
         ((NumberPickerEx) dialog.findViewById(R.id.minPicker)).setValue(15);
