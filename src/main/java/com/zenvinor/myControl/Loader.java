@@ -322,8 +322,6 @@ public class Loader implements SessionEvent
             if (setActive)
             {
                 // Start the load
-                loadGroup.initailLoad = true;
-
                 loadGroup(loadGroup, mnemonicRef);
             }
         }
@@ -335,7 +333,7 @@ public class Loader implements SessionEvent
      */
     private void loadGroup(GroupLoad loadGroup, Mnemonic mnemonic)
     {
-        // Views found in the object list are probed from here, not through addGroup.
+        // Every probe goes out here, views found in the object list included.
         loadGroup.initailLoad = true;
 
         // Add the RCP request for groupGraphic
