@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,24 +15,9 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import standin.DeviceStandIn;
-
 /** BACnet groups (GRP) and views (VIEW) of the stand-in's BACnet device 1001, through the app. */
 @RunWith(RobolectricTestRunner.class)
-public class BacnetGroupTest {
-    private DeviceStandIn device;
-
-    @Before
-    public void startDevice() throws Exception {
-        device = Login.standIn();
-    }
-
-    @After
-    public void stopDevice() throws Exception {
-        Login.endSession();
-        device.stop();
-    }
-
+public class BacnetGroupTest extends WithStandIn {
     /** Title -> value text (with "*" when the row shows manual) of the point list's rows. */
     static Map<String, String> rows(Activity list) {
         ExpandableListView view = list.findViewById(R.id.point_list);

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.zenvinor.myControl.android.NumberPickerEx;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,24 +24,15 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 
 import standin.BacnetModel;
-import standin.DeviceStandIn;
 
 /** Writes to BACnet members (WritePropertyMultiple) from the point list and the hold time bar. */
 @RunWith(RobolectricTestRunner.class)
-public class BacnetWriteTest {
-    private DeviceStandIn device;
+public class BacnetWriteTest extends WithStandIn {
     private BacnetModel bacnet;
 
     @Before
-    public void startDevice() throws Exception {
-        device = Login.standIn();
+    public void readBacnet() throws Exception {
         bacnet = device.model().bacnet();
-    }
-
-    @After
-    public void stopDevice() throws Exception {
-        Login.endSession();
-        device.stop();
     }
 
     /** Opens the row's editor, picks Auto or Manual, types the value (analog) and saves. */

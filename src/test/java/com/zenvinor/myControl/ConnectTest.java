@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,22 +21,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
 
-import standin.DeviceStandIn;
-
 @RunWith(RobolectricTestRunner.class)
-public class ConnectTest {
-    private DeviceStandIn device;
-
+public class ConnectTest extends WithStandIn {
     @Before
-    public void startDevice() throws Exception {
+    public void touchMode() throws Exception {
         Login.touchMode();
-        device = Login.standIn();
-    }
-
-    @After
-    public void stopDevice() throws Exception {
-        Login.endSession();
-        device.stop();
     }
 
     @Test

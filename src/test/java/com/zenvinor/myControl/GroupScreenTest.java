@@ -14,31 +14,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import standin.DeviceStandIn;
-
 /** A group screen: its location name and its page dots and swipes to the linked groups. */
 @RunWith(RobolectricTestRunner.class)
-public class GroupScreenTest {
-    private DeviceStandIn device;
-
-    @Before
-    public void startDevice() throws Exception {
-        device = Login.standIn();
-    }
-
-    @After
-    public void stopDevice() throws Exception {
-        Login.endSession();
-        device.stop();
-    }
-
+public class GroupScreenTest extends WithStandIn {
     /** Taps the location text, picks default or custom with the given name, and presses OK. */
     static void chooseLocation(TextView location, boolean custom, String name) {
         location.performClick();

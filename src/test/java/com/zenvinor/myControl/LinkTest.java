@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,27 +19,16 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import standin.DeviceStandIn;
-
 /** Job 4: a mycontrol:// link opens the login screen on its system. */
 @RunWith(RobolectricTestRunner.class)
-public class LinkTest {
-    private DeviceStandIn device;
-
+public class LinkTest extends WithStandIn {
     @Before
-    public void startDevice() throws Exception {
+    public void saveSystems() throws Exception {
         Login.touchMode();
-        device = Login.standIn();
         ConfigurationHelper helper = new ConfigurationHelper(RuntimeEnvironment.getApplication());
         helper.AddConfiguration("Office", device.baseUrl(), "", "stat", "stat1");
         helper.AddConfiguration("Lobby", device.baseUrl(), "", "list", "list1");
         helper.SetSelectedConfig("Office");
-    }
-
-    @After
-    public void stopDevice() throws Exception {
-        Login.endSession();
-        device.stop();
     }
 
     @Test

@@ -10,31 +10,14 @@ import android.widget.TextView;
 
 import com.zenvinor.common.base.RCStatus;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import standin.DeviceStandIn;
-
 /** Leaving a group screen: by the menu's Logout, by Back, and by the connection timeout. */
 @RunWith(RobolectricTestRunner.class)
-public class LogoutTest {
-    private DeviceStandIn device;
-
-    @Before
-    public void startDevice() throws Exception {
-        device = Login.standIn();
-    }
-
-    @After
-    public void stopDevice() throws Exception {
-        Login.endSession();
-        device.stop();
-    }
-
+public class LogoutTest extends WithStandIn {
     static Intent awaitStarted(Activity from, long seconds) {
         Intent[] next = new Intent[1];
         Screens.await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, seconds);

@@ -12,32 +12,15 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import standin.DeviceStandIn;
-
 /** The options menu on the login screen and on a group screen, and what each item does. */
 @RunWith(RobolectricTestRunner.class)
-public class OptionsMenuTest {
-    private DeviceStandIn device;
-
-    @Before
-    public void startDevice() throws Exception {
-        device = Login.standIn();
-    }
-
-    @After
-    public void stopDevice() throws Exception {
-        Login.endSession();
-        device.stop();
-    }
-
+public class OptionsMenuTest extends WithStandIn {
     static String shown(Activity a, int... ids) {
         StringBuilder s = new StringBuilder();
         for (int id : ids)

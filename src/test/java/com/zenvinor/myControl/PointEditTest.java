@@ -16,35 +16,16 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.DeviceStandIn;
-
 /** Point list: tap a point's row, change it in the edit panel, Save; the device takes it. */
 @RunWith(RobolectricTestRunner.class)
-public class PointEditTest {
-    private DeviceStandIn device;
+public class PointEditTest extends WithStandIn {
     private Activity list;
-
-    @Before
-    public void startDevice() throws Exception {
-        device = Login.standIn();
-    }
-
-    @After
-    public void stopDevice() throws Exception {
-        // As the app going to the background: pending requests dropped, logout sent and answered.
-        // Then the session manager singleton goes, as with the process on a device, so that
-        // nothing of this test answers into the next one in the same JVM.
-        Login.endSession();
-        device.stop();
-    }
 
     @Test
     public void analogPointTakesATypedNumber() throws Exception {

@@ -6,29 +6,17 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.DeviceStandIn;
-
 /** Job 5: the open screen follows the device every 12 s, and keep-alives hold the session. */
 @RunWith(RobolectricTestRunner.class)
-public class RefreshTest {
-    private DeviceStandIn device;
-
+public class RefreshTest extends WithStandIn {
     @Before
-    public void startDevice() throws Exception {
+    public void touchMode() throws Exception {
         Login.touchMode();
-        device = Login.standIn();
-    }
-
-    @After
-    public void stopDevice() throws Exception {
-        Login.endSession();
-        device.stop();
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,23 +23,12 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import standin.DeviceStandIn;
-
 /** Jobs 2 and 3: the saved systems of the login screen, and the login at start. */
 @RunWith(RobolectricTestRunner.class)
-public class SavedSystemsTest {
-    private DeviceStandIn device;
-
+public class SavedSystemsTest extends WithStandIn {
     @Before
-    public void startDevice() throws Exception {
+    public void touchMode() throws Exception {
         Login.touchMode();
-        device = Login.standIn();
-    }
-
-    @After
-    public void stopDevice() throws Exception {
-        Login.endSession();
-        device.stop();
     }
 
     @Test

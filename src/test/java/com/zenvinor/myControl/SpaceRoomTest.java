@@ -11,15 +11,12 @@ import android.view.View;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-
-import standin.DeviceStandIn;
 
 /**
  * The space view of 1GRP16 (stand-in), whose wheel holds, in this order: the temperature with its
@@ -28,21 +25,13 @@ import standin.DeviceStandIn;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h800dp-xhdpi")
-public class SpaceRoomTest {
+public class SpaceRoomTest extends WithStandIn {
     private static final String G = "1GRP16";
-    private DeviceStandIn device;
     private SpaceViewActivity space;
 
     @Before
-    public void startDevice() throws Exception {
-        device = Login.standIn();
+    public void landInRoom() throws Exception {
         space = land(device, "room", "room1");
-    }
-
-    @After
-    public void stopDevice() throws Exception {
-        Login.endSession();
-        device.stop();
     }
 
     private void awaitValue(String point, float value) {

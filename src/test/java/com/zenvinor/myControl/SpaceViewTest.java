@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,21 +31,13 @@ import standin.DeviceStandIn;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h800dp-xhdpi")
-public class SpaceViewTest {
+public class SpaceViewTest extends WithStandIn {
     private static final String G = "1GRP4";
-    private DeviceStandIn device;
     private SpaceViewActivity space;
 
     @Before
-    public void startDeviceAndLand() throws Exception {
-        device = Login.standIn();
+    public void landOnSpace() throws Exception {
         space = land(device, "space", "space1");
-    }
-
-    @After
-    public void stopDevice() throws Exception {
-        Login.endSession();
-        device.stop();
     }
 
     /** Logs in and waits for the first centre, which opens by itself once the points are placed. */

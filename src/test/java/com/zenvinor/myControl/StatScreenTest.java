@@ -10,16 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import standin.DeviceStandIn;
 
 /**
  * The thermostat screen (StatActivity and its setpoint fragments) against the device stand-in:
@@ -30,20 +26,7 @@ import standin.DeviceStandIn;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h800dp-xhdpi")
-public class StatScreenTest {
-    private DeviceStandIn device;
-
-    @Before
-    public void startDevice() throws Exception {
-        device = Login.standIn();
-    }
-
-    @After
-    public void stopDevice() throws Exception {
-        Login.endSession();
-        device.stop();
-    }
-
+public class StatScreenTest extends WithStandIn {
     @Test
     public void version001ShowsV01AndTheUpButtonWritesTheSetpoint() throws Exception {
         StatActivity stat = land("stat");

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,23 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.DeviceStandIn;
-
 /** Point list: the Timed choice of the auto/manual/timed editor, offered for a view member with a Timed Override. */
 @RunWith(RobolectricTestRunner.class)
-public class TimedOverrideTest {
-    private DeviceStandIn device;
-
+public class TimedOverrideTest extends WithStandIn {
     @Before
-    public void startDevice() throws Exception {
+    public void touchMode() throws Exception {
         Login.touchMode();
-        device = Login.standIn();
-    }
-
-    @After
-    public void stopDevice() throws Exception {
-        Login.endSession();
-        device.stop();
     }
 
     @Test
