@@ -705,6 +705,9 @@ public class LoginActivity extends ActivityEx implements SessionEvent {
 			authenticating = false;	
 			if (te != null) {
 				startTemplateActivity(te);
+				// Hands the Loader on as a page change does: the group load waits for the landing
+				// screen, and the groups validated before it starts count as its pages.
+				theApp.loader.SetListener(null);
 			} else {
 				ShowError(String.format(getString(R.string.err_fmt_invalid_home_page), theApp.username));
 			}	

@@ -58,6 +58,7 @@ public abstract class TemplateActivityEx extends ActivityEx implements PageNavig
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         theApp.loader.SetListener(this);
+        pageNavigator.SetNumPages(theApp.appTemplates.GetCount());
     }
 
     @Override

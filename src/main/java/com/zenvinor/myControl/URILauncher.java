@@ -17,6 +17,7 @@ public class URILauncher extends AppCompatActivity
         Uri data = intent.getData();
         if (myControlApp.instance.getActiveActivity() != null &&
             !(myControlApp.instance.getActiveActivity() instanceof TemplateActivityEx) &&
+            myControlApp.instance.username != null &&
             myControlApp.instance.username.equalsIgnoreCase(data.getQueryParameter("user")) &&
             myControlApp.instance.baseUrl.equalsIgnoreCase(URLValidator.validateUrl(data.getQueryParameter("systemurl"))))
         {

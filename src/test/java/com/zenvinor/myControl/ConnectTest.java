@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -44,6 +45,22 @@ public class ConnectTest extends WithStandIn {
         assertEquals("Zone Temp", ((TextView) row.findViewById(R.id.title)).getText().toString());
         assertEquals("72.5", ((TextView) row.findViewById(R.id.status)).getText().toString());
         assertEquals(1, device.logins().size());
+    }
+
+    @Test
+    public void groupsLinkedBeforeTheLandingScreenStartsAreItsPagesNotScreensOfTheirOwn() throws Exception {
+        LoginActivity login = Login.connect(device.baseUrl(), "list", "list1");
+        // As on a device, where a screen takes its time to start: the landing group and the
+        // groups that it links to validate before it does.
+        Screens.await(() -> myControlApp.instance.appTemplates.GetCount() == 4, 20);
+        Activity landing = Login.next(login, 20);
+
+        assertTrue(landing instanceof PointListActivity);
+        assertEquals(4, ((ViewGroup) landing.findViewById(R.id.page_navigator_container)).getChildCount());
+        // The group load that came before the screen is shown at once, not at the next refresh.
+        ExpandableListView list = landing.findViewById(R.id.point_list);
+        Screens.await(() -> list.getExpandableListAdapter().getGroupCount() > 0, 1);
+        assertFalse(myControlApp.instance.loadScreen.loadDialog.bActive);
     }
 
     @Test

@@ -41,6 +41,17 @@ public class LinkTest extends WithStandIn {
     }
 
     @Test
+    public void linkOpenedOnTheLoginFormBeforeAnyLoginLogsInToItsSavedSystem() throws Exception {
+        new ConfigurationHelper(RuntimeEnvironment.getApplication()).SetSelectedConfig("");
+        LoginActivity form = (LoginActivity) Screens.startLauncher(); // nothing selected: no login
+        form.findViewById(R.id.cancel_button).performClick(); // back to the saved systems
+        open("list");
+
+        assertTrue(SavedSystemsTest.landing(20) instanceof PointListActivity);
+        assertEquals(List.of("list"), device.logins());
+    }
+
+    @Test
     public void linkToAnUnsavedUserOpensANewEntryWithItsUrlAndUser() throws Exception {
         LoginActivity login = open("dual");
 

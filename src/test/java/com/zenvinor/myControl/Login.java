@@ -1,9 +1,11 @@
 package com.zenvinor.myControl;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.EditText;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -11,6 +13,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.zenvinor.common.session.SessionManager;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.DeviceStandIn;
 
@@ -47,15 +50,21 @@ public final class Login {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** Waits for the Activity that the given one starts and starts it as Android would. */
+    /**
+     * Waits for the Activity that the given one starts and starts it as Android would. Fails when
+     * a second group screen was started: a login or a page change starts one only.
+     */
     public static Activity next(Activity from, long seconds) throws Exception {
         Screens.await(() -> shadowOf(from).peekNextStartedActivity() != null, seconds);
-        // Robolectric hands the started Activities back newest first: the first one started is
-        // the screen a user sees.
-        Intent first = null;
-        for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; )
-            first = next;
-        return Screens.start(first);
+        // Robolectric hands the started Activities back newest first: on a device the one started
+        // last lies on top, the screen a user sees.
+        Intent last = shadowOf(from).getNextStartedActivity();
+        int groupScreens = 0;
+        for (Intent next = last; next != null; next = shadowOf(from).getNextStartedActivity())
+            if (TemplateActivityEx.class.isAssignableFrom(Class.forName(next.getComponent().getClassName())))
+                groupScreens++;
+        assertTrue("more than one group screen was started", groupScreens <= 1);
+        return Screens.start(last);
     }
 
     /**
@@ -71,7 +80,8 @@ public final class Login {
      * Host fix: Robolectric keeps the app's statics (the SessionManager with its timers, the tables
      * of points read as unknown, auto/manual and timed overrides) from one test to the next in one
      * class loader, where a device starts each app process afresh. Clears them as a logout does,
-     * waits for the logout, then drops the SessionManager, so the next test's app builds a new one.
+     * waits for the logout and the requests under way, then drops the SessionManager, so the next
+     * test's app builds a new one.
      */
     public static void endSession() throws Exception {
         ActivityEx active = myControlApp.instance.getActiveActivity();
@@ -80,6 +90,13 @@ public final class Login {
         else
             SessionManager.Close();
         Screens.await(() -> SessionManager.GetState().equals("INITIALIZED"), 10, true);
+        // A request still under way (a failed login's second session request) would otherwise
+        // answer into the next test's SessionManager, under a handle that it uses too.
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        Screens.await(() -> {
+            Screens.idle();
+            return requests.getActiveCount() == 0 && requests.getQueue().isEmpty();
+        }, 10, true);
         Field instance = SessionManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);

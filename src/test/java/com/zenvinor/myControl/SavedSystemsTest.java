@@ -117,10 +117,9 @@ public class SavedSystemsTest extends WithStandIn {
     }
 
     /**
-     * The screen a login from LoginActivity.onCreate lands on: the first Activity the app starts
-     * other than the LoginActivity that such a login restarts in onResume. Robolectric hands out
-     * started Activities last first; the LoginActivity that logged in goes on starting screens for
-     * the linked groups until the landing screen takes over the Loader.
+     * The screen a login from LoginActivity.onCreate lands on: the Activity the app starts other
+     * than the LoginActivity that such a login restarts in onResume. Robolectric hands out started
+     * Activities last first.
      */
     static Activity landing(long seconds) throws Exception {
         LinkedList<Intent> started = new LinkedList<>();
