@@ -142,6 +142,11 @@ public class BACnetNumber extends BACnetType
                 // Minimum size 1 keeps a zero value at one byte; for example 0x1234 gives
                 // "12","34" with tag length 2.
                 temp.addAll(getRawValue(APPTAG_MINSIZE_INTEGER));
+                // A positive signed value whose first byte has the top bit set needs a leading
+                // zero byte, or it reads back as negative: 200 gives "0","c8".
+                if (type == BACnetTag.TagType.SIGNED_INTEGER && value != null && value >= 0
+                        && Integer.parseInt(temp.get(0), 16) > 0x7F)
+                    temp.add(0, "0");
                 // A null value produces no bytes, so nothing is written, not even the tag; this is
                 // how unset optional fields drop out of a sequence.
                 if (temp.size() > 0) {
@@ -219,9 +224,9 @@ public class BACnetNumber extends BACnetType
         switch (type) {
             case NULL:
             case BOOLEAN:
-                if (tag.isClass()) {
+                if (tag.isClass() && type == BACnetTag.TagType.BOOLEAN) {
                     // A context-tagged boolean reads one data byte; the byte cast sign-extends,
-                    // but any non-zero value still means true.
+                    // but any non-zero value still means true. A null has no data byte.
                     value = (int)data[offset];
                     offset ++;
                 }
@@ -237,12 +242,15 @@ public class BACnetNumber extends BACnetType
                 length = tag.GetLength();
                 value = 0;
                 // Big-endian: bytes 01 02 with length 2 give 0x0102. For REAL the IEEE bits are
-                // kept in the int as they are.
+                // kept in the int as they are. A signed integer shorter than four bytes is
+                // sign-extended, so FF FE gives -2.
                 for (int i = length-1; i >= 0; --i) {
                     int temp = Macro.UNSIGNED_BYTE(data[offset]);
                     value |= (temp << (i*8));
                     offset++;
                 }
+                if (type == BACnetTag.TagType.SIGNED_INTEGER && length > 0 && length < 4)
+                    value = (value << (32 - length*8)) >> (32 - length*8);
                 break;
 
             case DOUBLE:

@@ -190,7 +190,7 @@ public class BACnetProprietary {
                     (BACnetNumber) FindObject(Context.MINIMUM_VALUE),
                     (BACnetNumber) FindObject(Context.MAXIMUM_VALUE),
                     (BACnetNumber) FindObject(Context.EDIT_IN_GROUP),
-                    (BACnetNumber) FindObject(Context.DISPLAY_NAME_VALUE),
+                    (BitString) FindObject(Context.DISPLAY_NAME_VALUE),
                     (DisplayAnimation) FindObject(Context.DISPLAY_ANIMATION));
 		}
     }
@@ -229,7 +229,7 @@ public class BACnetProprietary {
     			BACnetNumber minimumValue,
     			BACnetNumber maximumValue,
     			BACnetNumber editInGroup,
-    			BACnetNumber displayNameUnits,
+    			BitString displayNameUnits,
     			DisplayAnimation displayAnimation){
     		
     		// Missing text becomes an empty string rather than null, but dopr, decimalRange and
@@ -239,9 +239,9 @@ public class BACnetProprietary {
     		this.decimalRange = decimalRange;
     		this.security = security != null ? security.getValue() : -1;
     		this.normalColour = normalColour != null ? normalColour.getValue() : -1;
-    		this.onHighLimit = onHighLimit != null ? onHighLimit.getValue() : -1;
+    		this.onHighLimit = onHighLimit != null ? Float.intBitsToFloat(onHighLimit.getValue()) : -1;
     		this.onHighColour = onHighColour != null ? onHighColour.getValue() : -1;
-    		this.offLowLimit = offLowLimit != null ? offLowLimit.getValue() : -1;
+    		this.offLowLimit = offLowLimit != null ? Float.intBitsToFloat(offLowLimit.getValue()) : -1;
     		this.offLowColour = offLowColour != null ? offLowColour.getValue() : -1;
     		// REAL fields hold the raw IEEE-754 bit pattern in the int from getValue, so
     		// Float.intBitsToFloat is needed to get the number back. For example, 0x3FC00000
@@ -253,7 +253,7 @@ public class BACnetProprietary {
     		this.minimumValue = minimumValue != null ? Float.intBitsToFloat(minimumValue.getValue()) : Float.MIN_VALUE;
     		this.maximumValue = maximumValue != null ? Float.intBitsToFloat(maximumValue.getValue()) : Float.MAX_VALUE;
     		this.editInGroup = editInGroup != null ? editInGroup.getValue() : -1;
-    		this.displayNameUnits = displayNameUnits != null ? displayNameUnits.getValue() : -1;
+    		this.displayNameUnits = displayNameUnits != null ? displayNameUnits.getInt() : -1;
     		this.displayAnimation = displayAnimation;
     	}
     }
@@ -340,11 +340,11 @@ public class BACnetProprietary {
     			BACnetNumber width, 
     			BACnetNumber height){
     		
-    		// Each absent coordinate or size becomes -1.
-    		this.topLeftX = topLeftX != null ? topLeftX.getValue() : -1;
-    		this.topLeftY = topLeftY != null ? topLeftY.getValue() : -1;
-    		this.width = width != null ? width.getValue() : -1;
-    		this.height = height != null ? height.getValue() : -1;
+    		// Each absent coordinate or size becomes -1. The REAL bits are read back as floats.
+    		this.topLeftX = topLeftX != null ? Float.intBitsToFloat(topLeftX.getValue()) : -1;
+    		this.topLeftY = topLeftY != null ? Float.intBitsToFloat(topLeftY.getValue()) : -1;
+    		this.width = width != null ? Float.intBitsToFloat(width.getValue()) : -1;
+    		this.height = height != null ? Float.intBitsToFloat(height.getValue()) : -1;
     	}
     }
     

@@ -6,6 +6,8 @@ import com.zenvinor.common.base.Exceptions.DecodeException.Code;
 import com.zenvinor.common.base.Macro;
 import com.zenvinor.myControl.android.Logger;
 
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -30,6 +32,14 @@ public class BACnetString extends BACnetType {
 	}
 
 	public String getString() {
+		// UTF-8 and UCS-2/UCS-4 (big-endian) are decoded as such; other sets, and octet strings,
+		// give one char a byte.
+		if (cs == CharacterSet.UTF8)
+			return new String(data, StandardCharsets.UTF_8);
+		if (cs == CharacterSet.UCS2)
+			return new String(data, StandardCharsets.UTF_16BE);
+		if (cs == CharacterSet.UCS4)
+			return new String(data, Charset.forName("UTF-32BE"));
 		StringBuffer s = new StringBuffer();
 		for (int i = 0; i < data.length; ++i) {
 			s.append((char) Macro.UNSIGNED_BYTE(data[i]));

@@ -16,6 +16,7 @@ public class BitString extends BACnetType {
 	private int numUnusedBits;
 	
 	public BitString() {
+		type = TagType.BIT_STRING;
 	}
 
 	public boolean Get(int bit) {
@@ -24,6 +25,11 @@ public class BitString extends BACnetType {
 			b = bits.getData()[bit].getBool();
 		}
 		return b;
+	}
+
+	/** The bits as an unsigned number, the first bit highest; 0 before a decode. */
+	public int getInt() {
+		return bits != null ? bits.getInt() : 0;
 	}
 
 	@Override
@@ -40,6 +46,9 @@ public class BitString extends BACnetType {
 		}
 		if (tag.isClass() || tag.getType().equals(TagType.BIT_STRING)) {
 			numUnusedBits = Macro.UNSIGNED_BYTE(in[start++]);
+			if (numUnusedBits > 8 * (len - 1)) {
+				throw new DecodeException(Logger.GetLocation(), Code.UNEXPECTED_SIZE);
+			}
 			String binary = "";
 			for (int i = 0; i < len - 1; start++, ++i) {
 				binary += Decode.byteToBinary(in[start]);

@@ -35,6 +35,7 @@ public class ObjectID extends BACnetType {
 	public ObjectID(Mnemonic key) {
 		instance = key.instance;
 		objType = BACnetObjectType.valueOf(key.type);
+		type = TagType.BACNET_OBJECT_IDENTIFIER;
 	}
 	
 	public ObjectID(Integer iID) {
@@ -84,7 +85,7 @@ public class ObjectID extends BACnetType {
 	@Override
 	protected int decode(byte[] in, int start, BACnetTag tag)
 			throws DecodeException {
-		if (tag.GetLength() != APPTAG_OBJECTID_SIZE) {
+		if (tag.GetLength() != APPTAG_OBJECTID_SIZE || APPTAG_OBJECTID_SIZE > in.length - start) {
 			throw new DecodeException(Logger.GetLocation(), DecodeException.Code.UNEXPECTED_SIZE);
 		} else if (tag.isClass() || tag.getType().equals(BACnetTag.TagType.BACNET_OBJECT_IDENTIFIER)) {
 			int raw = 0;

@@ -22,12 +22,14 @@ public class ReliablePrivateTransferParameters extends PrivateTransferServicePar
 
     @Override
     public byte[] decode(byte[] serviceParams, int decodeStartPoint) {
-        // On a decode error the error is logged and whatever the string already holds is returned.
+        // A decode error is logged and thrown on as an IllegalArgumentException, which
+        // BACnetRequest takes as a malformed reply, so the request fails.
         BACnetString string = new BACnetString(BACnetTag.TagType.CHARACTER_STRING);
         try {
             string.decode(serviceParams,decodeStartPoint);
         } catch (Exceptions.DecodeException de) {
            Logger.Error(de.getMessage());
+           throw new IllegalArgumentException(de);
         }
         return string.getData();
     }
