@@ -88,9 +88,6 @@ public enum RCStatus
 	public static RCStatus fromValue(int value)
 	{
 		RCStatus ret = RCS_UNKNOWN;
-		// unknownValue is stored on the shared RCS_UNKNOWN constant, so each call overwrites it
-		// for every holder.
-		ret.unknownValue = value;
 		for (RCStatus s : RCStatus.values())
 		{
 			if (s.value == value)
@@ -98,13 +95,18 @@ public enum RCStatus
 				ret = s;
 			}
 		}
+		// unknownValue is stored on the shared RCS_UNKNOWN constant, so only a lookup that finds
+		// no status overwrites it for every holder.
+		if (ret == RCS_UNKNOWN)
+		{
+			ret.unknownValue = value;
+		}
 		return ret;
 	}
 
 	public static RCStatus fromValueWebView(int value)
 	{
 		RCStatus ret = RCS_UNKNOWN;
-		ret.unknownValue = value;
 
 		// Web view codes are tried with 1000 added first, so 510 maps to RCS_WV_INPROGRESS rather
 		// than RCS_SESSION_NOT_FOUND. Without a match the plain value is used.

@@ -16,6 +16,13 @@ public class TimeFormatter
 		{
 			seconds = wholeSeconds + 1;
 		}
+		// A fraction that rounds up to a full hour, e.g. 199.99 (3599.64 seconds), carries into the
+		// hours as "02:00:00".
+		if(seconds >= 3600)
+		{
+			hours++;
+			seconds = 0;
+		}
 
 		int minutes = (int)(seconds / 60); //minutes for sure
 

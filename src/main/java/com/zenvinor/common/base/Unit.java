@@ -855,7 +855,7 @@ public class Unit
 					String[] statesInMultiState = multistateUnits[unitIdx].getStates();
 					for (int i = 0; i < statesInMultiState.length; i++)
 					{
-						if (statesInMultiState[i].equalsIgnoreCase(index))
+						if (index.equalsIgnoreCase(statesInMultiState[i]))
 						{
 							retIdx = i;
 							break;

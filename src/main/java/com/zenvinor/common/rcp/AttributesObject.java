@@ -59,13 +59,13 @@ public class AttributesObject
     protected void parseString(final String attributeStr)
     {
         // A null string throws here. Each comma-separated item is name=value, e.g.
-        // "HELPURL=x,ROLEMASK" stores HELPURL as x and ROLEMASK as empty; in "a=b=c" only "b" is
-        // kept.
+        // "HELPURL=x,ROLEMASK" stores HELPURL as x and ROLEMASK as empty; in "a=b=c" the value is
+        // "b=c".
         final String[] attrArray = attributeStr.split(",");
         
         for (int i = 0 ; i < attrArray.length ; i++)
         {
-            final String[] tmp = attrArray[i].split("=");
+            final String[] tmp = attrArray[i].split("=", 2);
             
             // Attributes without a value are stored with an empty string
             if (tmp.length > 1)

@@ -59,8 +59,9 @@ public class AttributesRequest extends WebRequest
         			{
         				result.bSuccess = true;
         				// The attribute list must be the single space-free token after
-        				// "Attributes:"; if the marker appears twice, the last one wins.
-        				result.result = new AttributesObject(statusArr[i+1]);
+        				// "Attributes:"; if the marker appears twice, the last one wins. A marker
+        				// with nothing after it is an empty list.
+        				result.result = new AttributesObject((i + 1 < statusArr.length) ? statusArr[i+1] : "");
         			}
         		}
         	}

@@ -153,8 +153,7 @@ public final class PointName
     {
         try
         {
-            // Expects exactly 16 binary digits. A non-binary string zeroes the fields but leaves
-            // raw unchanged.
+            // Expects exactly 16 binary digits. A non-binary string makes the name invalid.
             this.raw = Integer.parseInt(raw_value, 2);
             this.panel = Integer.parseInt(raw_value.substring(0, 5), 2);
             this.type = Integer.parseInt(raw_value.substring(5, 9), 2);
@@ -162,9 +161,7 @@ public final class PointName
         }
         catch (NumberFormatException e)
         {
-            this.panel = 0;
-            this.type = 0;
-            this.index = 0;
+            this.setInvalid();
         }
         
         Mnemonic panelMne = new Mnemonic(panelMnemonic);
@@ -258,6 +255,7 @@ public final class PointName
                 {
                     // No borrowed range matched; the point is on the main net.
                     this.net = Network.MAIN_NET;
+                    this.subPanel = 0;
                 }
             }
             else
@@ -399,8 +397,8 @@ public final class PointName
     }
 
     /**
-     * With validate set, the name is rebuilt from the decoded fields, and this.index is reduced in
-     * place. Without it, the stored raw value is returned.
+     * With validate set, the name is rebuilt from the decoded fields, which stay as they are.
+     * Without it, the stored raw value is returned.
      */
     public byte[] getRawData(boolean validate)
     {
@@ -410,6 +408,7 @@ public final class PointName
         {
             // A new PointName starts at 0xFFFF, and each setter replaces one bit field.
             PointName tmpPanel = new PointName();
+            int index = this.index;
 
             if (this.subPanel != 0)
             {
@@ -427,11 +426,11 @@ public final class PointName
                         break;
                 }
 
-                this.index -= offset * VAR_BANK_SIZE;
+                index -= offset * VAR_BANK_SIZE;
 
                 // Reverses the decoding swap: the index goes into the panel bits and the subpanel
                 // into the index bits.
-                tmpPanel.setPanel(this.index);
+                tmpPanel.setPanel(index);
                 tmpPanel.setType(this.type);
                 tmpPanel.setIndex(this.subPanel);
             }
@@ -442,12 +441,12 @@ public final class PointName
                 // Referencing the second set of VARB's on the main bus
                 if ((EnumPointTypes.values()[this.type]).equals(EnumPointTypes.VAR_MAIN_B))
                 {
-                    this.index -= 128;
+                    index -= 128;
                 }
 
                 tmpPanel.setPanel(this.panel);
                 tmpPanel.setType(this.type);
-                tmpPanel.setIndex(this.index);
+                tmpPanel.setIndex(index);
             }
 
             // Low byte first, matching the byte order fromHex reads.

@@ -23,6 +23,7 @@ public class TextViewEx extends TextView {
         super(context, atts);
         TypedArray a = context.getTheme().obtainStyledAttributes(atts, R.styleable.TextViewEx, 0, 0);
         bBold = a.getBoolean(1, false);
+        a.recycle();
         init();
     }
 
