@@ -10,8 +10,9 @@
  *   GET /CMD/query?cmd=5&login=<hex>&cnt=<n>
  *                                        login = RSA/ECB/PKCS1Padding of URL-encoded user + password,
  *                                        cnt = length of the encoded user; {"code":210,
- *                                        "myControlRouteURL":"<base>/<route>"} and Set-Cookie
- *                                        RCWebView_AUTH, else {"code":401,"data":..}
+ *                                        "myControlRouteURL":"<base>/<route>"}, a new session id
+ *                                        (against session fixation) and the auth token, in two
+ *                                        Set-Cookie headers; else {"code":401,"data":..}
  *   GET [/<route>]/CMD/query?cmd=5&logout=1   {"errorStatus":211}
  * Behind the route segment (the app puts it in every URL after the login), with the session
  * cookie, the auth cookie and the same value as X-Token, else 403:
@@ -22,8 +23,7 @@
  *   GET  /<route>/job/<file>.json        job.json as {"jobData":..}, descriptors.json as
  *                                        {"errStatus":200,"descriptors":..}, the others bare
  * <route> is "controller<panel>". A reply other than 200 from the shared endpoints passes through
- * (e.g. 404); custom units (cmd=11, the model has none) and keep-alive (quiet mode) get 404. One
- * Set-Cookie header per reply: the app reads only one.
+ * (e.g. 404); custom units (cmd=11, the model has none) and keep-alive (quiet mode) get 404.
  */
 package standin;
 
@@ -158,8 +158,12 @@ final class WebViewMode {
         }
         for (DeviceModel.User u : device.model().users()) {
             if (u.name.equals(user) && u.password.equals(password)) {
+                sessions.remove(s.base.id);
+                s = new WvSession(hex(12));
+                sessions.put(s.base.id, s);
                 device.loggedIn(s.base, u);
                 s.token = hex(16);
+                setCookie(ex, SESSION_COOKIE, s.base.id);
                 setCookie(ex, AUTH_COOKIE, s.token);
                 return Endpoint.Reply.json("{\"code\":210,\"myControlRouteURL\":"
                         + JobFiles.q(device.baseUrl() + "/" + route) + "}");
@@ -208,7 +212,7 @@ final class WebViewMode {
     }
 
     private static void setCookie(HttpExchange ex, String name, String value) {
-        ex.getResponseHeaders().set("Set-Cookie", name + "=" + value + "; path=/; HttpOnly");
+        ex.getResponseHeaders().add("Set-Cookie", name + "=" + value + "; path=/; HttpOnly");
     }
 
     private static String cookie(HttpExchange ex, String name) {

@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.ServerSocket;
+
 import standin.DeviceStandIn;
 
 /** The app against the stand-in as a WebView server (RSA login, route segment, JSON replies). */
@@ -115,5 +117,27 @@ public class WebViewTest {
         ExpandableListView points = list.findViewById(R.id.point_list);
         android.view.View v = rows(list).getGroupView(row(list, name), false, null, points);
         return ((TextView) v.findViewById(R.id.status)).getText().toString();
+    }
+
+    @Test
+    public void aSystemUrlThatNothingAnswersLeavesTheAlternateUrlToTellTheServerType() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        Login.touchMode();
+        LoginActivity login = (LoginActivity) Screens.startLauncher();
+        Login.type(login, R.id.txt_config_name, "Stand-in");
+        Login.type(login, R.id.txt_system_url, "http://127.0.0.1:" + port);
+        Login.type(login, R.id.txt_altern_system_url, device.baseUrl());
+        Login.type(login, R.id.txt_username, "list");
+        Login.type(login, R.id.txt_password, "list1");
+        login.findViewById(R.id.save_config_button).performClick();
+        login.findViewById(R.id.login_button).performClick();
+        Activity list = Login.next(login, 30);
+
+        assertTrue(list instanceof PointListActivity);
+        Screens.await(() -> rows(list).getGroupCount() > 5, 20);
+        assertEquals("72.5", status(list, "Zone Temp"));
     }
 }

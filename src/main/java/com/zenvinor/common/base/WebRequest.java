@@ -54,6 +54,7 @@ public abstract class WebRequest extends AsyncTask<String,Void,String> implement
     protected RCApp theApp;
     public boolean bRetry;
     public boolean bExpectFail;
+    public boolean bAlternateURL; // whether the last pass went to the alternate URL
 
     protected int socketTimeout;
     protected int connectTimeout;
@@ -155,6 +156,7 @@ public abstract class WebRequest extends AsyncTask<String,Void,String> implement
         } else {
             url = theApp.baseUrl;
         }
+        bAlternateURL = theApp.useAlternateURL;
 
         if(theApp.connectionType.equals(RCApp.ConnectionType.WEBVIEW)) {
             String loginURL = SessionManager.GetWebviewSession().url;
@@ -326,10 +328,13 @@ public abstract class WebRequest extends AsyncTask<String,Void,String> implement
                     }
                 }
 
-                // getHeaderField returns only one value when the server sends several Set-Cookie
-                // headers.
-                String cookie = c.getHeaderField("Set-Cookie");
-                extractCookies(cookie);
+                // Each Set-Cookie header is read, as servers send the session and auth cookies in
+                // separate ones. Header 0 is the status line, whose key is null.
+                for (int i = 0; c.getHeaderField(i) != null; i++) {
+                    if ("Set-Cookie".equalsIgnoreCase(c.getHeaderFieldKey(i))) {
+                        extractCookies(c.getHeaderField(i));
+                    }
+                }
             }
             catch (MalformedURLException e) {
                 didCatchException = true;
@@ -366,8 +371,8 @@ public abstract class WebRequest extends AsyncTask<String,Void,String> implement
         JSONObject json = null;
         // The first response decides the connection type for the whole app. A body that parses as
         // a JSON object means WEBVIEW; anything else means MPW, including an empty body, which
-        // JSONObject rejects.
-        if(theApp.connectionType.equals(RCApp.ConnectionType.UNKNOWN)) {
+        // JSONObject rejects. A request that got no response decides nothing.
+        if(theApp.connectionType.equals(RCApp.ConnectionType.UNKNOWN) && result.http_status != 0) {
             try {
                 json = new JSONObject(data);
                 theApp.connectionType = RCApp.ConnectionType.WEBVIEW;

@@ -505,9 +505,10 @@ public class SessionManager
                             if (!task.bAlternate && !theApp.alternateURL.isEmpty())
                             {
                                  task.bAlternate = true;
-                                 // This flips a shared flag on theApp, so every later request uses
-                                 // the other server too, not just this task.
-                                 theApp.useAlternateURL = !theApp.useAlternateURL;
+                                 // This sets a shared flag on theApp to the server this request did
+                                 // not use, so every later request uses it too, not just this task;
+                                 // a second failure from the same server leaves it there.
+                                 theApp.useAlternateURL = !task.request.bAlternateURL;
                                  Logger.Warning("SessionManager::Com Scheduling retry with alternate URL " +
                                  (theApp.useAlternateURL ? theApp.alternateURL : theApp.baseUrl));
                             }

@@ -40,8 +40,9 @@ public class SessionRequest extends WebRequest {
             // The session key is the parenthesised part of the fifth word
             String section = sections[4];
             // Splitting on either parenthesis puts the enclosed text at index 1, e.g. "(abc123)"
-            // gives "" and "abc123".
-            section = section.split("[\\(\\)]")[1];
+            // gives "" and "abc123". An empty "()" or a word without them gives no key.
+            String[] parts = section.split("[\\(\\)]");
+            section = (parts.length > 1) ? parts[1] : "";
 
             // Success requires a non-empty key.
             webResult.bSuccess = !section.equals("");
