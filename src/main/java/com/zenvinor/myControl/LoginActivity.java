@@ -84,6 +84,7 @@ public class LoginActivity extends ActivityEx implements SessionEvent {
 	private String username;
 	private String password;
 	private boolean authenticating = false;
+	private boolean resumed = false;
 	private int attrHandle;
 
 	private final View.OnClickListener loginButtonPressed = new View.OnClickListener() {
@@ -628,17 +629,20 @@ public class LoginActivity extends ActivityEx implements SessionEvent {
 						theApp.loader.LoadObjectList(defaultDevice);
 					}
 					else {
+						authenticating = false;
 						ShowError(String.format(getString(R.string.err_fmt_invalid_home_page), theApp.username));
 					}
 					success = true;
 				}
 				else {
+					authenticating = false;
 					ShowError(String.format(getString(R.string.err_fmt_invalid_home_page), theApp.username));
 					success = true;
 				}
 			}
 			if (!success) {
 				Logger.Error("Authentication Failure.");
+				authenticating = false;
 
 				if (result != null && !result.bSuccess) {
 					String message = "";
@@ -741,12 +745,14 @@ public class LoginActivity extends ActivityEx implements SessionEvent {
 	protected void onResume() {
 		super.onResume();
 
-		// Still true means the login never reached LE_GROUP_VALIDATED, the only place it is
-		// cleared, so the activity is restarted instead of resumed mid-login.
-		if (authenticating) {
+		// Still true on a later resume means the login never reached LE_GROUP_VALIDATED nor
+		// failed, so the activity is restarted instead of resumed mid-login. The first resume
+		// follows onCreate, whose own login has only just started.
+		if (authenticating && resumed) {
 			finish();
 			startActivity(getIntent());
 		}
+		resumed = true;
 	}
 
 	private void onInfo() {

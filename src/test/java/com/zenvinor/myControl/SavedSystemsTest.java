@@ -1,6 +1,8 @@
 package com.zenvinor.myControl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +17,10 @@ import android.widget.Spinner;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -88,6 +92,26 @@ public class SavedSystemsTest extends WithStandIn {
         assertEquals(List.of("list"), device.logins());
     }
 
+    @Test
+    public void aSavedSelectionsLoginRunsOnThroughTheFirstResumeAndAFailedOneIsNotRestartedLater() throws Exception {
+        ConfigurationHelper helper = new ConfigurationHelper(RuntimeEnvironment.getApplication());
+        helper.AddConfiguration("Plant", device.baseUrl(), "", "list", "wrong");
+        helper.SetSelectedConfig("Plant");
+
+        // Created, started and resumed as on a device: onCreate's login is under way at the resume.
+        Thread.currentThread().setName("main");
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class,
+                RuntimeEnvironment.getApplication().getPackageManager()
+                        .getLaunchIntentForPackage("com.zenvinor.myControl")).setup();
+        assertFalse(screen.get().isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        ConnectTest.awaitError();
+        screen.pause().stop().restart().start().resume(); // the user leaves the app and comes back
+        assertFalse(screen.get().isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
     private static void save(LoginActivity login, String name, String url, String user, String password) {
         Login.type(login, R.id.txt_config_name, name);
         Login.type(login, R.id.txt_system_url, url);
@@ -118,8 +142,7 @@ public class SavedSystemsTest extends WithStandIn {
 
     /**
      * The screen a login from LoginActivity.onCreate lands on: the Activity the app starts other
-     * than the LoginActivity that such a login restarts in onResume. Robolectric hands out started
-     * Activities last first.
+     * than a LoginActivity. Robolectric hands out started Activities last first.
      */
     static Activity landing(long seconds) throws Exception {
         LinkedList<Intent> started = new LinkedList<>();
