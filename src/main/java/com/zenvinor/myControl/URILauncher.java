@@ -19,6 +19,7 @@ public class URILauncher extends AppCompatActivity
             !(myControlApp.instance.getActiveActivity() instanceof TemplateActivityEx) &&
             myControlApp.instance.username != null &&
             myControlApp.instance.username.equalsIgnoreCase(data.getQueryParameter("user")) &&
+            data.getQueryParameter("systemurl") != null &&
             myControlApp.instance.baseUrl.equalsIgnoreCase(URLValidator.validateUrl(data.getQueryParameter("systemurl"))))
         {
             startActivity(new Intent(URILauncher.this,

@@ -62,6 +62,18 @@ public class LinkTest extends WithStandIn {
         assertNull(myControlApp.instance.loadScreen.loadDialog); // no login tried
     }
 
+    @Test
+    public void linkWithTheUserOfTheLoginScreenButNoSystemOpensTheLoginScreen() throws Exception {
+        new ConfigurationHelper(RuntimeEnvironment.getApplication()).SetSelectedConfig("");
+        Login.connect(device.baseUrl(), "list", "wrong"); // the login screen stays, user "list"
+        ConnectTest.awaitError();
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("mycontrol://login?user=list"));
+        view.setComponent(view.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
+
+        assertTrue(Login.next(Screens.start(view), 5) instanceof LoginActivity);
+        assertTrue(device.logins().isEmpty());
+    }
+
     /** Opens the link as Android does: the Activity its scheme resolves to, then what that starts. */
     private LoginActivity open(String user) throws Exception {
         Intent view = new Intent(Intent.ACTION_VIEW,
