@@ -54,6 +54,11 @@ public class PreferencesActivity extends PreferenceActivity implements
 
 		super.onCreate(savedInstanceState);
 
+		// The language is read before the preferences are added, which store the XML default
+		// (en_US) when none is stored yet; so null still means the user never chose one.
+		pref = PreferenceManager.getDefaultSharedPreferences(this);
+		savedLanguage = pref.getString(languagePrefKey, null);
+
 		addPreferencesFromResource(R.xml.preferences);
 
 		themePref = (ListPref) findPreference(themePrefKey);
@@ -66,9 +71,7 @@ public class PreferencesActivity extends PreferenceActivity implements
 
 		languages = getResources().getStringArray(R.array.languagesKey);
 
-		pref = PreferenceManager.getDefaultSharedPreferences(this);
 		savedTheme = pref.getString(themePrefKey, null);
-		savedLanguage = pref.getString(languagePrefKey, null);
 
 		// A stored "Default" or a missing value both mean no unit was chosen, and the summary then
 		// shows the generic unit message.
@@ -79,9 +82,10 @@ public class PreferencesActivity extends PreferenceActivity implements
 
 		for (int i = 0; i < languages.length; i++) {
 			if (localeLanguageCode.toString().equals(languages[i])
-					&& langPref.getValue() == null)
+					&& savedLanguage == null) {
 				langPref.setValueIndex(i);
-			else
+				break;
+			} else
 				langPref.setValueIndex(4);
 		}
 
@@ -204,8 +208,7 @@ public class PreferencesActivity extends PreferenceActivity implements
 			EditTextPref ctlPref = (EditTextPref) preference;
 			ctlPref.setText(newValue.toString());
 		} else if (preference instanceof CheckBoxPreference) {
-			pref.edit().putBoolean(keepAlivePrefKey, keepAlivePref.isChecked());
-			pref.edit().commit();
+			pref.edit().putBoolean(keepAlivePrefKey, (Boolean) newValue).commit();
 		}
 
 		// Update the summary text to reflect the new value

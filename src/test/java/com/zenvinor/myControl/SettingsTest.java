@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.view.WindowManager;
@@ -23,6 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -119,5 +121,16 @@ public class SettingsTest {
                 .getDrawable()).getCreatedFromResId());
         assertTrue((again.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         assertTrue(hintShownOnAlternateUrlFocus(again));
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void aFirstOpenOnADeviceInAListedLanguageKeepsThatLanguage() throws Exception {
+        Activity login = Screens.startLauncher();
+        login.findViewById(R.id.om_item_settings).performClick();
+        settings = (PreferenceActivity) Screens.start(shadowOf(login).getNextStartedActivity());
+
+        assertEquals("de_DE", PreferenceManager.getDefaultSharedPreferences(settings).getString("language", null));
+        assertEquals("Deutsch", ((ListPreference) settings.findPreference("language")).getEntry());
     }
 }
