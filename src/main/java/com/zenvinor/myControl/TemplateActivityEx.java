@@ -267,6 +267,8 @@ public abstract class TemplateActivityEx extends ActivityEx implements PageNavig
                 if (hold <= 0)
                         hold = maxHoldTimeValue != 0 ? maxHoldTimeValue : theApp.loader.GetActiveGroupTimedOverride();
                 writeWithTimeOverride(ge, hold);
+            } else {
+                theApp.loader.ModifyGroupElement(ge, 1, "");
             }
             areTimedOverride();
         } else {
