@@ -728,6 +728,7 @@ public class PointListActivity extends TemplateActivityEx implements AutoManualT
                         return true;
                     }
                 });
+                dialogInput.addTextChangedListener(textWatcher);
             }
             else
             {
