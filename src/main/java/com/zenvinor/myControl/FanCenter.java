@@ -379,6 +379,8 @@ public class FanCenter extends ControlsFragment {
                     switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         idle = false;
+                        // A tap without a drag snaps to the state the knob shows.
+                        angle = centerShaderRotation;
                         break;
                     case MotionEvent.ACTION_MOVE:
                         motX = event.getRawX() - (x + controlKnob.getWidth() / 2);
@@ -420,6 +422,11 @@ public class FanCenter extends ControlsFragment {
                                 break;
                             }
                         }
+                        break;
+                    case MotionEvent.ACTION_CANCEL:
+                        // A cancelled drag writes nothing; the knob goes back to the point's state.
+                        idle = true;
+                        setDisplayValues(true);
                         break;
                     default:
                         break;

@@ -145,7 +145,7 @@ public abstract class SliderControl extends ControlsFragment
                 if (canModify)
                 {
                     // ACTION_DOWN clears idle so setDisplayValues ignores incoming values while
-                    // dragging. onControlStateChanged sets it again on release.
+                    // dragging. onControlStateChanged sets it again on release, a cancel at once.
                     switch (event.getAction())
                     {
                         case MotionEvent.ACTION_DOWN:
@@ -173,6 +173,16 @@ public abstract class SliderControl extends ControlsFragment
                             findNearestSetting(knobParams);
                             setKnobPosition(false);
                             onControlStateChanged();
+                            touchStart = 0;
+                            break;
+                        }
+
+                        case MotionEvent.ACTION_CANCEL:
+                        {
+                            // A cancelled drag writes nothing; the knob goes back to the point's
+                            // value.
+                            idle = true;
+                            setDisplayValues();
                             touchStart = 0;
                             break;
                         }
@@ -308,8 +318,14 @@ public abstract class SliderControl extends ControlsFragment
         }
         else
         {
-            // Essentially round the index
-            currentStateIndex = (int)((currentValue - lowerValue + getDefaultInterval()/2)/getDefaultInterval());
+            // The nearest key, a tie going up: the marks are multiples of the interval, not steps
+            // from lowerValue, and the last one is upperValue.
+            currentStateIndex = 0;
+            while (currentStateIndex < stateValues.size() - 1 && stateValues.keyAt(currentStateIndex + 1) - currentValue
+                    <= currentValue - stateValues.keyAt(currentStateIndex))
+            {
+                currentStateIndex++;
+            }
 
             if (currentStateIndex >= stateValues.size())
             {
@@ -367,7 +383,7 @@ public abstract class SliderControl extends ControlsFragment
         if (stateValues.size() > 1)
         {
             // Find the step distance between the states and assign them the proper increasing value
-            float distanceBetweenStates = ((maxSliderPosition - minSliderPosition) / (stateValues.size() - 1));
+            float distanceBetweenStates = ((float) (maxSliderPosition - minSliderPosition) / (stateValues.size() - 1));
 
             // Since the beginning and ending states should be pre-set, skip over those entries
             for (int i = 1; i < stateValues.size(); i++)

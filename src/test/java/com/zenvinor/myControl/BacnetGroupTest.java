@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.AbsoluteLayout;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -109,5 +111,14 @@ public class BacnetGroupTest extends WithStandIn {
         assertTrue(again instanceof LoginActivity);
         assertEquals("The home page of user bnone cannot be shown in this app.",
                 again.getIntent().getStringExtra("message"));
+    }
+
+    @Test
+    public void aSpaceViewLightsKnobStandsAtTheMarkNearestItsValue() throws Exception {
+        SpaceViewActivity space = SpaceViewTest.land(device, "bspace", "bspace1");
+        View knob = SpaceViewTest.open(space, 2, "light_mode").findViewById(R.id.slider_knob);
+        // Studio Lights 18 in 5..95: the marks are 5, 10, 20 ... 90, 95.
+        LightsCenter lights = (LightsCenter) SpaceViewTest.centre(space);
+        assertEquals(lights.stateValues.get(20), ((AbsoluteLayout.LayoutParams) knob.getLayoutParams()).x);
     }
 }

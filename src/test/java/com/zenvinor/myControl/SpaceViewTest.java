@@ -146,6 +146,35 @@ public class SpaceViewTest extends WithStandIn {
         assertEquals(R.drawable.blinds_up, shadowOf(blinds.getDrawable()).getCreatedFromResId());
     }
 
+    @Test
+    public void aCancelledDragOrATapOfTheFanKnobChangesNothingAndLaterValuesStillTurnIt() throws Exception {
+        View knob = open(space, 4, "fan_mode").findViewById(R.id.fan_knob_control);
+        int[] at = new int[2];
+        knob.getLocationInWindow(at);
+        float x = at[0] + knob.getWidth() / 2f, y = at[1] + knob.getHeight() / 2f;
+        touch(knob, MotionEvent.ACTION_DOWN, x, y);
+        touch(knob, MotionEvent.ACTION_MOVE, x - 100, y);          // towards Off, at the left
+        touch(knob, MotionEvent.ACTION_CANCEL, x - 100, y);        // a parent took the gesture
+        device.model().setValue(G, "Studio Fan Mode", 2);          // High, at the next refresh
+        Screens.await(() -> Math.abs(degrees(knob) - 180) < 1, 20);
+        touch(knob, MotionEvent.ACTION_DOWN, x, y);
+        touch(knob, MotionEvent.ACTION_UP, x, y);
+        assertEquals(180, degrees(knob), 1);
+    }
+
+    @Test
+    public void aCancelledDragOfTheLightsKnobShowsTheValueAgainAndLaterValuesStillMoveIt() throws Exception {
+        View centre = open(space, 3, "light_mode");
+        ImageView knob = centre.findViewById(R.id.slider_knob);
+        float x = knob.getX();
+        touch(knob, MotionEvent.ACTION_DOWN, x, 0);
+        touch(knob, MotionEvent.ACTION_MOVE, x - 2000, 0);
+        touch(knob, MotionEvent.ACTION_CANCEL, x - 2000, 0);
+        assertEquals("80", text(centre, R.id.light_percent));
+        device.model().setValue(G, "Studio Lights", 30);
+        Screens.await(() -> "30".equals(text(centre, R.id.light_percent)), 20);
+    }
+
     /** The angle the view's finished rotation leaves it at. */
     static double degrees(View v) {
         Transformation t = new Transformation();
