@@ -392,7 +392,7 @@ abstract class SetpointControls extends ControlsFragment {
 		// For negative values % keeps the sign and / truncates toward zero. -2.25 gives ratio -4,
 		// so a step down needs ratio-- to reach -2.5, and a step up only moves on from an exact
 		// multiple.
-		if (ratio < 0) {
+		if (computed < 0) {
 			if (!(inc > 0))
 				ratio--;
 			else {

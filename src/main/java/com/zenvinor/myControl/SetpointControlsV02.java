@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.Locale;
 
@@ -24,14 +25,19 @@ public abstract class SetpointControlsV02 extends SetpointControls {
 
     protected static void setTextViewDisplayValue(TextView txtValue, TextView txtDecimal, float displayValue, boolean hasDecimal) {
         // The cast truncates toward zero, so 21.7 gives 21 and 0.7, and -3.4 gives -3 and 0.4. The
-        // fraction is always kept positive.
+        // fraction is always kept positive. The one decimal shown is rounded first, with the whole
+        // part, so 21.97 gives 22 and 0.0, not 21 and 0.0.
+        if (hasDecimal) {
+            displayValue = Math.round(displayValue * 10) / 10f;
+        }
         long value = (long) displayValue;
         double decimal = Math.abs(displayValue - value);
         DecimalFormat format = new DecimalFormat("0");
+        format.setRoundingMode(RoundingMode.DOWN);
 
-        // Truncating -0.5 gives a long 0 and loses the sign, so this value alone is formatted
-        // through DecimalFormat.
-        if (displayValue == -.5f) {
+        // Truncating a value between -1 and 0, such as -0.3, gives a long 0 and loses the sign, so
+        // these values are formatted through DecimalFormat, which truncates to "-0".
+        if (displayValue < 0 && value == 0) {
             txtValue.setText(format.format(displayValue), TextView.BufferType.SPANNABLE);
         } else {
             txtValue.setText(String.format(Locale.getDefault(), "%d", value), TextView.BufferType.SPANNABLE);

@@ -139,6 +139,15 @@ public class StatScreenTest extends WithStandIn {
         assertEquals(0, device.audits().size());
     }
 
+    @Test
+    public void aReadingJustBelowAWholeNumberOrJustBelowZeroShowsRoundedWithItsSign() throws Exception {
+        StatActivity stat = land("single");
+        stat.setpointControls.setDisplayTextView(21.97f);          // a reading with two decimals
+        assertEquals("22.0", text(stat, R.id.display_tv) + text(stat, R.id.display_decimal_tv));
+        device.model().setValue("1GRP25", "Office Temp", -0.3f);
+        Screens.await(() -> "-0.3".equals(text(stat, R.id.display_tv) + text(stat, R.id.display_decimal_tv)), 20);
+    }
+
     private StatActivity land(String user) throws Exception {
         return shown(Login.land(device, user, user + "1"));
     }
