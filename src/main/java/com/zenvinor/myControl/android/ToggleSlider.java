@@ -74,6 +74,7 @@ public class ToggleSlider extends LinearLayout {
         // Styleable index 1 supplies the ON text and index 0 the OFF text.
         textOn = a.getString(1);
         textOff = a.getString(0);
+        a.recycle();
 
         init(context);
     }
@@ -170,6 +171,9 @@ public class ToggleSlider extends LinearLayout {
             }
         });
 
+        // Without texts from the layout (the context-only constructor) both are empty.
+        if (textOn == null) textOn = "";
+        if (textOff == null) textOff = "";
         toggleText.setText(textOn);
         toggleState = State.STATE_ON;
         toggleText.invalidate();
@@ -412,6 +416,8 @@ public class ToggleSlider extends LinearLayout {
         //if we time out, set the state again. This resets the
         //slider if there is no response.
         touchCompleted = false;
+        // A press that never got its UP leaves its timer; only the newest one is kept.
+        if (touchTimer != null) touchTimer.cancel();
         touchTimer = new Timer();
         final Handler handler = new Handler();
         TimerTask ttask = new TimerTask() {
