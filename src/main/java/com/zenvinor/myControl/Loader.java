@@ -742,6 +742,7 @@ public class Loader implements SessionEvent
         this.hyperlinkHandle = 0;
         this.objectListHandle = 0;
         this.jobHandle = 0;
+        this.connectedDevice = INVALID_DEVICE;
         this.bSupportLoaded = false;
     }
 
@@ -791,6 +792,10 @@ public class Loader implements SessionEvent
 
         if (request != null)
         {
+            // A reload of the active group replaces its refresh, so the old one is stopped.
+            if (this.refreshTask != null)
+                this.refreshTask.Stop();
+
             // The same interval is used for the first run and for every repeat.
             this.refreshTask = SessionManager.AddRepeatingRequest(request, this, UPDATE_INTERVAL,
                                                                   UPDATE_INTERVAL, true);
@@ -841,7 +846,7 @@ public class Loader implements SessionEvent
                         if (property.propertyValue != null)
                         {
                             GroupMembersEnhancedResults results = (GroupMembersEnhancedResults) property.propertyValue;
-                            gel.add(this.activeGroup.groupMnemonic, results);
+                            gel.add(loadGroup.groupMnemonic, results);
                         }
                     }
                     else if (property.property.equals(PROPID_PP_GROUP_MEMBERS_RENDERING_INFO))
@@ -1762,7 +1767,7 @@ public class Loader implements SessionEvent
                         {
                             if (loadGroup.isSSC)
                             {
-                                changeData = GroupElementList.Decode((String) result.result, this.activeGroup.groupMnemonic, true);
+                                changeData = GroupElementList.Decode((String) result.result, loadGroup.groupMnemonic, true);
                             }
                             else
                             {
@@ -1781,7 +1786,7 @@ public class Loader implements SessionEvent
                         if (changeData != null)
                         {
                             this.loadStateText(changeData);
-                            this.loadRemoteAutoManual(changeData, this.activeGroup);
+                            this.loadRemoteAutoManual(changeData, loadGroup);
                             theApp.appTemplates.Update(loadGroup.groupMnemonic, changeData);
 
                             GroupElement groupLink =
@@ -1792,7 +1797,7 @@ public class Loader implements SessionEvent
                                 this.AddGroup(groupLink);
                         }
                     }
-                    else if (result.bSuccess && this.activeGroup.type.equals(GroupType.GT_VIEW))
+                    else if (result.bSuccess && loadGroup.type.equals(GroupType.GT_VIEW))
                     {
                         @SuppressWarnings("unchecked")
                         ArrayList<GroupElement> objArray = this.parseVisionGroupLoad(
@@ -1802,7 +1807,7 @@ public class Loader implements SessionEvent
                         if (changeData != null)
                         {
                             this.loadStateText(changeData);
-                            this.loadRemoteAutoManual(changeData, this.activeGroup);
+                            this.loadRemoteAutoManual(changeData, loadGroup);
                             theApp.appTemplates.Update(loadGroup.groupMnemonic, changeData);
                         }
                     }

@@ -141,7 +141,7 @@ public class AppTemplates {
                         break;
                     case MO:
                         elementMask |= MULTISTATE.BitMaskValue();
-                        elementMask |= VALUE.BitMaskValue();
+                        elementMask |= OUTPUT.BitMaskValue();
                         break;
                     case PRG:
                         elementMask |= PROGRAM.BitMaskValue();

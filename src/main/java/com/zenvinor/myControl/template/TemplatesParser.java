@@ -100,8 +100,6 @@ public class TemplatesParser
 
                 eventType = xp.next();
             }
-
-            xp.close();
         }
         catch (IOException e) {
             Logger.Error(e.toString());
@@ -109,6 +107,9 @@ public class TemplatesParser
             Logger.Error(e.toString());
         } catch (NullPointerException e) {
             Logger.Error(e.toString());
+        }
+        finally {
+            xp.close();
         }
 
         // templateList is created only on the START_DOCUMENT event, and this line relies on that
@@ -260,8 +261,13 @@ public class TemplatesParser
      */
     private void processText() {
         String str = xp.getText();
+        Tags currentTag = getCurrentTag();
 
-        switch(getCurrentTag())
+        // unknown tags are pushed as null and their text is ignored
+        if (currentTag == null)
+            return;
+
+        switch(currentTag)
         {
             case XCOORD:
                 currentPoint.xCoord = Integer.valueOf(str);
