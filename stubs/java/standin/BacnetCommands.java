@@ -516,8 +516,8 @@ final class BacnetCommands implements Endpoint {
         }
 
         private static byte[] string(String s) {
-            byte[] t = s.getBytes(StandardCharsets.ISO_8859_1), x = new byte[t.length + 1];
-            System.arraycopy(t, 0, x, 1, t.length);      // character set 0 first
+            byte[] t = s.getBytes(StandardCharsets.UTF_8), x = new byte[t.length + 1];
+            System.arraycopy(t, 0, x, 1, t.length);      // character set 0 (UTF-8) first
             return x;
         }
 
