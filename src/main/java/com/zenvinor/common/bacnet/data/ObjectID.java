@@ -49,7 +49,7 @@ public class ObjectID extends BACnetType {
 	}
 
 	private void fromRawID(int iID) {
-		objType = BACnetObjectType.FromValue((iID & OID_TYPE_MASK) >> Integer.numberOfTrailingZeros(OID_TYPE_MASK)); 
+		objType = BACnetObjectType.FromValue((iID & OID_TYPE_MASK) >>> Integer.numberOfTrailingZeros(OID_TYPE_MASK)); 
 		instance = iID & OID_INSTANCE_MASK;
 	}
 	
@@ -60,7 +60,7 @@ public class ObjectID extends BACnetType {
 		Integer objId = 0;
 		objId += objType.getValue() << 22;
 		objId += instance;
-		value.add(Integer.toString((objId & 0xff000000) >> 24, 16));
+		value.add(Integer.toString((objId & 0xff000000) >>> 24, 16));
 		value.add(Integer.toString((objId & 0x00ff0000) >> 16, 16));
 		value.add(Integer.toString((objId & 0x0000ff00) >> 8, 16));
 		value.add(Integer.toString(objId & 0x000000ff, 16));
