@@ -32,13 +32,13 @@ public class RCApp extends Application {
         super.onCreate();
         // File "tutorialStatus", key "alternateURL" must match what
         // SetAlternateURLTutorialPreference writes. A missing key means the dialog is shown.
-        SharedPreferences settings = getSharedPreferences("tutorialStatus",0);
+        SharedPreferences settings = getSharedPreferences("tutorialStatus",MODE_PRIVATE);
         showAlternateURLDialog = settings.getBoolean("alternateURL", true);
     }
 
     public void SetAlternateURLTutorialPreference(boolean status) {
         showAlternateURLDialog = status;
-        SharedPreferences settings = getSharedPreferences("tutorialStatus",0);
+        SharedPreferences settings = getSharedPreferences("tutorialStatus",MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("alternateURL", status);
         editor.commit();
