@@ -304,7 +304,7 @@ public abstract class WebRequest extends AsyncTask<String,Void,String> implement
                 result.http_status = c.getResponseCode();
                 // The body is read only on HTTP 200, so any other status leaves the data empty.
                 // readLine drops line breaks, so a multi-line body is joined into one line.
-                if (result.http_status == 200) {
+                if (result.http_status == HttpURLConnection.HTTP_OK) {
 
                     BufferedReader in;
                     FilterInputStream is;
