@@ -36,7 +36,7 @@ public abstract class Macro
 	 */
 	public static int UNSIGNED_BYTE(byte b)
 	{
-		return (int)b & 0xff;
+		return b & 0xff;
 	}
 	
 }
