@@ -22,7 +22,7 @@ public class TextViewEx extends TextView {
     public TextViewEx(Context context, AttributeSet atts) {
         super(context, atts);
         TypedArray a = context.getTheme().obtainStyledAttributes(atts, R.styleable.TextViewEx, 0, 0);
-        bBold = a.getBoolean(1, false);
+        bBold = a.getBoolean(R.styleable.TextViewEx_boldFont, false);
         a.recycle();
         init();
     }
