@@ -42,7 +42,6 @@ public class LocaleUtil
 		DecimalFormat loDecimalFormat = (DecimalFormat)DecimalFormat.getInstance();
 		DecimalFormatSymbols loSymbols = loDecimalFormat.getDecimalFormatSymbols();
 
-		char loSeperator = loSymbols.getDecimalSeparator();
-		return loSeperator;
+		return loSymbols.getDecimalSeparator();
 	}
 }
