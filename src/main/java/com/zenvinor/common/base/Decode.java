@@ -100,19 +100,15 @@ public class Decode
 	/** Converts the temperature from Celsius to Fahrenheit
 	*/
 	public static Float celsiusToFahrenheit(Float degreesCelsius){
-		Float degreesFahrenheit = 0.0f;
-		degreesFahrenheit = (((degreesCelsius * 9)/5) + 32);
-		return degreesFahrenheit;
+		return (((degreesCelsius * 9)/5) + 32);
 		
 	}
 
 	/** Converts the temperature from Fahrenheit to Celsius
 	*/
 	public static Float fahrenheitToCelsius(Float degreesFahrenheit){
-		Float degreesCelsius = 0.0f;
 		// 5/9f is a float division, so 212 gives 100.
-		degreesCelsius = ((degreesFahrenheit - 32) * (5/9f));
-		return degreesCelsius;
+		return ((degreesFahrenheit - 32) * (5/9f));
 		
 	}
 
@@ -120,18 +116,14 @@ public class Decode
 	/** Converts a temperature increment from Celsius to Fahrenheit
 	*/
 	public static Float celsiusToFahrenheitIncrement(Float degreesCelsiusIncrement){
-		Float degreesFahrenheitIncrement = 0.0f;
-		degreesFahrenheitIncrement = ((degreesCelsiusIncrement * 9)/5);
-		return degreesFahrenheitIncrement;		
+		return ((degreesCelsiusIncrement * 9)/5);		
 	}
 
 
 	/** Converts a temperature increment from Fahrenheit to Celsius
 	*/
 	public static Float fahrenheitToCelsiusIncrement(Float degreesFahrenheitIncrement){
-		Float degreesCelsiusIncrement= 0.0f;
-		degreesCelsiusIncrement = (degreesFahrenheitIncrement * (5/9f));
-		return degreesCelsiusIncrement;		
+		return (degreesFahrenheitIncrement * (5/9f));		
 	}	
 
 }
