@@ -72,9 +72,7 @@ public class Decode
 	{
 		// The unsigned conversion makes -1 become 255, which prints as "11111111" rather than a
 		// sign-extended 32-bit string.
-		int intval = Macro.UNSIGNED_BYTE(input);
-		
-		StringBuffer zerodPad = new StringBuffer(Integer.toBinaryString(intval));
+		StringBuffer zerodPad = new StringBuffer(Integer.toBinaryString(Macro.UNSIGNED_BYTE(input)));
 		
 		while(zerodPad.length() < 8)
 			zerodPad.insert(0, "0");
