@@ -103,9 +103,9 @@ public class TimeFormatter
 			int seconds = Integer.valueOf(parsed[2]);
 			seconds = (minutes * 60) + seconds; //total seconds past the hour
 			// 36 seconds is one hundredth of an hour, so "01:30:00" gives 100 + 1800/36 = 150.
-			float temp2 = (float)seconds / 36; //converting seconds to 1/100th of an hour
-			int temp4 = Integer.valueOf(hours * 100); //whole number for our result
-			finalResult = temp4 + temp2 ;
+			float secondsInHundredths = (float)seconds / 36; //converting seconds to 1/100th of an hour
+			int hoursInHundredths = Integer.valueOf(hours * 100); //whole number for our result
+			finalResult = hoursInHundredths + secondsInHundredths ;
 		}
 
 		return finalResult;
