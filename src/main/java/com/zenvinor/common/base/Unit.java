@@ -811,14 +811,14 @@ public class Unit
 		 * the current value is returned. Every non-binary point is treated as multistate and
 		 * returns the state position, or -1.
 		 */
-		private int GetDigitalStateIndex(String index, PointInfo ptInfo)
+		private int GetDigitalStateIndex(String state, PointInfo ptInfo)
 		{
 			int retIdx = 0;
 			if (ptInfo.isBinary())
 			{
 				if (ptInfo.getUnits() == RCP_CLEANDIRTY_RANGE)
 				{
-					if (index.equalsIgnoreCase(digitalStates[RCP_CLEAN_INDEX]))
+					if (state.equalsIgnoreCase(digitalStates[RCP_CLEAN_INDEX]))
 						retIdx = 0;
 					else
 						retIdx = 1;
@@ -838,7 +838,7 @@ public class Unit
 					retIdx = ptInfo.getfValue().intValue();
 					for (int i = idx1; i < digitalStates.length; i++)
 					{
-						if (index.equalsIgnoreCase(digitalStates[i]))
+						if (state.equalsIgnoreCase(digitalStates[i]))
 						{
 							retIdx = i;
 							break;
@@ -855,7 +855,7 @@ public class Unit
 					String[] statesInMultiState = multistateUnits[unitIdx].getStates();
 					for (int i = 0; i < statesInMultiState.length; i++)
 					{
-						if (index.equalsIgnoreCase(statesInMultiState[i]))
+						if (state.equalsIgnoreCase(statesInMultiState[i]))
 						{
 							retIdx = i;
 							break;
