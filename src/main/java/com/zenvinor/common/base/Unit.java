@@ -273,10 +273,10 @@ public class Unit
 		
 		public CustomUnits()
 		{
-			analog = new String[8];
+			analog = new String[MAX_CUSTOM_UNITS];
 
-			binary = new String[8][2];
-			multistate = new String[8][8];
+			binary = new String[MAX_CUSTOM_UNITS][NUM_STATES_BINARY];
+			multistate = new String[MAX_CUSTOM_UNITS][NUM_STATES_MULTISTATE];
 		}
 
 		/**
