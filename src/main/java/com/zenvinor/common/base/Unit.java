@@ -714,7 +714,7 @@ public class Unit
 				if (ptInfo.getUnits() == RCP_CLEANDIRTY_RANGE)
 				{
 					idx1 = RCP_CLEAN_INDEX;
-					idx2 = 2;
+					idx2 = NUM_STATES_BINARY;
 				}
 				else
 				{
@@ -726,7 +726,7 @@ public class Unit
 					}
 					else
 					{
-						idx1 -= (idx1 % 2);
+						idx1 -= (idx1 % NUM_STATES_BINARY);
 						idx2 = NUM_STATES_BINARY;
 					}
 				}
@@ -833,7 +833,7 @@ public class Unit
 					}
 					else
 					{
-						idx1 = ptInfo.getfValue().intValue() - (ptInfo.getfValue().intValue() % 2);
+						idx1 = ptInfo.getfValue().intValue() - (ptInfo.getfValue().intValue() % NUM_STATES_BINARY);
 					}
 					retIdx = ptInfo.getfValue().intValue();
 					for (int i = idx1; i < digitalStates.length; i++)
