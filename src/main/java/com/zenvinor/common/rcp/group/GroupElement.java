@@ -343,8 +343,7 @@ public class GroupElement implements VisionGroupInterface,
         rawData[index++] = (byte) ((value16 & 0xFF00) >> 8);
 
         // 12 bytes always encode to 16 Base64 characters with no padding.
-        String encodedString = Base64.encodeToString(rawData, 18); // Base64.NO_WRAP | Base64.NO_CLOSE
-        return encodedString;
+        return Base64.encodeToString(rawData, Base64.NO_WRAP | Base64.NO_CLOSE);
     }
 
     // ----------------------------------------------------------------
