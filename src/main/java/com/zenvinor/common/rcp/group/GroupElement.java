@@ -293,9 +293,7 @@ public class GroupElement implements VisionGroupInterface,
     // ----------------------------------------------------------------
     // PointInfo Packet Return
     public String GetEncodedUpdateString(boolean includeUnits) {
-        int encodeLength = MODIFY_GROUP_ELEMENT_LEN;
-
-        byte[] rawData = new byte[encodeLength];
+        byte[] rawData = new byte[MODIFY_GROUP_ELEMENT_LEN];
 
         // PointInfo
         byte[] ptInfoData = ptInfo.getRawData(includeUnits); // includeUnits
