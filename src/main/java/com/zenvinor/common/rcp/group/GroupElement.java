@@ -309,31 +309,31 @@ public class GroupElement implements VisionGroupInterface,
         // Coordinate
 
         int value16 = 0;
-        int value2 = 0;
-        int value3 = 0;
-        int value4 = 0;
-        int value5 = 0;
+        int fontSizeBits = 0;
+        int normalColorBits = 0;
+        int animationMsbBits = 0;
+        int animationLsbBits = 0;
 
         int zeroPow = 0;
-        int index2 = 0;
+        int skippedBits = 0;
 
-        value2 += fontSize.getInt() * (int) (Math.pow(2, zeroPow));
+        fontSizeBits += fontSize.getInt() * (int) (Math.pow(2, zeroPow));
         zeroPow += fontSize.getSize();
 
-        value3 += normalColor.getInt() * (int) (Math.pow(2, zeroPow));
+        normalColorBits += normalColor.getInt() * (int) (Math.pow(2, zeroPow));
         zeroPow += normalColor.getSize();
 
-        value4 += animationIdxMsb.getInt() * (int) (Math.pow(2, zeroPow));
+        animationMsbBits += animationIdxMsb.getInt() * (int) (Math.pow(2, zeroPow));
         // The two msbpanel bits (13 and 14) are skipped, so zeroPow reaches 15 and animationIdxLsb
         // lands on bit 15, mirroring the layout the constructor reads.
-        index2 = 1 + 1; // the two msbpanel bits are left as zero
-        zeroPow += index2 + animationIdxMsb.getSize();
+        skippedBits = 1 + 1; // the two msbpanel bits are left as zero
+        zeroPow += skippedBits + animationIdxMsb.getSize();
 
-        value5 += animationIdxLsb.getBit() * (int) (Math.pow(2, zeroPow));
+        animationLsbBits += animationIdxLsb.getBit() * (int) (Math.pow(2, zeroPow));
 
         // Example: fontSize 2, normalColor 5, animationIdxMsb 1 and animationIdxLsb 1 give 2 + 5*8
         // + 1*128 + 1*32768 = 32938, which is 0x80AA.
-        value16 = value2 + value3 + value4 + value5;
+        value16 = fontSizeBits + normalColorBits + animationMsbBits + animationLsbBits;
 
         // Low byte first, the same order the constructor reads the word in, so 0x80AA is written
         // as 0xAA then 0x80.
