@@ -292,11 +292,11 @@ public class GroupElement implements VisionGroupInterface,
 
     // ----------------------------------------------------------------
     // PointInfo Packet Return
-    public String GetEncodedUpdateString(boolean includeUnits) {
+    public String GetEncodedUpdateString(boolean validate) {
         byte[] rawData = new byte[MODIFY_GROUP_ELEMENT_LEN];
 
         // PointInfo
-        byte[] ptInfoData = ptInfo.getRawData(includeUnits); // includeUnits
+        byte[] ptInfoData = ptInfo.getRawData(validate); // validate
         int index = 0;
         // ptInfo.getRawData must return at least 8 bytes.
         for (; index < 8; index++) {
