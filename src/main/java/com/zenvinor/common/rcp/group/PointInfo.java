@@ -96,12 +96,12 @@ public final class PointInfo {
 	}
 
 	
-	public byte[] getRawData(boolean bOverrideNameLabel)
+	public byte[] getRawData(boolean validate)
 	{
 		
 		byte[] data = new byte[POINT_INFO_LEN];
 		
-		byte[] name = pointName.getRawData(bOverrideNameLabel);
+		byte[] name = pointName.getRawData(validate);
 	    
 	    data[0] = name[0];
 	    data[1] = name[1];
