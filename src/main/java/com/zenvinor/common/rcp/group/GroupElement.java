@@ -697,16 +697,12 @@ public class GroupElement implements VisionGroupInterface,
     // boolean functions verifying the existence of pointname and
     // digitalanalog/automanual
     public boolean IsKeyword() {
-        boolean ret = false;
-
         // A keyword has both leading name bytes zero, the digital flag false and the auto flag
         // true.
-        ret = (ptInfo.getPointName().getRawData()[0] == KEYWORD_POINTNAME
+        return (ptInfo.getPointName().getRawData()[0] == KEYWORD_POINTNAME
                 && ptInfo.getPointName().getRawData()[1] == KEYWORD_POINTNAME
                 && ptInfo.getbDigitalAnalog().getBool() == KEYWORD_DIGITAL_ANALOG
                 && ptInfo.getbAutoManual().getBool() == KEYWORD_AUTO_MANUAL);
-
-        return ret;
     }
 
     public void MakeKeyword() {
@@ -719,12 +715,8 @@ public class GroupElement implements VisionGroupInterface,
     }
 
     public boolean IsHyperlink() {
-        boolean ret = false;
-
         // A hyperlink is a keyword whose units byte equals HYPERLINK_BYTE_UNIT_INT.
-        ret = (IsKeyword() && (int) ptInfo.getUnits() == HYPERLINK_BYTE_UNIT_INT);
-
-        return ret;
+        return (IsKeyword() && ptInfo.getUnits() == HYPERLINK_BYTE_UNIT_INT);
     }
 
     @Override
