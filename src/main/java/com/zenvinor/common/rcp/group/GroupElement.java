@@ -566,8 +566,7 @@ public class GroupElement implements VisionGroupInterface,
 
         } else {
             // Not Analog;
-            String unitText = Unit.GetDigitalState(getPtInfo());
-            displayVal = unitText;
+            displayVal = Unit.GetDigitalState(getPtInfo());
 
         }
 
