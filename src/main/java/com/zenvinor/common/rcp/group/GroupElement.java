@@ -720,54 +720,54 @@ public class GroupElement implements VisionGroupInterface,
 
     @Override
     public boolean equals(Object object) {
-        GroupElement fooElement = (GroupElement) object;
+        GroupElement otherElement = (GroupElement) object;
 
         // Only ptInfo and the packed layout fields count; rendering info, the enhanced, internal
         // and remote-load flags, and groupElementIndex are ignored. Each else-if chain stops at
         // its first difference, but every chain runs and any difference gives false.
         boolean ret = true;
 
-        if (!this.ptInfo.equals(fooElement.ptInfo)) {
+        if (!this.ptInfo.equals(otherElement.ptInfo)) {
             ret = false;
-        } else if (!this.txtYCoordinate.equals(fooElement.txtYCoordinate)) {
+        } else if (!this.txtYCoordinate.equals(otherElement.txtYCoordinate)) {
             ret = false;
-        } else if (!this.txtXCoordinate.equals(fooElement.txtXCoordinate)) {
+        } else if (!this.txtXCoordinate.equals(otherElement.txtXCoordinate)) {
             ret = false;
-        } else if (!this.fontSize.equals(fooElement.fontSize)) {
+        } else if (!this.fontSize.equals(otherElement.fontSize)) {
             ret = false;
-        } else if (!this.normalColor.equals(fooElement.normalColor)) {
+        } else if (!this.normalColor.equals(otherElement.normalColor)) {
             ret = false;
-        } else if (!this.animationIdxMsb.equals(fooElement.animationIdxMsb)) {
+        } else if (!this.animationIdxMsb.equals(otherElement.animationIdxMsb)) {
             ret = false;
-        } else if (!this.msbpanel.equals(fooElement.msbpanel)) {
+        } else if (!this.msbpanel.equals(otherElement.msbpanel)) {
             ret = false;
-        } else if (!this.animationIdxLsb.equals(fooElement.animationIdxLsb)) {
-            ret = false;
-        }
-
-        if (!Arrays.equals(this.highLimit, fooElement.highLimit)) {
-            ret = false;
-        } else if (!Arrays.equals(this.lowLimit, fooElement.lowLimit)) {
+        } else if (!this.animationIdxLsb.equals(otherElement.animationIdxLsb)) {
             ret = false;
         }
 
-        if (!this.showUnits.equals(fooElement.showUnits)) {
+        if (!Arrays.equals(this.highLimit, otherElement.highLimit)) {
             ret = false;
-        } else if (!this.doBox.equals(fooElement.doBox)) {
-            ret = false;
-        } else if (!this.gfxYCoordinate.equals(fooElement.gfxYCoordinate)) {
-            ret = false;
-        } else if (!this.onHighColor.equals(fooElement.onHighColor)) {
-            ret = false;
-        } else if (!this.animationUnits.equals(fooElement.animationUnits)) {
-            ret = false;
-        } else if (!this.displayPoint.equals(fooElement.displayPoint)) {
+        } else if (!Arrays.equals(this.lowLimit, otherElement.lowLimit)) {
             ret = false;
         }
 
-        if (!this.offLowColor.equals(fooElement.offLowColor)) {
+        if (!this.showUnits.equals(otherElement.showUnits)) {
             ret = false;
-        } else if (!this.gfxXCoordinate.equals(fooElement.gfxXCoordinate)) {
+        } else if (!this.doBox.equals(otherElement.doBox)) {
+            ret = false;
+        } else if (!this.gfxYCoordinate.equals(otherElement.gfxYCoordinate)) {
+            ret = false;
+        } else if (!this.onHighColor.equals(otherElement.onHighColor)) {
+            ret = false;
+        } else if (!this.animationUnits.equals(otherElement.animationUnits)) {
+            ret = false;
+        } else if (!this.displayPoint.equals(otherElement.displayPoint)) {
+            ret = false;
+        }
+
+        if (!this.offLowColor.equals(otherElement.offLowColor)) {
+            ret = false;
+        } else if (!this.gfxXCoordinate.equals(otherElement.gfxXCoordinate)) {
             ret = false;
         }
 
