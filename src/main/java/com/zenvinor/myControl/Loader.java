@@ -962,7 +962,7 @@ public class Loader implements SessionEvent
         if (loadGroup.isValid())
         {
             Mnemonic mnemonic = new Mnemonic(loadGroup.groupMnemonic);
-            ReliableCommands.ReliableCommand message = ReliableCommands.ReadReadControlGroupData(mnemonic);
+            ReliableCommands.ReliableCommand message = ReliableCommands.ReadControlGroupData(mnemonic);
 
             request = this.createReliableRequest(mnemonic, message);
             request.bExpectFail = true;

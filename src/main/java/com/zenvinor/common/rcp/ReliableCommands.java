@@ -181,7 +181,7 @@ public class ReliableCommands {
 		return cmd;
 	}
 	
-	public static ReliableCommand ReadReadControlGroupData(Mnemonic mnemonic) {
+	public static ReliableCommand ReadControlGroupData(Mnemonic mnemonic) {
 		ReliableCommand cmd = new ReliableCommand(mnemonic, CommandEnum.CONTROL_GROUP_DATA, CommandType.READ);
 		
 		// instance counts from 1 and the command index counts from 0.
