@@ -126,9 +126,8 @@ public final class PointInfo {
 	    		(bDecommissioned.getBit() << (offset + bSecurity.getSize()))
 	    		);
 	    
-	    int unitValue = units;
 	    // Only the low 8 bits of units are kept, so 256 is written as 0.
-	    data[7] = (byte)(unitValue & 0xFF);
+	    data[7] = (byte)(units & 0xFF);
 		
 		return data;
 	}
