@@ -583,17 +583,17 @@ public class SessionManager
                         // 1. Without an alternate URL it is sent twice.
                         if (task.retry <= MAX_RETRY && canRetry(result))
                         {
-                            WebRequest req2 = task.request.Copy();
-                            if (req2 == null)
+                            WebRequest retryRequest = task.request.Copy();
+                            if (retryRequest == null)
                             {
                                 Logger.Error("SessionManager::Com Retry Copy Failed ->" + task.request.getClass().getSimpleName());
                                 bRetry = false;
                             }
                             else
                             {
-                                req2.bRetry = true;
-                                Logger.Warning("SessionManager::Com Retry Sending (" + req2.getClass().getSimpleName() + ")");
-                                task.request = req2;
+                                retryRequest.bRetry = true;
+                                Logger.Warning("SessionManager::Com Retry Sending (" + retryRequest.getClass().getSimpleName() + ")");
+                                task.request = retryRequest;
                                 task.state = MTState.PENDING;
                             }
                         }
