@@ -957,9 +957,9 @@ public class SessionManager
         protected void Execute()
         {
             lastExecute = (new Date()).getTime();
-            String s1 = " sender:" + task.request.getClass().getSimpleName();
-            String s2 = " time:" + Logger.GetTime();
-            Logger.Debug("TaskExecute::" + s1 + s2);
+            String sender = " sender:" + task.request.getClass().getSimpleName();
+            String time = " time:" + Logger.GetTime();
+            Logger.Debug("TaskExecute::" + sender + time);
             // When this runs from a Timer thread, AddRequest blocks until taskHandler has queued
             // the copy.
             AddRequest(task.request.Copy(), task.event);
