@@ -14,17 +14,17 @@ public class AuditTrailRequest extends WebRequest
 	/**
 	 * A WEBVIEW connection sends the full JSON object; other connections send it without braces.
 	 */
-	public AuditTrailRequest(RCApp theApp, final AuditTrailEntry groupElement)
+	public AuditTrailRequest(RCApp theApp, final AuditTrailEntry auditEntry)
 	{
 		super(theApp);
 		
 		if(this.theApp.connectionType == RCApp.ConnectionType.WEBVIEW)
 		{
-			this.entry = groupElement.writeAuditEntryWV();
+			this.entry = auditEntry.writeAuditEntryWV();
 		}
 		else
 		{
-			this.entry = groupElement.writeAuditEntryMPW();
+			this.entry = auditEntry.writeAuditEntryMPW();
 		}
 	}
 	
