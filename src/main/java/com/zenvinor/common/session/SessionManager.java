@@ -583,17 +583,17 @@ public class SessionManager
                         // 1. Without an alternate URL it is sent twice.
                         if (task.retry <= MAX_RETRY && canRetry(result))
                         {
-                            WebRequest req2 = task.request.Copy();
-                            if (req2 == null)
+                            WebRequest retryRequest = task.request.Copy();
+                            if (retryRequest == null)
                             {
                                 Logger.Error("SessionManager::Com Retry Copy Failed ->" + task.request.getClass().getSimpleName());
                                 bRetry = false;
                             }
                             else
                             {
-                                req2.bRetry = true;
-                                Logger.Warning("SessionManager::Com Retry Sending (" + req2.getClass().getSimpleName() + ")");
-                                task.request = req2;
+                                retryRequest.bRetry = true;
+                                Logger.Warning("SessionManager::Com Retry Sending (" + retryRequest.getClass().getSimpleName() + ")");
+                                task.request = retryRequest;
                                 task.state = MTState.PENDING;
                             }
                         }
@@ -957,9 +957,9 @@ public class SessionManager
         protected void Execute()
         {
             lastExecute = (new Date()).getTime();
-            String s1 = " sender:" + task.request.getClass().getSimpleName();
-            String s2 = " time:" + Logger.GetTime();
-            Logger.Debug("TaskExecute::" + s1 + s2);
+            String sender = " sender:" + task.request.getClass().getSimpleName();
+            String time = " time:" + Logger.GetTime();
+            Logger.Debug("TaskExecute::" + sender + time);
             // When this runs from a Timer thread, AddRequest blocks until taskHandler has queued
             // the copy.
             AddRequest(task.request.Copy(), task.event);

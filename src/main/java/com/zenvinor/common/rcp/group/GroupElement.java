@@ -292,13 +292,11 @@ public class GroupElement implements VisionGroupInterface,
 
     // ----------------------------------------------------------------
     // PointInfo Packet Return
-    public String GetEncodedUpdateString(boolean includeUnits) {
-        int encodeLength = MODIFY_GROUP_ELEMENT_LEN;
-
-        byte[] rawData = new byte[encodeLength];
+    public String GetEncodedUpdateString(boolean validate) {
+        byte[] rawData = new byte[MODIFY_GROUP_ELEMENT_LEN];
 
         // PointInfo
-        byte[] ptInfoData = ptInfo.getRawData(includeUnits); // includeUnits
+        byte[] ptInfoData = ptInfo.getRawData(validate); // validate
         int index = 0;
         // ptInfo.getRawData must return at least 8 bytes.
         for (; index < 8; index++) {
@@ -311,31 +309,31 @@ public class GroupElement implements VisionGroupInterface,
         // Coordinate
 
         int value16 = 0;
-        int value2 = 0;
-        int value3 = 0;
-        int value4 = 0;
-        int value5 = 0;
+        int fontSizeBits = 0;
+        int normalColorBits = 0;
+        int animationMsbBits = 0;
+        int animationLsbBits = 0;
 
         int zeroPow = 0;
-        int index2 = 0;
+        int skippedBits = 0;
 
-        value2 += fontSize.getInt() * (int) (Math.pow(2, zeroPow));
+        fontSizeBits += fontSize.getInt() * (int) (Math.pow(2, zeroPow));
         zeroPow += fontSize.getSize();
 
-        value3 += normalColor.getInt() * (int) (Math.pow(2, zeroPow));
+        normalColorBits += normalColor.getInt() * (int) (Math.pow(2, zeroPow));
         zeroPow += normalColor.getSize();
 
-        value4 += animationIdxMsb.getInt() * (int) (Math.pow(2, zeroPow));
+        animationMsbBits += animationIdxMsb.getInt() * (int) (Math.pow(2, zeroPow));
         // The two msbpanel bits (13 and 14) are skipped, so zeroPow reaches 15 and animationIdxLsb
         // lands on bit 15, mirroring the layout the constructor reads.
-        index2 = 1 + 1; // the two msbpanel bits are left as zero
-        zeroPow += index2 + animationIdxMsb.getSize();
+        skippedBits = 1 + 1; // the two msbpanel bits are left as zero
+        zeroPow += skippedBits + animationIdxMsb.getSize();
 
-        value5 += animationIdxLsb.getBit() * (int) (Math.pow(2, zeroPow));
+        animationLsbBits += animationIdxLsb.getBit() * (int) (Math.pow(2, zeroPow));
 
         // Example: fontSize 2, normalColor 5, animationIdxMsb 1 and animationIdxLsb 1 give 2 + 5*8
         // + 1*128 + 1*32768 = 32938, which is 0x80AA.
-        value16 = value2 + value3 + value4 + value5;
+        value16 = fontSizeBits + normalColorBits + animationMsbBits + animationLsbBits;
 
         // Low byte first, the same order the constructor reads the word in, so 0x80AA is written
         // as 0xAA then 0x80.
@@ -343,8 +341,7 @@ public class GroupElement implements VisionGroupInterface,
         rawData[index++] = (byte) ((value16 & 0xFF00) >> 8);
 
         // 12 bytes always encode to 16 Base64 characters with no padding.
-        String encodedString = Base64.encodeToString(rawData, 18); // Base64.NO_WRAP | Base64.NO_CLOSE
-        return encodedString;
+        return Base64.encodeToString(rawData, Base64.NO_WRAP | Base64.NO_CLOSE);
     }
 
     // ----------------------------------------------------------------
@@ -569,8 +566,7 @@ public class GroupElement implements VisionGroupInterface,
 
         } else {
             // Not Analog;
-            String unitText = Unit.GetDigitalState(getPtInfo());
-            displayVal = unitText;
+            displayVal = Unit.GetDigitalState(getPtInfo());
 
         }
 
@@ -700,16 +696,12 @@ public class GroupElement implements VisionGroupInterface,
     // boolean functions verifying the existence of pointname and
     // digitalanalog/automanual
     public boolean IsKeyword() {
-        boolean ret = false;
-
         // A keyword has both leading name bytes zero, the digital flag false and the auto flag
         // true.
-        ret = (ptInfo.getPointName().getRawData()[0] == KEYWORD_POINTNAME
+        return (ptInfo.getPointName().getRawData()[0] == KEYWORD_POINTNAME
                 && ptInfo.getPointName().getRawData()[1] == KEYWORD_POINTNAME
                 && ptInfo.getbDigitalAnalog().getBool() == KEYWORD_DIGITAL_ANALOG
                 && ptInfo.getbAutoManual().getBool() == KEYWORD_AUTO_MANUAL);
-
-        return ret;
     }
 
     public void MakeKeyword() {
@@ -722,64 +714,60 @@ public class GroupElement implements VisionGroupInterface,
     }
 
     public boolean IsHyperlink() {
-        boolean ret = false;
-
         // A hyperlink is a keyword whose units byte equals HYPERLINK_BYTE_UNIT_INT.
-        ret = (IsKeyword() && (int) ptInfo.getUnits() == HYPERLINK_BYTE_UNIT_INT);
-
-        return ret;
+        return (IsKeyword() && ptInfo.getUnits() == HYPERLINK_BYTE_UNIT_INT);
     }
 
     @Override
     public boolean equals(Object object) {
-        GroupElement fooElement = (GroupElement) object;
+        GroupElement otherElement = (GroupElement) object;
 
         // Only ptInfo and the packed layout fields count; rendering info, the enhanced, internal
         // and remote-load flags, and groupElementIndex are ignored. Each else-if chain stops at
         // its first difference, but every chain runs and any difference gives false.
         boolean ret = true;
 
-        if (!this.ptInfo.equals(fooElement.ptInfo)) {
+        if (!this.ptInfo.equals(otherElement.ptInfo)) {
             ret = false;
-        } else if (!this.txtYCoordinate.equals(fooElement.txtYCoordinate)) {
+        } else if (!this.txtYCoordinate.equals(otherElement.txtYCoordinate)) {
             ret = false;
-        } else if (!this.txtXCoordinate.equals(fooElement.txtXCoordinate)) {
+        } else if (!this.txtXCoordinate.equals(otherElement.txtXCoordinate)) {
             ret = false;
-        } else if (!this.fontSize.equals(fooElement.fontSize)) {
+        } else if (!this.fontSize.equals(otherElement.fontSize)) {
             ret = false;
-        } else if (!this.normalColor.equals(fooElement.normalColor)) {
+        } else if (!this.normalColor.equals(otherElement.normalColor)) {
             ret = false;
-        } else if (!this.animationIdxMsb.equals(fooElement.animationIdxMsb)) {
+        } else if (!this.animationIdxMsb.equals(otherElement.animationIdxMsb)) {
             ret = false;
-        } else if (!this.msbpanel.equals(fooElement.msbpanel)) {
+        } else if (!this.msbpanel.equals(otherElement.msbpanel)) {
             ret = false;
-        } else if (!this.animationIdxLsb.equals(fooElement.animationIdxLsb)) {
-            ret = false;
-        }
-
-        if (!Arrays.equals(this.highLimit, fooElement.highLimit)) {
-            ret = false;
-        } else if (!Arrays.equals(this.lowLimit, fooElement.lowLimit)) {
+        } else if (!this.animationIdxLsb.equals(otherElement.animationIdxLsb)) {
             ret = false;
         }
 
-        if (!this.showUnits.equals(fooElement.showUnits)) {
+        if (!Arrays.equals(this.highLimit, otherElement.highLimit)) {
             ret = false;
-        } else if (!this.doBox.equals(fooElement.doBox)) {
-            ret = false;
-        } else if (!this.gfxYCoordinate.equals(fooElement.gfxYCoordinate)) {
-            ret = false;
-        } else if (!this.onHighColor.equals(fooElement.onHighColor)) {
-            ret = false;
-        } else if (!this.animationUnits.equals(fooElement.animationUnits)) {
-            ret = false;
-        } else if (!this.displayPoint.equals(fooElement.displayPoint)) {
+        } else if (!Arrays.equals(this.lowLimit, otherElement.lowLimit)) {
             ret = false;
         }
 
-        if (!this.offLowColor.equals(fooElement.offLowColor)) {
+        if (!this.showUnits.equals(otherElement.showUnits)) {
             ret = false;
-        } else if (!this.gfxXCoordinate.equals(fooElement.gfxXCoordinate)) {
+        } else if (!this.doBox.equals(otherElement.doBox)) {
+            ret = false;
+        } else if (!this.gfxYCoordinate.equals(otherElement.gfxYCoordinate)) {
+            ret = false;
+        } else if (!this.onHighColor.equals(otherElement.onHighColor)) {
+            ret = false;
+        } else if (!this.animationUnits.equals(otherElement.animationUnits)) {
+            ret = false;
+        } else if (!this.displayPoint.equals(otherElement.displayPoint)) {
+            ret = false;
+        }
+
+        if (!this.offLowColor.equals(otherElement.offLowColor)) {
+            ret = false;
+        } else if (!this.gfxXCoordinate.equals(otherElement.gfxXCoordinate)) {
             ret = false;
         }
 
