@@ -33,7 +33,7 @@ public class AnyPrimitive extends BACnetType
             data.addAll(BACnetTag.Open(context).getTag());
             // -1 is the marker Sequence.encode also uses for no framing of its own, so the context
             // number appears only on the surrounding tag pair.
-            data.addAll(object.encode(-1));
+            data.addAll(object.encode(NO_CONTEXT));
             data.addAll(BACnetTag.Close(context).getTag());
         }
 
