@@ -350,13 +350,13 @@ public class BACnetSequence {
             ArrayList<String> data = new ArrayList<String>();
 
             // -1 means no opening or closing tag, only the fields.
-            if (context != -1)
+            if (context != NO_CONTEXT)
                 data.addAll(BACnetTag.Open(context).getTag());
 
             for (int i=0; i < objects.size(); i++)
                 data.addAll(objects.get(i).encode());
 
-            if (context != -1)
+            if (context != NO_CONTEXT)
                 data.addAll(BACnetTag.Close(context).getTag());
 
             return data;
@@ -472,13 +472,13 @@ public class BACnetSequence {
         {
             ArrayList<String> data = new ArrayList<String>();
 
-            if (context != -1)
+            if (context != NO_CONTEXT)
                 data.addAll(BACnetTag.Open(context).getTag());
 
             for (int i=0; i < objects.size(); i++)
                 data.addAll(objects.get(i).encode());
 
-            if (context != -1)
+            if (context != NO_CONTEXT)
                 data.addAll(BACnetTag.Close(context).getTag());
 
             return data;
