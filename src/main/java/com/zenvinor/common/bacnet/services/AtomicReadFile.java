@@ -55,13 +55,13 @@ public class AtomicReadFile extends Service {
 
     @Override
     public String getASDU() {
-        ArrayList<String> data = object.encode(-1);
+        ArrayList<String> data = object.encode(BACnetType.NO_CONTEXT);
         // A type of 1 selects the record access tags, and any other value selects stream access.
         // The tags are written as hex text because every list entry is parsed back as a base-16
         // byte below.
         data.add(Integer.toString((type == 1 ? RECORD_ACCESS_OPEN_TAG : STREAM_ACCESS_OPEN_TAG),16));
-        data.addAll(startPosition.encode(-1));
-        data.addAll(count.encode(-1));
+        data.addAll(startPosition.encode(BACnetType.NO_CONTEXT));
+        data.addAll(count.encode(BACnetType.NO_CONTEXT));
         data.add(Integer.toString((type == 1 ? RECORD_ACCESS_CLOSE_TAG : STREAM_ACCESS_CLOSE_TAG),16));
 
         // Each list entry is one byte in hex text. byteValue() keeps the low 8 bits, so "ff"
