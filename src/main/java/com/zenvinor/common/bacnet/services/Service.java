@@ -67,7 +67,7 @@ public abstract class Service {
             }
         } else {
             BACnetSequence.Sequence sequence = getSequence();
-            asdu.addAll(sequence.encode(-1));
+            asdu.addAll(sequence.encode(BACnetType.NO_CONTEXT));
         }
 
         byte [] dataBytes = new byte[asdu.size()];
