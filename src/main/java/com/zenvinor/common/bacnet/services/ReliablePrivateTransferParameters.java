@@ -41,12 +41,10 @@ public class ReliablePrivateTransferParameters extends PrivateTransferServicePar
         // 3, src 1 and mainDest 2 give 0x030102. A src or mainDest above 255 spills into the field
         // above.
         int bacnetData1 = (Integer.valueOf(command.getCmd()) << 16) | ((Integer.valueOf(command.getSrc()) << 8) | Integer.valueOf( command.getMainDest()));
-        BACnetNumber data1BACnetSequence = new BACnetNumber(BACnetTag.TagType.UNSIGNED_INTEGER, bacnetData1);
-        encoded.addAll(data1BACnetSequence.encode(-1));
+        encoded.addAll(new BACnetNumber(BACnetTag.TagType.UNSIGNED_INTEGER, bacnetData1).encode(-1));
         // Uses the same layout: subDest from bit 16, then XH, then XL.
         int bacnetData2 = (Integer.valueOf(command.getSubDest()) << 16) | ((Integer.valueOf(command.getXH()) << 8) | Integer.valueOf(command.getXL()));
-        BACnetNumber data2BACnetSequence = new BACnetNumber(BACnetTag.TagType.UNSIGNED_INTEGER, bacnetData2);
-        encoded.addAll(data2BACnetSequence.encode(-1));
+        encoded.addAll(new BACnetNumber(BACnetTag.TagType.UNSIGNED_INTEGER, bacnetData2).encode(-1));
         return encoded;
     }
 }
