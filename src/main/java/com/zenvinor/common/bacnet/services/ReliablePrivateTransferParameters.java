@@ -3,6 +3,7 @@ package com.zenvinor.common.bacnet.services;
 import com.zenvinor.common.bacnet.data.BACnetNumber;
 import com.zenvinor.common.bacnet.data.BACnetString;
 import com.zenvinor.common.bacnet.data.BACnetTag;
+import com.zenvinor.common.bacnet.data.BACnetType;
 import com.zenvinor.common.base.Exceptions;
 import com.zenvinor.common.rcp.ReliableCommands;
 import com.zenvinor.myControl.android.Logger;
@@ -41,10 +42,10 @@ public class ReliablePrivateTransferParameters extends PrivateTransferServicePar
         // 3, src 1 and mainDest 2 give 0x030102. A src or mainDest above 255 spills into the field
         // above.
         int bacnetData1 = (Integer.valueOf(command.getCmd()) << 16) | ((Integer.valueOf(command.getSrc()) << 8) | Integer.valueOf( command.getMainDest()));
-        encoded.addAll(new BACnetNumber(BACnetTag.TagType.UNSIGNED_INTEGER, bacnetData1).encode(-1));
+        encoded.addAll(new BACnetNumber(BACnetTag.TagType.UNSIGNED_INTEGER, bacnetData1).encode(BACnetType.NO_CONTEXT));
         // Uses the same layout: subDest from bit 16, then XH, then XL.
         int bacnetData2 = (Integer.valueOf(command.getSubDest()) << 16) | ((Integer.valueOf(command.getXH()) << 8) | Integer.valueOf(command.getXL()));
-        encoded.addAll(new BACnetNumber(BACnetTag.TagType.UNSIGNED_INTEGER, bacnetData2).encode(-1));
+        encoded.addAll(new BACnetNumber(BACnetTag.TagType.UNSIGNED_INTEGER, bacnetData2).encode(BACnetType.NO_CONTEXT));
         return encoded;
     }
 }
