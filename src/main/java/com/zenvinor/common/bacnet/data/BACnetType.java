@@ -15,7 +15,6 @@ public abstract class BACnetType {
 
 	public ArrayList<String> encode(int context)
 	{
-		ArrayList<String> value = new ArrayList<String>();
 		BACnetTag tag = null;
 
 		if (context == NO_CONTEXT)
@@ -27,9 +26,7 @@ public abstract class BACnetType {
 			tag = BACnetTag.Context(context, 0);
 		}
 
-		value = encode(tag);
-
-		return value;
+		return encode(tag);
 	}
 
 	public void Decode(byte[] value)
