@@ -64,14 +64,14 @@ public abstract class BACnetType {
 
 	protected void decode(byte[] value) throws DecodeException
 	{
-		int id = 0;
+		int offset = 0;
 		BACnetTag tag = new BACnetTag();
 
-		id = tag.Decode(value, id);
-		id = decode(value, id, tag);
+		offset = tag.Decode(value, offset);
+		offset = decode(value, offset, tag);
 
 		//this should be at the end
-		if (id != value.length)
+		if (offset != value.length)
 		{
 			Logger.Error("BACnetType::decode -> Unmatched Length");
 		}
