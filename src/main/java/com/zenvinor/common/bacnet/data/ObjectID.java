@@ -74,8 +74,8 @@ public class ObjectID extends BACnetType {
 			if ((obj == null) || !(obj instanceof ObjectID)) {
 				return false;
 			}
-			ObjectID I = (ObjectID) obj;
-			if (!I.instance.equals(instance) || !I.objType.equals(objType)) {
+			ObjectID other = (ObjectID) obj;
+			if (!other.instance.equals(instance) || !other.objType.equals(objType)) {
 				return false;
 			}
 		}
