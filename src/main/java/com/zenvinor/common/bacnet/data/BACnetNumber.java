@@ -245,8 +245,7 @@ public class BACnetNumber extends BACnetType
                 // kept in the int as they are. A signed integer shorter than four bytes is
                 // sign-extended, so FF FE gives -2.
                 for (int i = length-1; i >= 0; --i) {
-                    int temp = Macro.UNSIGNED_BYTE(data[offset]);
-                    value |= (temp << (i*8));
+                    value |= (Macro.UNSIGNED_BYTE(data[offset]) << (i*8));
                     offset++;
                 }
                 if (type == BACnetTag.TagType.SIGNED_INTEGER && length > 0 && length < 4)
