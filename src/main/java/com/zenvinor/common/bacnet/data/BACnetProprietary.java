@@ -65,8 +65,7 @@ public class BACnetProprietary {
     		// gives an empty list, so null and empty mean different things.
     		if(fileNames != null){
     			this.fileNames = new ArrayList<String>();
-    			ArrayList<BACnetString> l = fileNames.GetArray();
-    			for(BACnetString fileName : l)
+    			for(BACnetString fileName : fileNames.GetArray())
     				this.fileNames.add(fileName.getString());
     		}
     	}
