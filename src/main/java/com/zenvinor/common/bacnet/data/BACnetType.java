@@ -15,7 +15,6 @@ public abstract class BACnetType {
 
 	public ArrayList<String> encode(int context)
 	{
-		ArrayList<String> value = new ArrayList<String>();
 		BACnetTag tag = null;
 
 		if (context == NO_CONTEXT)
@@ -27,9 +26,7 @@ public abstract class BACnetType {
 			tag = BACnetTag.Context(context, 0);
 		}
 
-		value = encode(tag);
-
-		return value;
+		return encode(tag);
 	}
 
 	public void Decode(byte[] value)
@@ -67,14 +64,14 @@ public abstract class BACnetType {
 
 	protected void decode(byte[] value) throws DecodeException
 	{
-		int id = 0;
+		int offset = 0;
 		BACnetTag tag = new BACnetTag();
 
-		id = tag.Decode(value, id);
-		id = decode(value, id, tag);
+		offset = tag.Decode(value, offset);
+		offset = decode(value, offset, tag);
 
 		//this should be at the end
-		if (id != value.length)
+		if (offset != value.length)
 		{
 			Logger.Error("BACnetType::decode -> Unmatched Length");
 		}
