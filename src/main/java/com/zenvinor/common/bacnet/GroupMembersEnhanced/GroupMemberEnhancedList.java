@@ -112,8 +112,8 @@ public class GroupMemberEnhancedList
                 }
 
                 // parse position specific data
-                int gel_index = point.getInt(JSON_X_POS) * 640 / groups.getInt(JSON_BACKGROUND_WIDTH);
-                int x_pos = point.getInt(JSON_Y_POS) * 480 / groups.getInt(JSON_BACKGROUND_HEIGHT);
+                int x_pos = point.getInt(JSON_X_POS) * 640 / groups.getInt(JSON_BACKGROUND_WIDTH);
+                int y_pos = point.getInt(JSON_Y_POS) * 480 / groups.getInt(JSON_BACKGROUND_HEIGHT);
 
                 if(null != sPoint)
                 {
@@ -135,9 +135,9 @@ public class GroupMemberEnhancedList
                 if (grpelem != null)
                 {
                     BitArray x = grpelem.getGfxXCoordinate();
-                    x.setInt(gel_index);
+                    x.setInt(x_pos);
                     BitArray y = grpelem.getGfxYCoordinate();
-                    y.setInt(x_pos);
+                    y.setInt(y_pos);
                     grpelem.setGfxXCoordinate(x);
                     grpelem.setGfxYCoordinate(y);
                     gmeList.add(grpelem);
