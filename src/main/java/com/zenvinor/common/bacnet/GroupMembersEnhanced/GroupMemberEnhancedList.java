@@ -112,8 +112,8 @@ public class GroupMemberEnhancedList
                 }
 
                 // parse position specific data
-                int x_pos = point.getInt(JSON_X_POS) * 640 / groups.getInt(JSON_BACKGROUND_WIDTH);
-                int y_pos = point.getInt(JSON_Y_POS) * 480 / groups.getInt(JSON_BACKGROUND_HEIGHT);
+                int x_pos = point.getInt(JSON_X_POS) * GroupElement.MAX_GEL_XCOORD / groups.getInt(JSON_BACKGROUND_WIDTH);
+                int y_pos = point.getInt(JSON_Y_POS) * GroupElement.MAX_GEL_YCOORD / groups.getInt(JSON_BACKGROUND_HEIGHT);
 
                 if(null != sPoint)
                 {
