@@ -129,7 +129,7 @@ public class GroupMemberEnhancedList
                     // only type, property, instance and device.
                     grpelem = createFromBACnet(Owner, null, point, Results);
                     grpelem.MakeKeyword();
-                    grpelem.getPtInfo().setUnits(85);
+                    grpelem.getPtInfo().setUnits(GroupElement.HYPERLINK_BYTE_UNIT_INT);
                 }
                 // Elements that could not be built are left out, not stored as null.
                 if (grpelem != null)
