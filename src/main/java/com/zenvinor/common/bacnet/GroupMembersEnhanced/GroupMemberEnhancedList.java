@@ -177,8 +177,7 @@ public class GroupMemberEnhancedList
             // then not read.
             if (device == 0x003FFFFF)
             {
-                Mnemonic temp = new Mnemonic(Owner);
-                device = temp.main;
+                device = new Mnemonic(Owner).main;
             }
             else
             {
