@@ -2,6 +2,7 @@ package com.zenvinor.common.bacnet.GroupMembersEnhanced;
 
 import com.zenvinor.common.bacnet.BACnetObjectType;
 import com.zenvinor.common.bacnet.data.BACnetProprietary;
+import com.zenvinor.common.bacnet.data.ObjectID;
 import com.zenvinor.common.bacnet.group.GroupElementEx;
 import com.zenvinor.common.base.Bit;
 import com.zenvinor.common.base.BitArray;
@@ -93,7 +94,7 @@ public class GroupMemberEnhancedList
                     {
                         // Without a sub controller the point name is prefixed with the owner's
                         // main panel number, e.g. panel 5 and point "X" give "5X".
-                        if (point.getInt(JSON_BACnet_DEVICE) == 0x003FFFFF) // if no sub controller
+                        if (point.getInt(JSON_BACnet_DEVICE) == ObjectID.CURRENT_DEVICE_INSTANCE) // if no sub controller
                         {
                             Mnemonic mnemonic = new Mnemonic(Owner);
                             int panel = mnemonic.main;
@@ -175,7 +176,7 @@ public class GroupMemberEnhancedList
             int bacnetUnits =  0xFFFFFFFF;     //Init with the max value of unsigned int
             // The no-sub-controller device is replaced by the owner's main panel, and units are
             // then not read.
-            if (device == 0x003FFFFF)
+            if (device == ObjectID.CURRENT_DEVICE_INSTANCE)
             {
                 device = new Mnemonic(Owner).main;
             }
