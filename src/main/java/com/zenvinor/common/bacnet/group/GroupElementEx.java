@@ -118,7 +118,7 @@ public class GroupElementEx extends GroupElement {
 		
 			// 0x3FFFFF has all 22 device bits set and means unset. It is replaced only when
 			// readGroupFromHex; otherwise it stays.
-			if (device.getInt() == 0x3FFFFF) {//4,194,303
+			if (device.getInt() == ObjectID.CURRENT_DEVICE_INSTANCE) {//4,194,303
 				if (readGroupFromHex)
 				{
 				device.setInt(new Mnemonic(ProjectID).main);   //If in Mnemonics, set it
