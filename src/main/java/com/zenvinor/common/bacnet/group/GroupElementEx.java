@@ -163,7 +163,7 @@ public class GroupElementEx extends GroupElement {
 		this.device.setInt(network);
 		this.setProperty(property_Identifier);
 		// setProperty writes only bits 0 to 14, so bit 15 is set here.
-		this.property_15.set((property_Identifier & 0x8000) != 0);
+		this.property_15.set((property_Identifier & PROPERTY_15_MASK) != 0);
 	}
 	
 	/**
