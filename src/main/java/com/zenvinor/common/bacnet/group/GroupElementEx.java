@@ -156,11 +156,11 @@ public class GroupElementEx extends GroupElement {
 	public GroupElementEx(
 			BACnetObjectType type, 
 			int property_Identifier, 
-			int instance, int network)
+			int instance, int device)
 	{
 		this();
 		this.objectID = new ObjectID(type, instance);
-		this.device.setInt(network);
+		this.device.setInt(device);
 		this.setProperty(property_Identifier);
 		// setProperty writes only bits 0 to 14, so bit 15 is set here.
 		this.property_15.set((property_Identifier & PROPERTY_15_MASK) != 0);
