@@ -213,8 +213,7 @@ public class GroupElementEx extends GroupElement {
 				this.SetInternal(false);
 			}else{
 						
-				Mnemonic m = new Mnemonic(ProjectID);
-				this.device.setInt(m.main);
+				this.device.setInt(new Mnemonic(ProjectID).main);
 				
 				this.SetInternal(true);
 			}
