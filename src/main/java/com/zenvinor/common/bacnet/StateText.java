@@ -239,7 +239,7 @@ public class StateText
             	stateTextArr = Unit.GetDigitalStates(el.getPtInfo());
 
             // Returns a copy so callers cannot change the shared defaults or the cached arrays.
-            return (String[])stateTextArr.clone();
+            return stateTextArr.clone();
         }
 
         // Get the digital state for this point.
