@@ -239,9 +239,9 @@ public class BACnetProperty
 	{
 		public ObjectID object;
 		public ArrayList<Property> properties;
-		public ObjectProperties(ObjectID objectet)
+		public ObjectProperties(ObjectID object)
 		{
-			this.object = objectet;
+			this.object = object;
 			properties = new ArrayList<Property>();
 		}
 		
