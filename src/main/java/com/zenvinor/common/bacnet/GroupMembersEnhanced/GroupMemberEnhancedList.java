@@ -2,6 +2,7 @@ package com.zenvinor.common.bacnet.GroupMembersEnhanced;
 
 import com.zenvinor.common.bacnet.BACnetObjectType;
 import com.zenvinor.common.bacnet.data.BACnetProprietary;
+import com.zenvinor.common.bacnet.data.ObjectID;
 import com.zenvinor.common.bacnet.group.GroupElementEx;
 import com.zenvinor.common.base.Bit;
 import com.zenvinor.common.base.BitArray;
@@ -93,7 +94,7 @@ public class GroupMemberEnhancedList
                     {
                         // Without a sub controller the point name is prefixed with the owner's
                         // main panel number, e.g. panel 5 and point "X" give "5X".
-                        if (point.getInt(JSON_BACnet_DEVICE) == 0x003FFFFF) // if no sub controller
+                        if (point.getInt(JSON_BACnet_DEVICE) == ObjectID.CURRENT_DEVICE_INSTANCE) // if no sub controller
                         {
                             Mnemonic mnemonic = new Mnemonic(Owner);
                             int panel = mnemonic.main;
@@ -112,8 +113,8 @@ public class GroupMemberEnhancedList
                 }
 
                 // parse position specific data
-                int gel_index = point.getInt(JSON_X_POS) * 640 / groups.getInt(JSON_BACKGROUND_WIDTH);
-                int x_pos = point.getInt(JSON_Y_POS) * 480 / groups.getInt(JSON_BACKGROUND_HEIGHT);
+                int x_pos = point.getInt(JSON_X_POS) * GroupElement.MAX_GEL_XCOORD / groups.getInt(JSON_BACKGROUND_WIDTH);
+                int y_pos = point.getInt(JSON_Y_POS) * GroupElement.MAX_GEL_YCOORD / groups.getInt(JSON_BACKGROUND_HEIGHT);
 
                 if(null != sPoint)
                 {
@@ -129,15 +130,15 @@ public class GroupMemberEnhancedList
                     // only type, property, instance and device.
                     grpelem = createFromBACnet(Owner, null, point, Results);
                     grpelem.MakeKeyword();
-                    grpelem.getPtInfo().setUnits(85);
+                    grpelem.getPtInfo().setUnits(GroupElement.HYPERLINK_BYTE_UNIT_INT);
                 }
                 // Elements that could not be built are left out, not stored as null.
                 if (grpelem != null)
                 {
                     BitArray x = grpelem.getGfxXCoordinate();
-                    x.setInt(gel_index);
+                    x.setInt(x_pos);
                     BitArray y = grpelem.getGfxYCoordinate();
-                    y.setInt(x_pos);
+                    y.setInt(y_pos);
                     grpelem.setGfxXCoordinate(x);
                     grpelem.setGfxYCoordinate(y);
                     gmeList.add(grpelem);
@@ -175,10 +176,9 @@ public class GroupMemberEnhancedList
             int bacnetUnits =  0xFFFFFFFF;     //Init with the max value of unsigned int
             // The no-sub-controller device is replaced by the owner's main panel, and units are
             // then not read.
-            if (device == 0x003FFFFF)
+            if (device == ObjectID.CURRENT_DEVICE_INSTANCE)
             {
-                Mnemonic temp = new Mnemonic(Owner);
-                device = temp.main;
+                device = new Mnemonic(Owner).main;
             }
             else
             {

@@ -118,7 +118,7 @@ public class GroupElementEx extends GroupElement {
 		
 			// 0x3FFFFF has all 22 device bits set and means unset. It is replaced only when
 			// readGroupFromHex; otherwise it stays.
-			if (device.getInt() == 0x3FFFFF) {//4,194,303
+			if (device.getInt() == ObjectID.CURRENT_DEVICE_INSTANCE) {//4,194,303
 				if (readGroupFromHex)
 				{
 				device.setInt(new Mnemonic(ProjectID).main);   //If in Mnemonics, set it
@@ -156,14 +156,14 @@ public class GroupElementEx extends GroupElement {
 	public GroupElementEx(
 			BACnetObjectType type, 
 			int property_Identifier, 
-			int instance, int network)
+			int instance, int device)
 	{
 		this();
 		this.objectID = new ObjectID(type, instance);
-		this.device.setInt(network);
+		this.device.setInt(device);
 		this.setProperty(property_Identifier);
 		// setProperty writes only bits 0 to 14, so bit 15 is set here.
-		this.property_15.set((property_Identifier & 0x8000) != 0);
+		this.property_15.set((property_Identifier & PROPERTY_15_MASK) != 0);
 	}
 	
 	/**
@@ -213,8 +213,7 @@ public class GroupElementEx extends GroupElement {
 				this.SetInternal(false);
 			}else{
 						
-				Mnemonic m = new Mnemonic(ProjectID);
-				this.device.setInt(m.main);
+				this.device.setInt(new Mnemonic(ProjectID).main);
 				
 				this.SetInternal(true);
 			}
