@@ -9,9 +9,9 @@ public class LocaleFormatter {
 	public static Locale CreateLocale(String locString) {
 		if (locString.contains("_")) {
 			String[] parts = locString.split("_");
-			String locale = parts[1];
+			String country = parts[1];
 			String language = parts[0];
-			return new Locale(language, locale);
+			return new Locale(language, country);
 		}
 		return new Locale(locString);
 	}
