@@ -72,8 +72,8 @@ public class ToggleSlider extends LinearLayout {
                 attrs, R.styleable.ToggleSlider, 0, 0);
 
         // Styleable index 1 supplies the ON text and index 0 the OFF text.
-        textOn = a.getString(1);
-        textOff = a.getString(0);
+        textOn = a.getString(R.styleable.ToggleSlider_textOn);
+        textOff = a.getString(R.styleable.ToggleSlider_textOff);
         a.recycle();
 
         init(context);
