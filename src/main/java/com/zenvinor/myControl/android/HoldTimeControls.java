@@ -40,8 +40,8 @@ public class HoldTimeControls extends RelativeLayout implements com.zenvinor.myC
 		LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		li.inflate(R.layout.hold_time_controls, this, true);
 		
-		holdTimeButton = (ImageButton) this.findViewById(R.id.hold_time_button);
-		txtHoldTime = (TextView) this.findViewById(R.id.hold_time_display);
+		holdTimeButton = this.findViewById(R.id.hold_time_button);
+		txtHoldTime = this.findViewById(R.id.hold_time_display);
 	}
 
 	/**
