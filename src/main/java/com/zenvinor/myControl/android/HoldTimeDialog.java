@@ -51,9 +51,9 @@ public class HoldTimeDialog implements NumberPickerEx.OnValueChanged {
 		builder = new AlertDialog.Builder(myControlApp.instance.getActiveActivity());
 		
 		View popup = li.inflate(R.layout.hold_time_dialog, null);
-		iconLayout = (LinearLayout) popup.findViewById(R.id.hold_icon_layout);
-		hourPicker = (NumberPickerEx) popup.findViewById(R.id.hourPicker);
-		minPicker = (NumberPickerEx) popup.findViewById(R.id.minPicker);
+		iconLayout = popup.findViewById(R.id.hold_icon_layout);
+		hourPicker = popup.findViewById(R.id.hourPicker);
+		minPicker = popup.findViewById(R.id.minPicker);
 		
 		// The hour picker clamps at its bounds. The minute picker keeps its default wrap, so
 		// stepping past 59 or below 0 adjusts the hour through the callbacks below.
