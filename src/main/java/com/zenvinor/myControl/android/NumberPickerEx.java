@@ -47,9 +47,9 @@ public class NumberPickerEx extends LinearLayout {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		li.inflate(R.layout.number_picker_ex, this, true);
 
-		plus = (Button) this.findViewById(R.id.plus);
-		minus = (Button) this.findViewById(R.id.minus);
-		value = (TextView) this.findViewById(R.id.value);		
+		plus = this.findViewById(R.id.plus);
+		minus = this.findViewById(R.id.minus);
+		value = this.findViewById(R.id.value);		
 
 		plus.setOnClickListener(new View.OnClickListener() {
 
