@@ -78,17 +78,17 @@ Animation slideUp;
 		appSpaceView = findViewById(R.id.om_app_space);
 		appSpaceView.setOnClickListener(onAppSpaceClicked);
 		
-		imageSettings = (ImageButton) findViewById(R.id.om_item_settings);
-		imageLogout = (ImageButton) findViewById(R.id.om_item_logout);
-		imageHelp = (ImageButton) findViewById(R.id.om_item_help);
-		imageCF = (ImageButton) findViewById(R.id.om_item_cf);
+		imageSettings = findViewById(R.id.om_item_settings);
+		imageLogout = findViewById(R.id.om_item_logout);
+		imageHelp = findViewById(R.id.om_item_help);
+		imageCF = findViewById(R.id.om_item_cf);
 
 		init(imageSettings);
 		init(imageLogout);
 		init(imageHelp);
 		init(imageCF);
 
-		menuBar = (ViewGroup) findViewById(R.id.options_menu_bar);
+		menuBar = findViewById(R.id.options_menu_bar);
 		slideUp = AnimationUtils.loadAnimation(context, R.anim.menubar_slide_up);
 		slideDown = AnimationUtils.loadAnimation(context, R.anim.menubar_slide_down);
 		// Visibility becomes GONE only when the slide-down ends. Until then getVisibility is still
