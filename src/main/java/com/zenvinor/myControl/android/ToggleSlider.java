@@ -140,8 +140,8 @@ public class ToggleSlider extends LinearLayout {
         View toggleLayout = li.inflate(R.layout.toggle_widget,null);
         this.addView(toggleLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
-        toggleSliderContainer = (LinearLayout)findViewById(R.id.toggle_slider_container);
-        toggleText = (TextView)findViewById(R.id.toggle_text);
+        toggleSliderContainer = findViewById(R.id.toggle_slider_container);
+        toggleText = findViewById(R.id.toggle_text);
         //the text view needs to be laid out so we can find out how big it is
         toggleText.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
