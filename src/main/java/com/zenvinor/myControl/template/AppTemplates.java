@@ -507,8 +507,7 @@ public class AppTemplates {
 
             String[] filenamearray = (filename.split("\\.[0-9a-zA-Z]+$")[0].toUpperCase()).split("-");
             if (filenamearray.length > 1) {
-                String templateType = filenamearray[1];
-                version = templateType.replace('V', '0');
+                version = filenamearray[1].replace('V', '0');
             }
 
             return version;
