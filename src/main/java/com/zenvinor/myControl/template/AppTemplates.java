@@ -706,8 +706,7 @@ public class AppTemplates {
                 } else if (vIndex < elements.size()) {
                     // The index advances for every point, even when the element is rejected. A
                     // rejected element leaves only its own point null and does not shift the rest.
-                    int tempIndex = vIndex++;
-                    GroupElement e = elements.get(tempIndex);
+                    GroupElement e = elements.get(vIndex++);
 
                     if (e != null && p.validateVisionGroupElement(e))
                         ve = e;
