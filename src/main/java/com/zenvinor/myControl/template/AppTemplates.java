@@ -3,6 +3,7 @@ package com.zenvinor.myControl.template;
 import com.zenvinor.common.bacnet.BACnetProperty;
 import com.zenvinor.common.bacnet.group.GroupElementEx;
 import com.zenvinor.common.base.Mnemonic;
+import com.zenvinor.common.base.Unit;
 import com.zenvinor.common.rcp.group.GroupElement;
 import com.zenvinor.myControl.android.Logger;
 import com.zenvinor.myControl.myControlApp;
@@ -215,10 +216,10 @@ public class AppTemplates {
                         if (ge.IsAnalog())
                             elementMask |= ANALOG.BitMaskValue();
                         else
-                            if (ge.IsBinary() && ge.getPtInfo().getfValue().intValue() < 38)
+                            if (ge.IsBinary() && ge.getPtInfo().getfValue().intValue() < Unit.CLOSE_OPEN_IDLE_IDX)
                                 elementMask |= BINARY.BitMaskValue();
                             else
-                                if (ge.IsMultistate() || ge.getPtInfo().getfValue().intValue() >= 38)
+                                if (ge.IsMultistate() || ge.getPtInfo().getfValue().intValue() >= Unit.CLOSE_OPEN_IDLE_IDX)
                                     elementMask |= MULTISTATE.BitMaskValue();
                     }
                 }
