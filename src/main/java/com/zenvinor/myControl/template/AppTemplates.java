@@ -591,29 +591,29 @@ public class AppTemplates {
             int gfxXCoord = o.getGfxXCoordinate().getInt();
             int gfxYCoord = o.getGfxYCoordinate().getInt();
             // Both edges are inclusive. x=10 and width=20 accept graphic x from 10 to 30.
-            boolean b = gfxXCoord >= xCoord && gfxXCoord <= (xCoord + width)
+            boolean valid = gfxXCoord >= xCoord && gfxXCoord <= (xCoord + width)
                     && gfxYCoord >= yCoord && gfxYCoord <= (yCoord + height);
 
             // The type is checked only once the position matches, so the warning is logged only
             // for elements inside the box.
-            if(b == true && TypeMask.ValidateType(typemask, o) == false) {
-                b = false;
+            if(valid == true && TypeMask.ValidateType(typemask, o) == false) {
+                valid = false;
 
                 Logger.Warning("Unsupported point type found for " + id);
             }
 
-            return b;
+            return valid;
         }
 
         boolean validateVisionGroupElement(GroupElement o) {
-            boolean b = true;
+            boolean valid = true;
 
             if (TypeMask.ValidateType(typemask, o) == false) {
-                b = false;
+                valid = false;
 
                 Logger.Warning("Unsupported point type found for " + id);
             }
-            return b;
+            return valid;
         }
     }
 
