@@ -382,12 +382,12 @@ public class Loader implements SessionEvent
                 else
                 {
                     reqService = new ReadPropertyMultiple();
-                    ObjectID tmp = new ObjectID(BACnetObjectType.GRP, mnemonic.instance);
-                    ((ReadPropertyMultiple) reqService).Add(tmp,
+                    ObjectID groupID = new ObjectID(BACnetObjectType.GRP, mnemonic.instance);
+                    ((ReadPropertyMultiple) reqService).Add(groupID,
                             PROPID_PP_GLOBAL_GROUP_GRAPHIC, null);
-                    ((ReadPropertyMultiple) reqService).Add(tmp,
+                    ((ReadPropertyMultiple) reqService).Add(groupID,
                             PROPID_OBJECT_NAME, null);
-                    ((ReadPropertyMultiple) reqService).Add(tmp,
+                    ((ReadPropertyMultiple) reqService).Add(groupID,
                             PROPID_PP_ENHANCED_GROUP, null);
                 }
 
