@@ -451,7 +451,7 @@ public class Loader implements SessionEvent
             // Support data is only loaded once per connection.
             if (mnemonic.isSystemGroup())
             {
-                SystemFileRequest librarian = new SystemFileRequest(this.theApp, "descriptors");
+                SystemFileRequest descriptors = new SystemFileRequest(this.theApp, "descriptors");
                 SystemFileRequest decimals = new SystemFileRequest(this.theApp, "decimalpts");
                 SystemFileRequest hyperRequest = new SystemFileRequest(this.theApp, "hyperlink");
 
@@ -482,7 +482,7 @@ public class Loader implements SessionEvent
                 // OnNotify matches each reply by its own handle and does not depend on the order
                 // these requests were issued.
                 this.jobHandle = SessionManager.AddRequest(jobRequest, this);
-                this.descHandle = SessionManager.AddRequest(librarian, this);
+                this.descHandle = SessionManager.AddRequest(descriptors, this);
                 if (unitsRequest != null)
                 {
                     this.deviceHandle = SessionManager.AddRequest(unitsRequest, this);
