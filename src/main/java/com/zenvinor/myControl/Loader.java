@@ -465,7 +465,7 @@ public class Loader implements SessionEvent
                     // 0x3FFFFF is the BACnet wildcard device instance, so whichever device
                     // receives the request answers. The instance in its reply becomes
                     // connectedDevice.
-                    ObjectID device = new ObjectID(BACnetObjectType.DEV, 0x003FFFFF);
+                    ObjectID device = new ObjectID(BACnetObjectType.DEV, ObjectID.CURRENT_DEVICE_INSTANCE);
                     rpm.Add(device, PROPID_PP_CUSTOM_UNITS, null);
                     rpm.Add(device, PROPID_PP_ADVANCED_FEATURES, null);
 
@@ -511,7 +511,7 @@ public class Loader implements SessionEvent
         ReadPropertyMultiple rpm = new ReadPropertyMultiple();
         // This uses the same wildcard device as the units read. Units found here are applied
         // without an LE_CUSTOM_UNITS event.
-        ObjectID objectList = new ObjectID(BACnetObjectType.DEV, 0x003FFFFF);
+        ObjectID objectList = new ObjectID(BACnetObjectType.DEV, ObjectID.CURRENT_DEVICE_INSTANCE);
         rpm.Add(objectList, PROPID_OBJECT_LIST, null);
         rpm.Add(objectList, PROPID_PP_CUSTOM_UNITS, null);
 
