@@ -377,7 +377,7 @@ public class Loader implements SessionEvent
 
                     reqService = new AtomicReadFile(mnemonic.main, jobFile,
                             new BACnetNumber(BACnetTag.TagType.SIGNED_INTEGER, 0),
-                            new BACnetNumber(BACnetTag.TagType.UNSIGNED_INTEGER, 471));
+                            new BACnetNumber(BACnetTag.TagType.UNSIGNED_INTEGER, AtomicReadFile.SSC_GROUP_FILE_LENGTH));
                 }
                 else
                 {
@@ -922,7 +922,7 @@ public class Loader implements SessionEvent
             if (loadGroup.isSSC)
             {
                 int position = 0;
-                int count = 1200;
+                int count = AtomicReadFile.SSC_GEL_FILE_LENGTH;
 
                 ObjectID jobConfig = new ObjectID(BACnetObjectType.FILE, 296);
                 BACnetNumber filePosition =
