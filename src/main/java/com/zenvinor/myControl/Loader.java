@@ -205,7 +205,7 @@ public class Loader implements SessionEvent
         /**
          * Default until the vision group probe returns its timed override minutes.
          */
-        int timedOverride = 120;
+        int timedOverride = myControlApp.DEFAULT_HOLD_TIME;
 
         GroupLoad(String groupSelection)
         {
