@@ -1403,7 +1403,7 @@ public class Loader implements SessionEvent
                                                     RemoteAutoManual.AutoManualState.MANUAL);
                             }
                             else if (property.property.equals(PROPID_PP_TIMED_OVERRIDE_MINUTES)){
-                                int minutes = (int)((BACnetNumber)property.propertyValue).getValue();
+                                int minutes = ((BACnetNumber)property.propertyValue).getValue();
                                 // The key is device, type name and instance. For example, device
                                 // 1001 and MV 4 give "1001MV4".
                                 TimedOverrides.SetValue(deviceInstance + obj.object.objType.name() +
@@ -1671,7 +1671,7 @@ public class Loader implements SessionEvent
                                         {
                                             BACnetNumber bacNumber
                                                     = (BACnetNumber) property.propertyValue;
-                                            loadGroup.timedOverride = (int) bacNumber.getValue();
+                                            loadGroup.timedOverride = bacNumber.getValue();
                                         }
                                     }
                                 }
