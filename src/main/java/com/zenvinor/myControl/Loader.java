@@ -584,9 +584,7 @@ public class Loader implements SessionEvent
 
             addTimedOverride(writePropertyMultiple, flags, ge, objectID);
 
-            BACnetRequest bacnetRequest =
-                    new BACnetRequest(this.theApp, writePropertyMultiple, mnemonicRef.main);
-            request = bacnetRequest;
+            request = new BACnetRequest(this.theApp, writePropertyMultiple, mnemonicRef.main);
         }
         else
         {
@@ -596,8 +594,7 @@ public class Loader implements SessionEvent
 
             // The RCP write is addressed through the active group's mnemonic, so activeGroup must
             // be set.
-            ReliableRequest reliableRequest = new ReliableRequest(this.theApp, groupElementReq);
-            request = reliableRequest;
+            request = new ReliableRequest(this.theApp, groupElementReq);
         }
 
         // The handle is kept until the write's reply arrives, so HasPendingUpdates reports
