@@ -1075,10 +1075,8 @@ public class Loader implements SessionEvent
                 }
                 else if (result.bSuccess && this.activeGroup.type.equals(GroupType.GT_VIEW))
                 {
-                    @SuppressWarnings("unchecked")
-                    ArrayList<GroupElement> objArray = this.parseVisionGroupLoad(
+                    changeData = this.parseVisionGroupLoad(
                             (ArrayList<ObjectProperties>) result.result, this.activeGroup);
-                    changeData = objArray;
 
                     if (changeData != null)
                     {
@@ -1796,10 +1794,8 @@ public class Loader implements SessionEvent
                     }
                     else if (result.bSuccess && loadGroup.type.equals(GroupType.GT_VIEW))
                     {
-                        @SuppressWarnings("unchecked")
-                        ArrayList<GroupElement> objArray = this.parseVisionGroupLoad(
+                        changeData = this.parseVisionGroupLoad(
                                 (ArrayList<ObjectProperties>) result.result, loadGroup);
-                        changeData = objArray;
 
                         if (changeData != null)
                         {
