@@ -2002,12 +2002,12 @@ public class Loader implements SessionEvent
         for (int index = 0; index < deviceStateTextList.size(); ++index)
         {
             int device = deviceStateTextList.keyAt(index);
-            ArrayList<ObjectID> secondList = deviceStateTextList.get(device);
+            ArrayList<ObjectID> objectIDs = deviceStateTextList.get(device);
 
-            if (secondList != null)
+            if (objectIDs != null)
             {
                 ReadPropertyMultiple rpm = new ReadPropertyMultiple();
-                for (ObjectID objectID : secondList)
+                for (ObjectID objectID : objectIDs)
                 {
                     // Binary objects read their active and inactive text, and multistate inputs,
                     // outputs and values read their state text array. Other types add nothing.
