@@ -205,7 +205,7 @@ public class Loader implements SessionEvent
         /**
          * Default until the vision group probe returns its timed override minutes.
          */
-        int timedOverride = 120;
+        int timedOverride = myControlApp.DEFAULT_HOLD_TIME;
 
         GroupLoad(String groupSelection)
         {
@@ -377,17 +377,17 @@ public class Loader implements SessionEvent
 
                     reqService = new AtomicReadFile(mnemonic.main, jobFile,
                             new BACnetNumber(BACnetTag.TagType.SIGNED_INTEGER, 0),
-                            new BACnetNumber(BACnetTag.TagType.UNSIGNED_INTEGER, 471));
+                            new BACnetNumber(BACnetTag.TagType.UNSIGNED_INTEGER, AtomicReadFile.SSC_GROUP_FILE_LENGTH));
                 }
                 else
                 {
                     reqService = new ReadPropertyMultiple();
-                    ObjectID tmp = new ObjectID(BACnetObjectType.GRP, mnemonic.instance);
-                    ((ReadPropertyMultiple) reqService).Add(tmp,
+                    ObjectID groupID = new ObjectID(BACnetObjectType.GRP, mnemonic.instance);
+                    ((ReadPropertyMultiple) reqService).Add(groupID,
                             PROPID_PP_GLOBAL_GROUP_GRAPHIC, null);
-                    ((ReadPropertyMultiple) reqService).Add(tmp,
+                    ((ReadPropertyMultiple) reqService).Add(groupID,
                             PROPID_OBJECT_NAME, null);
-                    ((ReadPropertyMultiple) reqService).Add(tmp,
+                    ((ReadPropertyMultiple) reqService).Add(groupID,
                             PROPID_PP_ENHANCED_GROUP, null);
                 }
 
@@ -451,7 +451,7 @@ public class Loader implements SessionEvent
             // Support data is only loaded once per connection.
             if (mnemonic.isSystemGroup())
             {
-                SystemFileRequest librarian = new SystemFileRequest(this.theApp, "descriptors");
+                SystemFileRequest descriptors = new SystemFileRequest(this.theApp, "descriptors");
                 SystemFileRequest decimals = new SystemFileRequest(this.theApp, "decimalpts");
                 SystemFileRequest hyperRequest = new SystemFileRequest(this.theApp, "hyperlink");
 
@@ -465,7 +465,7 @@ public class Loader implements SessionEvent
                     // 0x3FFFFF is the BACnet wildcard device instance, so whichever device
                     // receives the request answers. The instance in its reply becomes
                     // connectedDevice.
-                    ObjectID device = new ObjectID(BACnetObjectType.DEV, 0x003FFFFF);
+                    ObjectID device = new ObjectID(BACnetObjectType.DEV, ObjectID.CURRENT_DEVICE_INSTANCE);
                     rpm.Add(device, PROPID_PP_CUSTOM_UNITS, null);
                     rpm.Add(device, PROPID_PP_ADVANCED_FEATURES, null);
 
@@ -482,7 +482,7 @@ public class Loader implements SessionEvent
                 // OnNotify matches each reply by its own handle and does not depend on the order
                 // these requests were issued.
                 this.jobHandle = SessionManager.AddRequest(jobRequest, this);
-                this.descHandle = SessionManager.AddRequest(librarian, this);
+                this.descHandle = SessionManager.AddRequest(descriptors, this);
                 if (unitsRequest != null)
                 {
                     this.deviceHandle = SessionManager.AddRequest(unitsRequest, this);
@@ -511,7 +511,7 @@ public class Loader implements SessionEvent
         ReadPropertyMultiple rpm = new ReadPropertyMultiple();
         // This uses the same wildcard device as the units read. Units found here are applied
         // without an LE_CUSTOM_UNITS event.
-        ObjectID objectList = new ObjectID(BACnetObjectType.DEV, 0x003FFFFF);
+        ObjectID objectList = new ObjectID(BACnetObjectType.DEV, ObjectID.CURRENT_DEVICE_INSTANCE);
         rpm.Add(objectList, PROPID_OBJECT_LIST, null);
         rpm.Add(objectList, PROPID_PP_CUSTOM_UNITS, null);
 
@@ -584,9 +584,7 @@ public class Loader implements SessionEvent
 
             addTimedOverride(writePropertyMultiple, flags, ge, objectID);
 
-            BACnetRequest bacnetRequest =
-                    new BACnetRequest(this.theApp, writePropertyMultiple, mnemonicRef.main);
-            request = bacnetRequest;
+            request = new BACnetRequest(this.theApp, writePropertyMultiple, mnemonicRef.main);
         }
         else
         {
@@ -596,8 +594,7 @@ public class Loader implements SessionEvent
 
             // The RCP write is addressed through the active group's mnemonic, so activeGroup must
             // be set.
-            ReliableRequest reliableRequest = new ReliableRequest(this.theApp, groupElementReq);
-            request = reliableRequest;
+            request = new ReliableRequest(this.theApp, groupElementReq);
         }
 
         // The handle is kept until the write's reply arrives, so HasPendingUpdates reports
@@ -922,7 +919,7 @@ public class Loader implements SessionEvent
             if (loadGroup.isSSC)
             {
                 int position = 0;
-                int count = 1200;
+                int count = AtomicReadFile.SSC_GEL_FILE_LENGTH;
 
                 ObjectID jobConfig = new ObjectID(BACnetObjectType.FILE, 296);
                 BACnetNumber filePosition =
@@ -1078,10 +1075,8 @@ public class Loader implements SessionEvent
                 }
                 else if (result.bSuccess && this.activeGroup.type.equals(GroupType.GT_VIEW))
                 {
-                    @SuppressWarnings("unchecked")
-                    ArrayList<GroupElement> objArray = this.parseVisionGroupLoad(
+                    changeData = this.parseVisionGroupLoad(
                             (ArrayList<ObjectProperties>) result.result, this.activeGroup);
-                    changeData = objArray;
 
                     if (changeData != null)
                     {
@@ -1403,7 +1398,7 @@ public class Loader implements SessionEvent
                                                     RemoteAutoManual.AutoManualState.MANUAL);
                             }
                             else if (property.property.equals(PROPID_PP_TIMED_OVERRIDE_MINUTES)){
-                                int minutes = (int)((BACnetNumber)property.propertyValue).getValue();
+                                int minutes = ((BACnetNumber)property.propertyValue).getValue();
                                 // The key is device, type name and instance. For example, device
                                 // 1001 and MV 4 give "1001MV4".
                                 TimedOverrides.SetValue(deviceInstance + obj.object.objType.name() +
@@ -1671,7 +1666,7 @@ public class Loader implements SessionEvent
                                         {
                                             BACnetNumber bacNumber
                                                     = (BACnetNumber) property.propertyValue;
-                                            loadGroup.timedOverride = (int) bacNumber.getValue();
+                                            loadGroup.timedOverride = bacNumber.getValue();
                                         }
                                     }
                                 }
@@ -1799,10 +1794,8 @@ public class Loader implements SessionEvent
                     }
                     else if (result.bSuccess && loadGroup.type.equals(GroupType.GT_VIEW))
                     {
-                        @SuppressWarnings("unchecked")
-                        ArrayList<GroupElement> objArray = this.parseVisionGroupLoad(
+                        changeData = this.parseVisionGroupLoad(
                                 (ArrayList<ObjectProperties>) result.result, loadGroup);
-                        changeData = objArray;
 
                         if (changeData != null)
                         {
@@ -2009,12 +2002,12 @@ public class Loader implements SessionEvent
         for (int index = 0; index < deviceStateTextList.size(); ++index)
         {
             int device = deviceStateTextList.keyAt(index);
-            ArrayList<ObjectID> secondList = deviceStateTextList.get(device);
+            ArrayList<ObjectID> objectIDs = deviceStateTextList.get(device);
 
-            if (secondList != null)
+            if (objectIDs != null)
             {
                 ReadPropertyMultiple rpm = new ReadPropertyMultiple();
-                for (ObjectID objectID : secondList)
+                for (ObjectID objectID : objectIDs)
                 {
                     // Binary objects read their active and inactive text, and multistate inputs,
                     // outputs and values read their state text array. Other types add nothing.

@@ -3,6 +3,7 @@ package com.zenvinor.myControl.template;
 import com.zenvinor.common.bacnet.BACnetProperty;
 import com.zenvinor.common.bacnet.group.GroupElementEx;
 import com.zenvinor.common.base.Mnemonic;
+import com.zenvinor.common.base.Unit;
 import com.zenvinor.common.rcp.group.GroupElement;
 import com.zenvinor.myControl.android.Logger;
 import com.zenvinor.myControl.myControlApp;
@@ -215,10 +216,10 @@ public class AppTemplates {
                         if (ge.IsAnalog())
                             elementMask |= ANALOG.BitMaskValue();
                         else
-                            if (ge.IsBinary() && ge.getPtInfo().getfValue().intValue() < 38)
+                            if (ge.IsBinary() && ge.getPtInfo().getfValue().intValue() < Unit.CLOSE_OPEN_IDLE_IDX)
                                 elementMask |= BINARY.BitMaskValue();
                             else
-                                if (ge.IsMultistate() || ge.getPtInfo().getfValue().intValue() >= 38)
+                                if (ge.IsMultistate() || ge.getPtInfo().getfValue().intValue() >= Unit.CLOSE_OPEN_IDLE_IDX)
                                     elementMask |= MULTISTATE.BitMaskValue();
                     }
                 }
@@ -507,8 +508,7 @@ public class AppTemplates {
 
             String[] filenamearray = (filename.split("\\.[0-9a-zA-Z]+$")[0].toUpperCase()).split("-");
             if (filenamearray.length > 1) {
-                String templateType = filenamearray[1];
-                version = templateType.replace('V', '0');
+                version = filenamearray[1].replace('V', '0');
             }
 
             return version;
@@ -591,29 +591,29 @@ public class AppTemplates {
             int gfxXCoord = o.getGfxXCoordinate().getInt();
             int gfxYCoord = o.getGfxYCoordinate().getInt();
             // Both edges are inclusive. x=10 and width=20 accept graphic x from 10 to 30.
-            boolean b = gfxXCoord >= xCoord && gfxXCoord <= (xCoord + width)
+            boolean valid = gfxXCoord >= xCoord && gfxXCoord <= (xCoord + width)
                     && gfxYCoord >= yCoord && gfxYCoord <= (yCoord + height);
 
             // The type is checked only once the position matches, so the warning is logged only
             // for elements inside the box.
-            if(b == true && TypeMask.ValidateType(typemask, o) == false) {
-                b = false;
+            if(valid == true && TypeMask.ValidateType(typemask, o) == false) {
+                valid = false;
 
                 Logger.Warning("Unsupported point type found for " + id);
             }
 
-            return b;
+            return valid;
         }
 
         boolean validateVisionGroupElement(GroupElement o) {
-            boolean b = true;
+            boolean valid = true;
 
             if (TypeMask.ValidateType(typemask, o) == false) {
-                b = false;
+                valid = false;
 
                 Logger.Warning("Unsupported point type found for " + id);
             }
-            return b;
+            return valid;
         }
     }
 
@@ -707,8 +707,7 @@ public class AppTemplates {
                 } else if (vIndex < elements.size()) {
                     // The index advances for every point, even when the element is rejected. A
                     // rejected element leaves only its own point null and does not shift the rest.
-                    int tempIndex = vIndex++;
-                    GroupElement e = elements.get(tempIndex);
+                    GroupElement e = elements.get(vIndex++);
 
                     if (e != null && p.validateVisionGroupElement(e))
                         ve = e;
