@@ -45,7 +45,7 @@ public class BlindsCenter extends SliderControl {
     @Override
     protected void createView(View view) {
         // One slot per supported state, MAX_STATES.
-        blindsImages = new int[5];
+        blindsImages = new int[MAX_STATES];
         blindsImage = view.findViewById(R.id.blinds_image);
         ((SpaceViewInterface) activity).setControlsBackground(R.drawable.space_blinds_center);
         initBlindStates();
@@ -171,7 +171,7 @@ public class BlindsCenter extends SliderControl {
         sliderSize = (backgroundWheel.getHeight() * SLIDER_RATIO) * SLIDER_HEIGHT_RATIO;
         drawable = (BitmapDrawable) slider.getDrawable();
         bitmap = drawable.getBitmap();
-        float sliderScale = sliderSize / (float) bitmap.getHeight();
+        float sliderScale = sliderSize / bitmap.getHeight();
         sliderWidth = (int) (bitmap.getWidth() * sliderScale);
         sliderHeight = (int) (bitmap.getHeight() * sliderScale);
 
