@@ -70,7 +70,7 @@ public class LightsCenter extends SliderControl {
 		//scale the image to the slider size
 		Bitmap img =  ((BitmapDrawable)slider.getDrawable()).getBitmap();
 		// One factor for both axes keeps the image's aspect ratio.
-		float scale = sliderSize/(float)img.getWidth();
+		float scale = sliderSize/img.getWidth();
 		int width = (int) (img.getWidth()*scale);
 		int height = (int) (img.getHeight()*scale);
 
@@ -93,9 +93,9 @@ public class LightsCenter extends SliderControl {
 		//calculate knob size
 		//calculate slider width
 		
-		knobHeight = (int)(sliderSize/(float)SLIDER_ASPECT_RATIO);
+		knobHeight = (int)(sliderSize/SLIDER_ASPECT_RATIO);
 		//this isn't really the img ratio
-		knobWidth = (float)(knobHeight*KNOB_WIDTH_RATIO);
+		knobWidth = knobHeight*KNOB_WIDTH_RATIO;
 	}
 
 	protected  void calculateSliderBounds()
@@ -140,7 +140,7 @@ public class LightsCenter extends SliderControl {
 		{
 			percentText.setText(String.format(Locale.getDefault(), "%d", value));
 			// A percent of 0..100 maps to alpha 0..1, so 50 gives 0.5.
-			centerPrimary.setAlpha((float)value/(float)100*1);
+			centerPrimary.setAlpha((float)value/100);
 			resizeText(percentText,(int)(sliderSize*PERCENT_TEXT_RATIO));
 
 			stateText.setVisibility(View.GONE);
