@@ -251,12 +251,12 @@ public class LightsCenter extends SliderControl {
 		for(int count = 0;count<stateValues.size()-1;count++)
 		{
 			//if before the midpoint of this and the next value, pick this one
-			int midVal =  stateValues.valueAt(count+1);
+			int nextPosition =  stateValues.valueAt(count+1);
 			// Picks the lower state when the position is at or before the midpoint of two
 			// neighbouring x values. For example, with 100 and 140 the midpoint is 120, so 120
 			// selects 100 and 121 moves on. Anything past the last midpoint keeps the last index
 			// set above. This assumes the values ascend.
-			if(positionX<= midVal-(midVal-stateValues.valueAt(count))/2)
+			if(positionX<= nextPosition-(nextPosition-stateValues.valueAt(count))/2)
 			{
 				currentStateIndex=count;
 				break;
