@@ -61,7 +61,7 @@ public abstract class SliderControl extends ControlsFragment
     protected abstract void calculateSliderBounds();
 
     // Set the ImageView position and set the display and alpha values
-    protected abstract void setDisplay(boolean alphaOff);
+    protected abstract void setDisplay(boolean refresh);
 
     // As touching starts, it has to handle continuing to animate the alphas while other events might happen
     protected abstract void touchStarted(MotionEvent event);
@@ -73,7 +73,7 @@ public abstract class SliderControl extends ControlsFragment
     protected abstract int touchEnded(MotionEvent event);
 
     // After the touch of the ImageView is over reset the ImageView to the nearest location
-    protected abstract void setKnobPosition(boolean touched);
+    protected abstract void setKnobPosition(boolean refresh);
 
     // Check the Location of the ImageView relative to the slider bar to determine which enumerated state it is relative to
     // Will also set the current index location for the stateValues
