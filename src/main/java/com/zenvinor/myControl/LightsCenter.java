@@ -111,18 +111,18 @@ public class LightsCenter extends SliderControl {
 
 	}
 
-	protected void setDisplay(boolean move)
+	protected void setDisplay(boolean refresh)
 	{
-		// While dragging, this shows the live value; otherwise it shows the key of the selected
-		// state.
-		if(move)
+		// On a refresh, this shows the point's value; otherwise, as while dragging, it shows the
+		// key of the selected state.
+		if(refresh)
 			setText(getDisplayValue());
 		else
 			setText(stateValues.keyAt(currentStateIndex));
 	}
 
 	@Override
-	protected void setKnobPosition(boolean move)
+	protected void setKnobPosition(boolean refresh)
 	{
 		//set from one of the stateValues depending on state
 		knobParams.x = stateValues.valueAt(currentStateIndex);
@@ -130,7 +130,7 @@ public class LightsCenter extends SliderControl {
 		//set the position
 		knob.setLayoutParams(knobParams);
 		
-		setDisplay(move);
+		setDisplay(refresh);
 	}
 
 	protected void setText(int value)
