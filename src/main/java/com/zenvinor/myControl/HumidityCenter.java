@@ -18,7 +18,7 @@ public class HumidityCenter extends SetpointCenter {
     public void resizeText() {
 		if (getView() != null) {
 			// Text height is 22.5% of the view width.
-			setTextSize((int) (getView().getWidth() * 0.225f));
+			setTextSize((int) (getView().getWidth() * TEXT_SIZE_SCALE));
 		}
 	}
 
