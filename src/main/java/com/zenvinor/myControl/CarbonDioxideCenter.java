@@ -135,7 +135,7 @@ public class CarbonDioxideCenter extends SetpointCenter {
 		if(activity.IsActiveGroupView() && 0 != geControl.GetIncrement()) {
 			increment    = (float) geControl.GetIncrement();
 		} else {
-			increment = 1;
+			increment = DEFAULT_INCREMENT_NO_DECIMALS;
 		}
     }
 	
