@@ -38,8 +38,7 @@ public class TriStateCenter extends ControlsFragment
     @Override
     protected void createView(View view)
     {
-        SpaceViewInterface svii = (SpaceViewInterface) activity;
-        svii.setControlsBackground(R.drawable.space_temp_center);
+        ((SpaceViewInterface) activity).setControlsBackground(R.drawable.space_temp_center);
 
         heatButton = (ImageButton)view.findViewById(R.id.space_state_heat);
         coolButton = (ImageButton)view.findViewById(R.id.space_state_cool);
