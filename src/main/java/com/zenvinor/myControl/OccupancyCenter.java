@@ -108,20 +108,20 @@ public class OccupancyCenter extends ControlsFragment implements
 
 	}
 
-	private void setControlStates(String[] arrDigStates, ControlStates ctrlState, ArrayList<ControlState> gameStates)
+	private void setControlStates(String[] arrDigStates, ControlStates ctrlState, ArrayList<ControlState> states)
 	{
 		ctrlState.ClearStates();
 
 		// Texts are cleared first so an entry not reached below keeps no stale text.
-		for (ControlState st : gameStates)
+		for (ControlState st : states)
 			st.txt = "";
 
 		int nState = 0;
 		for (String sState : arrDigStates)
 		{
-			// arrDigStates may hold at most as many entries as gameStates (two here), or get()
+			// arrDigStates may hold at most as many entries as states (two here), or get()
 			// throws.
-			ControlState st = gameStates.get(nState++);	
+			ControlState st = states.get(nState++);	
 			st.txt = sState;
 			ctrlState.AddState(st);
 		}
