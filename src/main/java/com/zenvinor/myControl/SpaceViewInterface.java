@@ -6,5 +6,5 @@ package com.zenvinor.myControl;
 interface SpaceViewInterface extends SetpointInterface
 {
     // Update the background colors of the controls as the controls are modified
-    void setControlsBackground(int color);
+    void setControlsBackground(int drawableId);
 }
