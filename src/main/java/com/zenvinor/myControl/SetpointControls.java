@@ -281,14 +281,12 @@ abstract class SetpointControls extends ControlsFragment {
 		if (canMod) {
 			this.onClick(increment, temp);
 			temp = value;
-			String setpointString = String.valueOf(temp);
-			return setpointString;
+			return String.valueOf(temp);
 		} else if (currentState.equals(States.IDLE)) {
 			// show hints only if nothing else is happening
 			this.onClick(0, temp);
 			temp = value;
-			String setpointString = String.valueOf(temp);
-			return setpointString;
+			return String.valueOf(temp);
 		} else {
 			this.noPermissions();
 			return tempString;
@@ -303,14 +301,12 @@ abstract class SetpointControls extends ControlsFragment {
 		if (canMod) {
 			this.onClick(increment * -1, temp);
 			temp = value;
-			String setpointString = String.valueOf(temp);
-			return setpointString;
+			return String.valueOf(temp);
 		} else if (currentState.equals(States.IDLE)) {
 			// show hints only if nothing else is happening
 			this.onClick(0, temp);
 			temp = value;
-			String setpointString = String.valueOf(temp);
-			return setpointString;
+			return String.valueOf(temp);
 		} else {
 			this.noPermissions();
 			return tempString;
@@ -413,8 +409,7 @@ abstract class SetpointControls extends ControlsFragment {
 		}
 
 		// convert back to matching value and rounding to remove extra decimals
-		float temp = (float) (ratio * increment) / FLOATING_PERCISION;
-		return temp;
+		return (float) (ratio * increment) / FLOATING_PERCISION;
 	}
 
 	/**
