@@ -419,7 +419,7 @@ abstract class SetpointControls extends ControlsFragment {
 	private void initAnimations() {
 		animTmpFadeOut = AnimationUtils.loadAnimation(
 				getContext(), R.anim.fadeout);
-		animTmpFadeOut.setDuration(250);
+		animTmpFadeOut.setDuration(SETPOINT_FADE_INTERVAL);
 		animTmpFadeOut.setFillAfter(true);
 
 		animTmpFadeOut.setAnimationListener(new Animation.AnimationListener() {
@@ -440,7 +440,7 @@ abstract class SetpointControls extends ControlsFragment {
 
 		animSptFadeIn = AnimationUtils.loadAnimation(
 				getContext(), R.anim.fadein);
-		animSptFadeIn.setDuration(250);
+		animSptFadeIn.setDuration(SETPOINT_FADE_INTERVAL);
 		animSptFadeIn.setFillAfter(true);
 
 		animSptFadeIn.setAnimationListener(new Animation.AnimationListener() {
@@ -458,7 +458,7 @@ abstract class SetpointControls extends ControlsFragment {
 
 		animSptFadeOut = AnimationUtils.loadAnimation(
 				getContext(), R.anim.fadeout);
-		animSptFadeOut.setDuration(250);
+		animSptFadeOut.setDuration(SETPOINT_FADE_INTERVAL);
 		animSptFadeOut.setFillAfter(true);
 
 		animSptFadeOut.setAnimationListener(new Animation.AnimationListener() {
@@ -476,7 +476,7 @@ abstract class SetpointControls extends ControlsFragment {
 
 		animTmpFadeIn = AnimationUtils.loadAnimation(
 				getContext(), R.anim.fadein);
-		animTmpFadeIn.setDuration(250);
+		animTmpFadeIn.setDuration(SETPOINT_FADE_INTERVAL);
 		animTmpFadeIn.setFillAfter(true);
 
 		animTmpFadeIn.setAnimationListener(new Animation.AnimationListener() {
