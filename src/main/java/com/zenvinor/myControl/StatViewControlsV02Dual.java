@@ -33,7 +33,7 @@ public class StatViewControlsV02Dual extends StatViewControlsV02 {
 	 * Starting step only; setDecimals replaces it with the group increment, or with 0.5 or 1
 	 * depending on decimals.
 	 */
-	private float incrementCool = 0.5f;
+	private float incrementCool = DEFAULT_INCREMENT;
 
 	protected View inflateView(LayoutInflater inflater, ViewGroup container) {
 		return inflater.inflate(R.layout.stat_view_dual_sp, container,
@@ -154,7 +154,7 @@ public class StatViewControlsV02Dual extends StatViewControlsV02 {
 			incrementCool = (float) geControlCool.GetIncrement();
 		} else {
 			//rcp
-			incrementCool = hasDecimalsCool ? 0.5f : 1f;
+			incrementCool = hasDecimalsCool ? DEFAULT_INCREMENT : DEFAULT_INCREMENT_NO_DECIMALS;
 		}
 	}
 	protected void setSetpointTextView(float setpoint) {
