@@ -226,8 +226,8 @@ public class StatViewControlsV02Dual extends StatViewControlsV02 {
 	protected void onControlStateChanged() {
 		// Reports the string of the side being edited: heat when in HEAT, otherwise cool.
 		// currentState is passed before it is reset to IDLE.
-		String state = isInState(SetpointControls.States.HEAT) ? setpointString : setpointCoolString;
-		((SetpointInterface)activity).onSetpointChanged(currentState, LocaleUtil.parseFloat(state));
+		String setpoint = isInState(SetpointControls.States.HEAT) ? setpointString : setpointCoolString;
+		((SetpointInterface)activity).onSetpointChanged(currentState, LocaleUtil.parseFloat(setpoint));
 		currentState = SetpointControls.States.IDLE;
 	}
 	/**
