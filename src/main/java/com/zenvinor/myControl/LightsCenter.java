@@ -70,7 +70,7 @@ public class LightsCenter extends SliderControl {
 		//scale the image to the slider size
 		Bitmap img =  ((BitmapDrawable)slider.getDrawable()).getBitmap();
 		// One factor for both axes keeps the image's aspect ratio.
-		float scale = sliderSize/(float)img.getWidth();
+		float scale = sliderSize/img.getWidth();
 		int width = (int) (img.getWidth()*scale);
 		int height = (int) (img.getHeight()*scale);
 
@@ -93,9 +93,9 @@ public class LightsCenter extends SliderControl {
 		//calculate knob size
 		//calculate slider width
 		
-		knobHeight = (int)(sliderSize/(float)SLIDER_ASPECT_RATIO);
+		knobHeight = (int)(sliderSize/SLIDER_ASPECT_RATIO);
 		//this isn't really the img ratio
-		knobWidth = (float)(knobHeight*KNOB_WIDTH_RATIO);
+		knobWidth = knobHeight*KNOB_WIDTH_RATIO;
 	}
 
 	protected  void calculateSliderBounds()
@@ -111,18 +111,18 @@ public class LightsCenter extends SliderControl {
 
 	}
 
-	protected void setDisplay(boolean move)
+	protected void setDisplay(boolean refresh)
 	{
-		// While dragging, this shows the live value; otherwise it shows the key of the selected
-		// state.
-		if(move)
+		// On a refresh, this shows the point's value; otherwise, as while dragging, it shows the
+		// key of the selected state.
+		if(refresh)
 			setText(getDisplayValue());
 		else
 			setText(stateValues.keyAt(currentStateIndex));
 	}
 
 	@Override
-	protected void setKnobPosition(boolean move)
+	protected void setKnobPosition(boolean refresh)
 	{
 		//set from one of the stateValues depending on state
 		knobParams.x = stateValues.valueAt(currentStateIndex);
@@ -130,7 +130,7 @@ public class LightsCenter extends SliderControl {
 		//set the position
 		knob.setLayoutParams(knobParams);
 		
-		setDisplay(move);
+		setDisplay(refresh);
 	}
 
 	protected void setText(int value)
@@ -140,7 +140,7 @@ public class LightsCenter extends SliderControl {
 		{
 			percentText.setText(String.format(Locale.getDefault(), "%d", value));
 			// A percent of 0..100 maps to alpha 0..1, so 50 gives 0.5.
-			centerPrimary.setAlpha((float)value/(float)100*1);
+			centerPrimary.setAlpha((float)value/100);
 			resizeText(percentText,(int)(sliderSize*PERCENT_TEXT_RATIO));
 
 			stateText.setVisibility(View.GONE);
@@ -251,12 +251,12 @@ public class LightsCenter extends SliderControl {
 		for(int count = 0;count<stateValues.size()-1;count++)
 		{
 			//if before the midpoint of this and the next value, pick this one
-			int midVal =  stateValues.valueAt(count+1);
+			int nextPosition =  stateValues.valueAt(count+1);
 			// Picks the lower state when the position is at or before the midpoint of two
 			// neighbouring x values. For example, with 100 and 140 the midpoint is 120, so 120
 			// selects 100 and 121 moves on. Anything past the last midpoint keeps the last index
 			// set above. This assumes the values ascend.
-			if(positionX<= midVal-(midVal-stateValues.valueAt(count))/2)
+			if(positionX<= nextPosition-(nextPosition-stateValues.valueAt(count))/2)
 			{
 				currentStateIndex=count;
 				break;

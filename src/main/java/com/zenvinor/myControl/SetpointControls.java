@@ -281,14 +281,12 @@ abstract class SetpointControls extends ControlsFragment {
 		if (canMod) {
 			this.onClick(increment, temp);
 			temp = value;
-			String setpointString = String.valueOf(temp);
-			return setpointString;
+			return String.valueOf(temp);
 		} else if (currentState.equals(States.IDLE)) {
 			// show hints only if nothing else is happening
 			this.onClick(0, temp);
 			temp = value;
-			String setpointString = String.valueOf(temp);
-			return setpointString;
+			return String.valueOf(temp);
 		} else {
 			this.noPermissions();
 			return tempString;
@@ -303,14 +301,12 @@ abstract class SetpointControls extends ControlsFragment {
 		if (canMod) {
 			this.onClick(increment * -1, temp);
 			temp = value;
-			String setpointString = String.valueOf(temp);
-			return setpointString;
+			return String.valueOf(temp);
 		} else if (currentState.equals(States.IDLE)) {
 			// show hints only if nothing else is happening
 			this.onClick(0, temp);
 			temp = value;
-			String setpointString = String.valueOf(temp);
-			return setpointString;
+			return String.valueOf(temp);
 		} else {
 			this.noPermissions();
 			return tempString;
@@ -413,8 +409,7 @@ abstract class SetpointControls extends ControlsFragment {
 		}
 
 		// convert back to matching value and rounding to remove extra decimals
-		float temp = (float) (ratio * increment) / FLOATING_PERCISION;
-		return temp;
+		return (float) (ratio * increment) / FLOATING_PERCISION;
 	}
 
 	/**
@@ -424,7 +419,7 @@ abstract class SetpointControls extends ControlsFragment {
 	private void initAnimations() {
 		animTmpFadeOut = AnimationUtils.loadAnimation(
 				getContext(), R.anim.fadeout);
-		animTmpFadeOut.setDuration(250);
+		animTmpFadeOut.setDuration(SETPOINT_FADE_INTERVAL);
 		animTmpFadeOut.setFillAfter(true);
 
 		animTmpFadeOut.setAnimationListener(new Animation.AnimationListener() {
@@ -445,7 +440,7 @@ abstract class SetpointControls extends ControlsFragment {
 
 		animSptFadeIn = AnimationUtils.loadAnimation(
 				getContext(), R.anim.fadein);
-		animSptFadeIn.setDuration(250);
+		animSptFadeIn.setDuration(SETPOINT_FADE_INTERVAL);
 		animSptFadeIn.setFillAfter(true);
 
 		animSptFadeIn.setAnimationListener(new Animation.AnimationListener() {
@@ -463,7 +458,7 @@ abstract class SetpointControls extends ControlsFragment {
 
 		animSptFadeOut = AnimationUtils.loadAnimation(
 				getContext(), R.anim.fadeout);
-		animSptFadeOut.setDuration(250);
+		animSptFadeOut.setDuration(SETPOINT_FADE_INTERVAL);
 		animSptFadeOut.setFillAfter(true);
 
 		animSptFadeOut.setAnimationListener(new Animation.AnimationListener() {
@@ -481,7 +476,7 @@ abstract class SetpointControls extends ControlsFragment {
 
 		animTmpFadeIn = AnimationUtils.loadAnimation(
 				getContext(), R.anim.fadein);
-		animTmpFadeIn.setDuration(250);
+		animTmpFadeIn.setDuration(SETPOINT_FADE_INTERVAL);
 		animTmpFadeIn.setFillAfter(true);
 
 		animTmpFadeIn.setAnimationListener(new Animation.AnimationListener() {

@@ -33,7 +33,7 @@ public class StatViewControlsV02Dual extends StatViewControlsV02 {
 	 * Starting step only; setDecimals replaces it with the group increment, or with 0.5 or 1
 	 * depending on decimals.
 	 */
-	private float incrementCool = 0.5f;
+	private float incrementCool = DEFAULT_INCREMENT;
 
 	protected View inflateView(LayoutInflater inflater, ViewGroup container) {
 		return inflater.inflate(R.layout.stat_view_dual_sp, container,
@@ -154,7 +154,7 @@ public class StatViewControlsV02Dual extends StatViewControlsV02 {
 			incrementCool = (float) geControlCool.GetIncrement();
 		} else {
 			//rcp
-			incrementCool = hasDecimalsCool ? 0.5f : 1f;
+			incrementCool = hasDecimalsCool ? DEFAULT_INCREMENT : DEFAULT_INCREMENT_NO_DECIMALS;
 		}
 	}
 	protected void setSetpointTextView(float setpoint) {
@@ -226,8 +226,8 @@ public class StatViewControlsV02Dual extends StatViewControlsV02 {
 	protected void onControlStateChanged() {
 		// Reports the string of the side being edited: heat when in HEAT, otherwise cool.
 		// currentState is passed before it is reset to IDLE.
-		String state = isInState(SetpointControls.States.HEAT) ? setpointString : setpointCoolString;
-		((SetpointInterface)activity).onSetpointChanged(currentState, LocaleUtil.parseFloat(state));
+		String setpoint = isInState(SetpointControls.States.HEAT) ? setpointString : setpointCoolString;
+		((SetpointInterface)activity).onSetpointChanged(currentState, LocaleUtil.parseFloat(setpoint));
 		currentState = SetpointControls.States.IDLE;
 	}
 	/**
