@@ -5,10 +5,6 @@ public final class R {
     }
 
     public static final class attr {
-        static {
-            cardViewStyle = 2130968716;
-        }
-
         private attr() {
         }
         public static final int cardBackgroundColor = 2130968709;
@@ -17,7 +13,7 @@ public final class R {
         public static final int cardMaxElevation = 2130968713;
         public static final int cardPreventCornerOverlap = 2130968714;
         public static final int cardUseCompatPadding = 2130968715;
-        public static final int cardViewStyle;
+        public static final int cardViewStyle = 2130968716;
         public static final int contentPadding = 2130968851;
         public static final int contentPaddingBottom = 2130968852;
         public static final int contentPaddingLeft = 2130968854;
@@ -26,39 +22,27 @@ public final class R {
     }
 
     public static final class color {
-        static {
-            cardview_dark_background = 2131099709;
-        }
-
         private color() {
         }
-        public static final int cardview_dark_background;
+        public static final int cardview_dark_background = 2131099709;
         public static final int cardview_light_background = 2131099710;
         public static final int cardview_shadow_end_color = 2131099711;
         public static final int cardview_shadow_start_color = 2131099712;
     }
 
     public static final class dimen {
-        static {
-            cardview_compat_inset_shadow = 2131165274;
-        }
-
         private dimen() {
         }
-        public static final int cardview_compat_inset_shadow;
+        public static final int cardview_compat_inset_shadow = 2131165274;
         public static final int cardview_default_elevation = 2131165275;
         public static final int cardview_default_radius = 2131165276;
     }
 
     public static final class style {
-        static {
-            CardView = 2131755288;
-        }
-
         private style() {
         }
         public static final int Base_CardView = 2131755030;
-        public static final int CardView;
+        public static final int CardView = 2131755288;
         public static final int CardView_Dark = 2131755289;
         public static final int CardView_Light = 2131755290;
     }
