@@ -355,10 +355,10 @@ public abstract class ActivityEx extends AppCompatActivity implements OptionsMen
     @Override
     public void onOptionsMenuItem(int item_internal_id) {
         switch (item_internal_id) {
-            case 1: // settings
+            case OptionsMenu.MENU_ITEM_SETTINGS: // settings
                 openSettings();
                 break;
-            case 8: // C/F toggle, also reaches the warning below
+            case OptionsMenu.MENU_ITEM_CF: // C/F toggle, also reaches the warning below
                 toggleCF();
 
             default:
