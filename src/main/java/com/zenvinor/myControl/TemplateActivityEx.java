@@ -17,6 +17,7 @@ import com.zenvinor.common.rcp.group.GroupElement;
 import com.zenvinor.common.rcp.group.UserRoles;
 import com.zenvinor.myControl.android.HoldTimeControls;
 import com.zenvinor.myControl.android.Logger;
+import com.zenvinor.myControl.android.OptionsMenu;
 import com.zenvinor.myControl.android.PageNavigator;
 
 import java.util.ArrayList;
@@ -78,7 +79,7 @@ public abstract class TemplateActivityEx extends ActivityEx implements PageNavig
     @Override
     protected void initOptionsMenu() {
         super.initOptionsMenu();
-        optionsMenu.SetOptions(11, this);
+        optionsMenu.SetOptions(OptionsMenu.MENU_ITEM_SETTINGS | OptionsMenu.MENU_ITEM_LOGOUT | OptionsMenu.MENU_ITEM_CF, this);
     }
     @Override
     protected void initPageNavigator() {
@@ -155,11 +156,11 @@ public abstract class TemplateActivityEx extends ActivityEx implements PageNavig
     protected void IsHelpSet() {
         if (theApp.appTemplates.GetActiveHelpLink() == null)
         {
-            optionsMenu.SetOptions(11, this);
+            optionsMenu.SetOptions(OptionsMenu.MENU_ITEM_SETTINGS | OptionsMenu.MENU_ITEM_LOGOUT | OptionsMenu.MENU_ITEM_CF, this);
         }
         else
         {
-            optionsMenu.SetOptions(15, this);
+            optionsMenu.SetOptions(OptionsMenu.MENU_ITEM_SETTINGS | OptionsMenu.MENU_ITEM_LOGOUT | OptionsMenu.MENU_ITEM_HELP | OptionsMenu.MENU_ITEM_CF, this);
         }
     }
 
@@ -339,10 +340,10 @@ public abstract class TemplateActivityEx extends ActivityEx implements PageNavig
     @Override
     public void onOptionsMenuItem(int id) {
         switch (id) {
-            case 2:
+            case OptionsMenu.MENU_ITEM_LOGOUT:
                 logout();
                 break;
-            case 4:
+            case OptionsMenu.MENU_ITEM_HELP:
                 openHelpInBrowser();
                 break;
             default:
