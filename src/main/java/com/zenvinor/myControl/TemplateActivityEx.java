@@ -269,11 +269,11 @@ public abstract class TemplateActivityEx extends ActivityEx implements PageNavig
                         hold = maxHoldTimeValue != 0 ? maxHoldTimeValue : theApp.loader.GetActiveGroupTimedOverride();
                 writeWithTimeOverride(ge, hold);
             } else {
-                theApp.loader.ModifyGroupElement(ge, 1, "");
+                theApp.loader.ModifyGroupElement(ge, Loader.UM_UPDATE_PV, "");
             }
             areTimedOverride();
         } else {
-            theApp.loader.ModifyGroupElement(ge, 1, "");
+            theApp.loader.ModifyGroupElement(ge, Loader.UM_UPDATE_PV, "");
         }
     }
 
@@ -285,11 +285,11 @@ public abstract class TemplateActivityEx extends ActivityEx implements PageNavig
         int type;
         if (ge.GetEditInGroup() == VisionGroupInterface.EditInGroup.TIMED_OVERRIDE) {
             if (ge.HasTimedOverride()) {
-                type = 7;
+                type = Loader.UM_UPDATE_PV | Loader.UM_UPDATE_AM | Loader.UM_UPDATE_HT;
                 ge.UpdateTimedOverride(hold);
                 AutoManual.updateAutoManual(ge, true);
             } else {
-                type = 3;
+                type = Loader.UM_UPDATE_PV | Loader.UM_UPDATE_AM;
                 ge.UpdateTimedOverride(0);
                 AutoManual.updateAutoManual(ge, false);
             }
@@ -298,7 +298,7 @@ public abstract class TemplateActivityEx extends ActivityEx implements PageNavig
                 ge.UpdateTimedOverride(0);
                 AutoManual.updateAutoManual(ge, false);
             }
-            type = 3;
+            type = Loader.UM_UPDATE_PV | Loader.UM_UPDATE_AM;
         }
         theApp.loader.ModifyGroupElement(ge, type, "");
     }
@@ -310,11 +310,11 @@ public abstract class TemplateActivityEx extends ActivityEx implements PageNavig
         int type;
         if (ge.GetEditInGroup() == VisionGroupInterface.EditInGroup.TIMED_OVERRIDE) {
             if (ge.HasTimedOverride()) {
-                type = 4;
+                type = Loader.UM_UPDATE_HT;
                 ge.UpdateTimedOverride(timeOverride);
                 AutoManual.updateAutoManual(ge, true);
             } else {
-                type = 2;
+                type = Loader.UM_UPDATE_AM;
                 ge.UpdateTimedOverride(0);
                 AutoManual.updateAutoManual(ge, false);
             }
@@ -369,7 +369,7 @@ public abstract class TemplateActivityEx extends ActivityEx implements PageNavig
             // Only TIMED_OVERRIDE elements are switched to auto and written.
             if ((ge != null) && (ge.GetEditInGroup() == VisionGroupInterface.EditInGroup.TIMED_OVERRIDE)) {
                 AutoManual.updateAutoManual(ge, false);
-                theApp.loader.ModifyGroupElement(ge, 2, "");
+                theApp.loader.ModifyGroupElement(ge, Loader.UM_UPDATE_AM, "");
             }
 
         }
