@@ -532,12 +532,12 @@ public class PointListActivity extends TemplateActivityEx implements AutoManualT
                         String time2 = TimeFormatter.getFormatedTimeFromMinutes(grpElement.GetTimedOverride());
 
                         if (!timeWorkingData.equals(time2))
-                            flags = 6;
+                            flags = Loader.UM_UPDATE_AM | Loader.UM_UPDATE_HT;
                     }
                     else if((autoManualTimedSpinner.getState() == AutoManualTimedEnum.MANUAL && !AutoManual.isManual(grpElement)) || autoManualTimedSpinner.getState() == AutoManualTimedEnum.AUTO && AutoManual.isManual(grpElement))
-                        flags = 2;
+                        flags = Loader.UM_UPDATE_AM;
                     else if((autoManualTimedSpinner.getState() == AutoManualTimedEnum.MANUAL && grpElement.GetTimedOverride() > 0)) //manual to manual but timed override changes
-                        flags = 6;
+                        flags = Loader.UM_UPDATE_AM | Loader.UM_UPDATE_HT;
 
 
                     //====================================DISPLAY VALUE===============================================
@@ -597,7 +597,7 @@ public class PointListActivity extends TemplateActivityEx implements AutoManualT
                     // The display-value bit is OR-ed into the auto/manual flags, so a timed change
                     // plus a new value gives 7.
                     if(dirty)
-                        flags |= 1;
+                        flags |= Loader.UM_UPDATE_PV;
 
                     if(flags != 0)
                     {
