@@ -630,7 +630,7 @@ public class PointListActivity extends TemplateActivityEx implements AutoManualT
                                 newValue = LocaleUtil.parseFloat(dialogValue);
                         }
                         else //binary or multistate: look up the value of the selected state name
-                            newValue = (float) StateText.GetDigitalStateValue(getResources(), getPackageName(), grpElement, stateInput.getText().toString(), true);
+                            newValue = StateText.GetDigitalStateValue(getResources(), getPackageName(), grpElement, stateInput.getText().toString(), true);
 
 
                         // In TIMED mode the override minutes come from the text; in any other mode
