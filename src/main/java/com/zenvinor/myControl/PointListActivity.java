@@ -529,9 +529,9 @@ public class PointListActivity extends TemplateActivityEx implements AutoManualT
                         // A timed override counts as changed only when the text differs from the
                         // element's current override, formatted from minutes.
                         String timeWorkingData = autoManTimedOverrideText.getText().toString();
-                        String time2 = TimeFormatter.getFormatedTimeFromMinutes(grpElement.GetTimedOverride());
+                        String currentOverride = TimeFormatter.getFormatedTimeFromMinutes(grpElement.GetTimedOverride());
 
-                        if (!timeWorkingData.equals(time2))
+                        if (!timeWorkingData.equals(currentOverride))
                             flags = Loader.UM_UPDATE_AM | Loader.UM_UPDATE_HT;
                     }
                     else if((autoManualTimedSpinner.getState() == AutoManualTimedEnum.MANUAL && !AutoManual.isManual(grpElement)) || autoManualTimedSpinner.getState() == AutoManualTimedEnum.AUTO && AutoManual.isManual(grpElement))
