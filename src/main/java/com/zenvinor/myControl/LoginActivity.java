@@ -28,6 +28,7 @@ import com.zenvinor.common.session.SessionEvent;
 import com.zenvinor.common.session.SessionManager;
 import com.zenvinor.myControl.android.DialogHelper;
 import com.zenvinor.myControl.android.Logger;
+import com.zenvinor.myControl.android.OptionsMenu;
 import com.zenvinor.myControl.template.AppTemplates;
 
 import java.util.regex.Matcher;
@@ -726,14 +727,14 @@ public class LoginActivity extends ActivityEx implements SessionEvent {
 	@Override
 	protected void initOptionsMenu() {
 		super.initOptionsMenu();
-		optionsMenu.SetOptions(5, this);
+		optionsMenu.SetOptions(OptionsMenu.MENU_ITEM_SETTINGS | OptionsMenu.MENU_ITEM_HELP, this);
 	}
 
 	@Override
 	public void onOptionsMenuItem(int item) {
 		switch (item) {
 		// Info item
-		case 4:
+		case OptionsMenu.MENU_ITEM_HELP:
 			onInfo();
 			break;
 		default:
