@@ -111,8 +111,8 @@ public class StatActivity extends TemplateActivityEx implements SetpointInterfac
     	activitiesView = stub.inflate();
     }
     
-    protected void afterInflateContent(Bundle savedInstanceOvveride  ){
-    	super.afterInflateContent(savedInstanceOvveride );
+    protected void afterInflateContent(Bundle savedInstanceState){
+    	super.afterInflateContent(savedInstanceState);
     	ambientLayout = findViewById(R.id.space_ambient_layout);
     	txtAmbLeft = (TextView)findViewById(R.id.stav_ambient_left);
     	txtAmbCenter = (TextView)findViewById(R.id.stav_ambient_mid);
