@@ -530,17 +530,17 @@ public class StatActivity extends TemplateActivityEx implements SetpointInterfac
 	}
 
 
-	private void setUpSystemModeAnimations(GroupElement element, GroupElement element2)
+	private void setUpSystemModeAnimations(GroupElement modeElement, GroupElement statusElement)
 	{
-		setUpSystemModeAnimations(StateText.GetDigitalState(element), element2);
+		setUpSystemModeAnimations(StateText.GetDigitalState(modeElement), statusElement);
 	}
 	/**
 	 * The animation runs only when the live status matches the mode. In auto, the status picks the
 	 * flame or flake image. Off, and any mode not listed here, leave it stopped.
 	 */
-	private void setUpSystemModeAnimations(String sysMode,GroupElement element2)
+	private void setUpSystemModeAnimations(String sysMode,GroupElement statusElement)
 	{
-		String status = StateText.GetDigitalState(element2);
+		String status = StateText.GetDigitalState(statusElement);
 		boolean run = true; 
 		ImageButton bttn = ((ImageButton)findViewById(R.id.stav_ctrl_sys));
 		if(sysMode.equalsIgnoreCase("heat"))
@@ -615,15 +615,15 @@ public class StatActivity extends TemplateActivityEx implements SetpointInterfac
 		}
 	}
 	
-	private void setUpFanModeAnimations(GroupElement element, GroupElement element2)
+	private void setUpFanModeAnimations(GroupElement modeElement, GroupElement statusElement)
 	{
-		setUpFanModeAnimations(StateText.GetDigitalState(element),element2);
+		setUpFanModeAnimations(StateText.GetDigitalState(modeElement),statusElement);
 	}
-	private void setUpFanModeAnimations(String sysMode,GroupElement element2)
+	private void setUpFanModeAnimations(String sysMode,GroupElement statusElement)
 	{
 		ImageButton bttn = ((ImageButton)findViewById(R.id.stav_ctrl_fan));
-		String sysStatus = StateText.GetDigitalState(element2);
-		String[] statuses  = StateText.GetDigitalStates(element2);
+		String sysStatus = StateText.GetDigitalState(statusElement);
+		String[] statuses  = StateText.GetDigitalStates(statusElement);
 		Drawable dr = bttn.getDrawable();
 		boolean run = true;
 		if(dr instanceof AnimationDrawable)
