@@ -619,10 +619,10 @@ public class StatActivity extends TemplateActivityEx implements SetpointInterfac
 	{
 		setUpFanModeAnimations(StateText.GetDigitalState(modeElement),statusElement);
 	}
-	private void setUpFanModeAnimations(String sysMode,GroupElement statusElement)
+	private void setUpFanModeAnimations(String fanMode,GroupElement statusElement)
 	{
 		ImageButton bttn = ((ImageButton)findViewById(R.id.stav_ctrl_fan));
-		String sysStatus = StateText.GetDigitalState(statusElement);
+		String fanStatus = StateText.GetDigitalState(statusElement);
 		String[] statuses  = StateText.GetDigitalStates(statusElement);
 		Drawable dr = bttn.getDrawable();
 		boolean run = true;
@@ -632,7 +632,7 @@ public class StatActivity extends TemplateActivityEx implements SetpointInterfac
 			// The animation runs only when the fan status equals the second state text of the
 			// binary status field and the mode is not off. For example, statuses {"Off","On"},
 			// status "On" and mode "low" run the animation.
-			if(!sysStatus.equalsIgnoreCase(statuses[1]) || sysMode.equalsIgnoreCase("off"))
+			if(!fanStatus.equalsIgnoreCase(statuses[1]) || fanMode.equalsIgnoreCase("off"))
 				run = false;
 
 			if(run)
