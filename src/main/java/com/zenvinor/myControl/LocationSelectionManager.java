@@ -88,7 +88,7 @@ public class LocationSelectionManager
 	    final RadioButton rbDefault = (RadioButton) selectLocView.findViewById(R.id.eld_default_radio);
 	    final RadioButton rbCustom = (RadioButton) selectLocView.findViewById(R.id.eld_custom_radio);
 	    	    
-   	    rbDefault.setText(((TemplateActivityEx) tmpltAct).theApp.getResources().getString(R.string.lbl_default));
+   	    rbDefault.setText(tmpltAct.theApp.getResources().getString(R.string.lbl_default));
 	    defaultNameView.setText(" "+groupName);
 	    
 	    //set shared pref data to buttons and textboxs
@@ -136,7 +136,7 @@ public class LocationSelectionManager
 	        		//validate
 	    	        if (customName.equals (""))
 	    	        {
-	    	            tmpltAct.ShowMessage(((TemplateActivityEx) tmpltAct).theApp.getResources().getString(R.string.msg_custom_location));
+	    	            tmpltAct.ShowMessage(tmpltAct.theApp.getResources().getString(R.string.msg_custom_location));
 	    	        } 
 	    	        else
 	    	        {
@@ -200,7 +200,7 @@ public class LocationSelectionManager
 		defaultNameView.setOnClickListener (defClick);
 	     
 		//use Dialog helper to show the dialog
-		DialogHelper.CreateDialog((TemplateActivityEx)tmpltAct,tmpltAct.getString(R.string.ttl_select_location), selectLocView, null, null, tmpltAct.getString(R.string.btn_ok), okListener,true);	
+		DialogHelper.CreateDialog(tmpltAct,tmpltAct.getString(R.string.ttl_select_location), selectLocView, null, null, tmpltAct.getString(R.string.btn_ok), okListener,true);	
 		
 	}
 	
