@@ -54,8 +54,7 @@ public class LocationSelectionManager
 		// is used. Example: "http:host" + "user1" + "G1".
 		sharedPrefKey = url+user+tmpltAct.getGroupMnemonic();
 		
-		// Mode 0 is MODE_PRIVATE.
-		sharePref = tmpltAct.theApp.getSharedPreferences(sharedPrefKey, 0);
+		sharePref = tmpltAct.theApp.getSharedPreferences(sharedPrefKey, Context.MODE_PRIVATE);
 
 		// set our TextView to the correct data
 		if (isCustomNameSelected()) 
