@@ -652,16 +652,16 @@ public class SpaceViewActivity extends TemplateActivityEx implements SpaceViewIn
                 float cosine, sine;
                 min = Math.min(backgroundWheel.getWidth(), backgroundWheel.getHeight());
                 radius = min / 2f;
-                cosine = (float) (Math.cos(Math.toRadians((double) degrees)) * radius * POINT_LAYOUT_RADIUS_RATIO);
-                sine = (float) (Math.sin(Math.toRadians((double) degrees)) * radius * POINT_LAYOUT_RADIUS_RATIO);
+                cosine = (float) (Math.cos(Math.toRadians(degrees)) * radius * POINT_LAYOUT_RADIUS_RATIO);
+                sine = (float) (Math.sin(Math.toRadians(degrees)) * radius * POINT_LAYOUT_RADIUS_RATIO);
 
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 centerPoint = new Point(pointsLayout.getWidth() / 2, pointsLayout.getHeight() / 2);
                 // Example: a 400x400 wheel gives radius 200, times 0.85 is 170. At 90 degrees, in
                 // a 500x500 points layout with a 60x60 button, left = 250 - 0 - 30 = 220 and top =
                 // 250 - 170 - 30 = 50.
-                leftMargin = (int) ((float) centerPoint.x - cosine - thisPoint.getMeasuredWidth() / 2);
-                topMargin = (int) ((float) centerPoint.y - sine - thisPoint.getMeasuredHeight() / 2);
+                leftMargin = (int) (centerPoint.x - cosine - thisPoint.getMeasuredWidth() / 2);
+                topMargin = (int) (centerPoint.y - sine - thisPoint.getMeasuredHeight() / 2);
                 layoutParams.leftMargin = leftMargin;
                 layoutParams.topMargin = topMargin;
                 thisPoint.setLayoutParams(layoutParams);
