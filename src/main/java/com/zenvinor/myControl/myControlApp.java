@@ -151,9 +151,7 @@ public class myControlApp extends RCApp
         language = sharedPrefs.getString("language", defaultLanguage);
         keepAlive = sharedPrefs.getBoolean("keep_alive", false);
 
-        String tUnith = sharedPrefs.getString("temperatureUnit", DEFAULT_UNIT);
-
-        loadTemperatureUnit(tUnith);
+        loadTemperatureUnit(sharedPrefs.getString("temperatureUnit", DEFAULT_UNIT));
 
         // Load the theme that was used last.
         loadTheme();
