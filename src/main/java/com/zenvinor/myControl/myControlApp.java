@@ -172,10 +172,10 @@ public class myControlApp extends RCApp
         prefsEditor.apply();
     }
 
-    public String getTempPreferenceString(String tunith) {
+    public String getTempPreferenceString(String unit) {
         String tPref = "";
 
-        switch (tunith)
+        switch (unit)
         {
             case "unit_analog_celsius":
             {
