@@ -195,13 +195,13 @@ public class myControlApp extends RCApp
         return tPref;
     }
 
-    protected void loadTemperatureUnit(String ssName)
+    protected void loadTemperatureUnit(String unitPreference)
     {
-        if (ssName.equals(getTempPreferenceString("unit_analog_celsius")))
+        if (unitPreference.equals(getTempPreferenceString("unit_analog_celsius")))
         {
             tempUnit = "unit_analog_celsius";
         }
-        else if (ssName.equals(getTempPreferenceString("unit_analog_fahrenheit")))
+        else if (unitPreference.equals(getTempPreferenceString("unit_analog_fahrenheit")))
         {
             tempUnit = "unit_analog_fahrenheit";
         }
