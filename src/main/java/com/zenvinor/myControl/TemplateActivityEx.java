@@ -359,8 +359,8 @@ public abstract class TemplateActivityEx extends ActivityEx implements PageNavig
         }
     }
     @Override
-    public void holdTimeWasSet(float timeOverrideZ) {
-        writeAllTimeOverride(timeOverrideZ);
+    public void holdTimeWasSet(float timeOverride) {
+        writeAllTimeOverride(timeOverride);
     }
     @Override
     public void setAllAuto() {
