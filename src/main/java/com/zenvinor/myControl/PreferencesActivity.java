@@ -180,11 +180,11 @@ public class PreferencesActivity extends PreferenceActivity implements
 		Intent callingActivity = getIntent();
 		// The launching intent must carry "calling-activity" with a class name in this package;
 		// back starts that activity and closes this one.
-		String intent = callingActivity.getStringExtra("calling-activity");
+		String activityName = callingActivity.getStringExtra("calling-activity");
 
 		Intent i = new Intent();
 		i.setComponent(new ComponentName(getApplicationContext(),
-				"com.zenvinor.myControl." + intent));
+				"com.zenvinor.myControl." + activityName));
 		startActivity(i);
 		finish();
 	}
