@@ -73,10 +73,7 @@ public class ConfigurationHelper {
     }
 
     public ArrayList<String> GetConfigurationList(){
-        ArrayList<String> configList;
-        configList = getStringArrayPref(mContext, configListKey);
-
-        return  configList;
+        return getStringArrayPref(mContext, configListKey);
     }
 
     public void SetConfigurationList(ArrayList<String> configList){
@@ -85,9 +82,7 @@ public class ConfigurationHelper {
 
     public String GetSelectedConfig(){
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
-        String selectedConfig = prefs.getString(selectedConfigKey, "");
-
-        return  selectedConfig;
+        return prefs.getString(selectedConfigKey, "");
     }
 
     public void SetSelectedConfig(String config){
@@ -184,32 +179,23 @@ public class ConfigurationHelper {
 
     public String GetSystemURL(String configName){
         SharedPreferences prefs;
-        String localURL;
         prefs = mContext.getSharedPreferences(configurationPrefsBase + "." + configName, mContext.MODE_PRIVATE);
 
-        localURL = prefs.getString(systemURLKey, "");
-
-        return localURL;
+        return prefs.getString(systemURLKey, "");
     }
 
     public String GetAlternateURL(String configName){
         SharedPreferences prefs;
-        String alternateURL;
         prefs = mContext.getSharedPreferences(configurationPrefsBase + "." + configName, mContext.MODE_PRIVATE);
 
-        alternateURL = prefs.getString(alternateURLKey, "");
-
-        return alternateURL;
+        return prefs.getString(alternateURLKey, "");
     }
 
     public String GetUsername(String configName){
         SharedPreferences prefs;
-        String username;
         prefs = mContext.getSharedPreferences(configurationPrefsBase + "." + configName, mContext.MODE_PRIVATE);
 
-        username = prefs.getString(usernameKey, "");
-
-        return username;
+        return prefs.getString(usernameKey, "");
     }
 
     public String GetPassword(String configName) {
