@@ -44,9 +44,9 @@ public class ConfigurationHelper {
         ArrayList<String> urls = new ArrayList<>();
         if (json != null) {
             try {
-                JSONArray a = new JSONArray(json);
-                for (int i = 0; i < a.length(); i++) {
-                    String url = a.optString(i);
+                JSONArray jsonArray = new JSONArray(json);
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    String url = jsonArray.optString(i);
                     urls.add(url);
                 }
             } catch (JSONException e) {
