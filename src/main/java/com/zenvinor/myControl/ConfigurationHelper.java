@@ -41,19 +41,19 @@ public class ConfigurationHelper {
     private static ArrayList<String> getStringArrayPref(Context context, String key) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         String json = prefs.getString(key, null);
-        ArrayList<String> urls = new ArrayList<>();
+        ArrayList<String> values = new ArrayList<>();
         if (json != null) {
             try {
                 JSONArray jsonArray = new JSONArray(json);
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    String url = jsonArray.optString(i);
-                    urls.add(url);
+                    String value = jsonArray.optString(i);
+                    values.add(value);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return urls;
+        return values;
     }
 
     private static void setStringArrayPref(Context context, String key, ArrayList<String> values) {
