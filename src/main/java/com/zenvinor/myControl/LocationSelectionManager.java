@@ -54,8 +54,7 @@ public class LocationSelectionManager
 		// is used. Example: "http:host" + "user1" + "G1".
 		sharedPrefKey = url+user+tmpltAct.getGroupMnemonic();
 		
-		// Mode 0 is MODE_PRIVATE.
-		sharePref = tmpltAct.theApp.getSharedPreferences(sharedPrefKey, 0);
+		sharePref = tmpltAct.theApp.getSharedPreferences(sharedPrefKey, Context.MODE_PRIVATE);
 
 		// set our TextView to the correct data
 		if (isCustomNameSelected()) 
@@ -88,7 +87,7 @@ public class LocationSelectionManager
 	    final RadioButton rbDefault = (RadioButton) selectLocView.findViewById(R.id.eld_default_radio);
 	    final RadioButton rbCustom = (RadioButton) selectLocView.findViewById(R.id.eld_custom_radio);
 	    	    
-   	    rbDefault.setText(((TemplateActivityEx) tmpltAct).theApp.getResources().getString(R.string.lbl_default));
+   	    rbDefault.setText(tmpltAct.theApp.getResources().getString(R.string.lbl_default));
 	    defaultNameView.setText(" "+groupName);
 	    
 	    //set shared pref data to buttons and textboxs
@@ -136,7 +135,7 @@ public class LocationSelectionManager
 	        		//validate
 	    	        if (customName.equals (""))
 	    	        {
-	    	            tmpltAct.ShowMessage(((TemplateActivityEx) tmpltAct).theApp.getResources().getString(R.string.msg_custom_location));
+	    	            tmpltAct.ShowMessage(tmpltAct.theApp.getResources().getString(R.string.msg_custom_location));
 	    	        } 
 	    	        else
 	    	        {
@@ -200,7 +199,7 @@ public class LocationSelectionManager
 		defaultNameView.setOnClickListener (defClick);
 	     
 		//use Dialog helper to show the dialog
-		DialogHelper.CreateDialog((TemplateActivityEx)tmpltAct,tmpltAct.getString(R.string.ttl_select_location), selectLocView, null, null, tmpltAct.getString(R.string.btn_ok), okListener,true);	
+		DialogHelper.CreateDialog(tmpltAct,tmpltAct.getString(R.string.ttl_select_location), selectLocView, null, null, tmpltAct.getString(R.string.btn_ok), okListener,true);	
 		
 	}
 	

@@ -111,8 +111,8 @@ public class StatActivity extends TemplateActivityEx implements SetpointInterfac
     	activitiesView = stub.inflate();
     }
     
-    protected void afterInflateContent(Bundle savedInstanceOvveride  ){
-    	super.afterInflateContent(savedInstanceOvveride );
+    protected void afterInflateContent(Bundle savedInstanceState){
+    	super.afterInflateContent(savedInstanceState);
     	ambientLayout = findViewById(R.id.space_ambient_layout);
     	txtAmbLeft = (TextView)findViewById(R.id.stav_ambient_left);
     	txtAmbCenter = (TextView)findViewById(R.id.stav_ambient_mid);
@@ -530,17 +530,17 @@ public class StatActivity extends TemplateActivityEx implements SetpointInterfac
 	}
 
 
-	private void setUpSystemModeAnimations(GroupElement element, GroupElement element2)
+	private void setUpSystemModeAnimations(GroupElement modeElement, GroupElement statusElement)
 	{
-		setUpSystemModeAnimations(StateText.GetDigitalState(element), element2);
+		setUpSystemModeAnimations(StateText.GetDigitalState(modeElement), statusElement);
 	}
 	/**
 	 * The animation runs only when the live status matches the mode. In auto, the status picks the
 	 * flame or flake image. Off, and any mode not listed here, leave it stopped.
 	 */
-	private void setUpSystemModeAnimations(String sysMode,GroupElement element2)
+	private void setUpSystemModeAnimations(String sysMode,GroupElement statusElement)
 	{
-		String status = StateText.GetDigitalState(element2);
+		String status = StateText.GetDigitalState(statusElement);
 		boolean run = true; 
 		ImageButton bttn = ((ImageButton)findViewById(R.id.stav_ctrl_sys));
 		if(sysMode.equalsIgnoreCase("heat"))
@@ -615,15 +615,15 @@ public class StatActivity extends TemplateActivityEx implements SetpointInterfac
 		}
 	}
 	
-	private void setUpFanModeAnimations(GroupElement element, GroupElement element2)
+	private void setUpFanModeAnimations(GroupElement modeElement, GroupElement statusElement)
 	{
-		setUpFanModeAnimations(StateText.GetDigitalState(element),element2);
+		setUpFanModeAnimations(StateText.GetDigitalState(modeElement),statusElement);
 	}
-	private void setUpFanModeAnimations(String sysMode,GroupElement element2)
+	private void setUpFanModeAnimations(String fanMode,GroupElement statusElement)
 	{
 		ImageButton bttn = ((ImageButton)findViewById(R.id.stav_ctrl_fan));
-		String sysStatus = StateText.GetDigitalState(element2);
-		String[] statuses  = StateText.GetDigitalStates(element2);
+		String fanStatus = StateText.GetDigitalState(statusElement);
+		String[] statuses  = StateText.GetDigitalStates(statusElement);
 		Drawable dr = bttn.getDrawable();
 		boolean run = true;
 		if(dr instanceof AnimationDrawable)
@@ -632,7 +632,7 @@ public class StatActivity extends TemplateActivityEx implements SetpointInterfac
 			// The animation runs only when the fan status equals the second state text of the
 			// binary status field and the mode is not off. For example, statuses {"Off","On"},
 			// status "On" and mode "low" run the animation.
-			if(!sysStatus.equalsIgnoreCase(statuses[1]) || sysMode.equalsIgnoreCase("off"))
+			if(!fanStatus.equalsIgnoreCase(statuses[1]) || fanMode.equalsIgnoreCase("off"))
 				run = false;
 
 			if(run)

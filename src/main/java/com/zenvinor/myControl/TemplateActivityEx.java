@@ -17,6 +17,7 @@ import com.zenvinor.common.rcp.group.GroupElement;
 import com.zenvinor.common.rcp.group.UserRoles;
 import com.zenvinor.myControl.android.HoldTimeControls;
 import com.zenvinor.myControl.android.Logger;
+import com.zenvinor.myControl.android.OptionsMenu;
 import com.zenvinor.myControl.android.PageNavigator;
 
 import java.util.ArrayList;
@@ -78,7 +79,7 @@ public abstract class TemplateActivityEx extends ActivityEx implements PageNavig
     @Override
     protected void initOptionsMenu() {
         super.initOptionsMenu();
-        optionsMenu.SetOptions(11, this);
+        optionsMenu.SetOptions(OptionsMenu.MENU_ITEM_SETTINGS | OptionsMenu.MENU_ITEM_LOGOUT | OptionsMenu.MENU_ITEM_CF, this);
     }
     @Override
     protected void initPageNavigator() {
@@ -155,11 +156,11 @@ public abstract class TemplateActivityEx extends ActivityEx implements PageNavig
     protected void IsHelpSet() {
         if (theApp.appTemplates.GetActiveHelpLink() == null)
         {
-            optionsMenu.SetOptions(11, this);
+            optionsMenu.SetOptions(OptionsMenu.MENU_ITEM_SETTINGS | OptionsMenu.MENU_ITEM_LOGOUT | OptionsMenu.MENU_ITEM_CF, this);
         }
         else
         {
-            optionsMenu.SetOptions(15, this);
+            optionsMenu.SetOptions(OptionsMenu.MENU_ITEM_SETTINGS | OptionsMenu.MENU_ITEM_LOGOUT | OptionsMenu.MENU_ITEM_HELP | OptionsMenu.MENU_ITEM_CF, this);
         }
     }
 
@@ -268,11 +269,11 @@ public abstract class TemplateActivityEx extends ActivityEx implements PageNavig
                         hold = maxHoldTimeValue != 0 ? maxHoldTimeValue : theApp.loader.GetActiveGroupTimedOverride();
                 writeWithTimeOverride(ge, hold);
             } else {
-                theApp.loader.ModifyGroupElement(ge, 1, "");
+                theApp.loader.ModifyGroupElement(ge, Loader.UM_UPDATE_PV, "");
             }
             areTimedOverride();
         } else {
-            theApp.loader.ModifyGroupElement(ge, 1, "");
+            theApp.loader.ModifyGroupElement(ge, Loader.UM_UPDATE_PV, "");
         }
     }
 
@@ -284,11 +285,11 @@ public abstract class TemplateActivityEx extends ActivityEx implements PageNavig
         int type;
         if (ge.GetEditInGroup() == VisionGroupInterface.EditInGroup.TIMED_OVERRIDE) {
             if (ge.HasTimedOverride()) {
-                type = 7;
+                type = Loader.UM_UPDATE_PV | Loader.UM_UPDATE_AM | Loader.UM_UPDATE_HT;
                 ge.UpdateTimedOverride(hold);
                 AutoManual.updateAutoManual(ge, true);
             } else {
-                type = 3;
+                type = Loader.UM_UPDATE_PV | Loader.UM_UPDATE_AM;
                 ge.UpdateTimedOverride(0);
                 AutoManual.updateAutoManual(ge, false);
             }
@@ -297,7 +298,7 @@ public abstract class TemplateActivityEx extends ActivityEx implements PageNavig
                 ge.UpdateTimedOverride(0);
                 AutoManual.updateAutoManual(ge, false);
             }
-            type = 3;
+            type = Loader.UM_UPDATE_PV | Loader.UM_UPDATE_AM;
         }
         theApp.loader.ModifyGroupElement(ge, type, "");
     }
@@ -309,11 +310,11 @@ public abstract class TemplateActivityEx extends ActivityEx implements PageNavig
         int type;
         if (ge.GetEditInGroup() == VisionGroupInterface.EditInGroup.TIMED_OVERRIDE) {
             if (ge.HasTimedOverride()) {
-                type = 4;
+                type = Loader.UM_UPDATE_HT;
                 ge.UpdateTimedOverride(timeOverride);
                 AutoManual.updateAutoManual(ge, true);
             } else {
-                type = 2;
+                type = Loader.UM_UPDATE_AM;
                 ge.UpdateTimedOverride(0);
                 AutoManual.updateAutoManual(ge, false);
             }
@@ -339,10 +340,10 @@ public abstract class TemplateActivityEx extends ActivityEx implements PageNavig
     @Override
     public void onOptionsMenuItem(int id) {
         switch (id) {
-            case 2:
+            case OptionsMenu.MENU_ITEM_LOGOUT:
                 logout();
                 break;
-            case 4:
+            case OptionsMenu.MENU_ITEM_HELP:
                 openHelpInBrowser();
                 break;
             default:
@@ -358,8 +359,8 @@ public abstract class TemplateActivityEx extends ActivityEx implements PageNavig
         }
     }
     @Override
-    public void holdTimeWasSet(float timeOverrideZ) {
-        writeAllTimeOverride(timeOverrideZ);
+    public void holdTimeWasSet(float timeOverride) {
+        writeAllTimeOverride(timeOverride);
     }
     @Override
     public void setAllAuto() {
@@ -368,7 +369,7 @@ public abstract class TemplateActivityEx extends ActivityEx implements PageNavig
             // Only TIMED_OVERRIDE elements are switched to auto and written.
             if ((ge != null) && (ge.GetEditInGroup() == VisionGroupInterface.EditInGroup.TIMED_OVERRIDE)) {
                 AutoManual.updateAutoManual(ge, false);
-                theApp.loader.ModifyGroupElement(ge, 2, "");
+                theApp.loader.ModifyGroupElement(ge, Loader.UM_UPDATE_AM, "");
             }
 
         }

@@ -151,9 +151,7 @@ public class myControlApp extends RCApp
         language = sharedPrefs.getString("language", defaultLanguage);
         keepAlive = sharedPrefs.getBoolean("keep_alive", false);
 
-        String tUnith = sharedPrefs.getString("temperatureUnit", DEFAULT_UNIT);
-
-        loadTemperatureUnit(tUnith);
+        loadTemperatureUnit(sharedPrefs.getString("temperatureUnit", DEFAULT_UNIT));
 
         // Load the theme that was used last.
         loadTheme();
@@ -174,10 +172,10 @@ public class myControlApp extends RCApp
         prefsEditor.apply();
     }
 
-    public String getTempPreferenceString(String tunith) {
+    public String getTempPreferenceString(String unit) {
         String tPref = "";
 
-        switch (tunith)
+        switch (unit)
         {
             case "unit_analog_celsius":
             {
@@ -197,13 +195,13 @@ public class myControlApp extends RCApp
         return tPref;
     }
 
-    protected void loadTemperatureUnit(String ssName)
+    protected void loadTemperatureUnit(String unitPreference)
     {
-        if (ssName.equals(getTempPreferenceString("unit_analog_celsius")))
+        if (unitPreference.equals(getTempPreferenceString("unit_analog_celsius")))
         {
             tempUnit = "unit_analog_celsius";
         }
-        else if (ssName.equals(getTempPreferenceString("unit_analog_fahrenheit")))
+        else if (unitPreference.equals(getTempPreferenceString("unit_analog_fahrenheit")))
         {
             tempUnit = "unit_analog_fahrenheit";
         }
