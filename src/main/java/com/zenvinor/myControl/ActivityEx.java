@@ -91,11 +91,11 @@ public abstract class ActivityEx extends AppCompatActivity implements OptionsMen
     }
 
     protected void initOptionsMenu() {
-        optionsMenu = (OptionsMenu) findViewById(R.id.options_menu);
+        optionsMenu = findViewById(R.id.options_menu);
     }
 
     protected void initPageNavigator() {
-        pageNavigator = (PageNavigator) findViewById(R.id.page_navigator);
+        pageNavigator = findViewById(R.id.page_navigator);
     }
 
     @Override

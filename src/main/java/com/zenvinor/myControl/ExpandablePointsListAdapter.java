@@ -74,8 +74,8 @@ public class ExpandablePointsListAdapter extends BaseExpandableListAdapter {
 
 				pLActivity.initEditView(v);
 			}
-			LinearLayout reasonLayout = (LinearLayout) v.findViewById(R.id.edit_reason_layout);
-			LinearLayout buttonLayout = (LinearLayout) v.findViewById(R.id.btn_layout);
+			LinearLayout reasonLayout = v.findViewById(R.id.edit_reason_layout);
+			LinearLayout buttonLayout = v.findViewById(R.id.btn_layout);
 
 			if (pLActivity.pointHasReasonField()) {
 				reasonLayout.setVisibility(View.VISIBLE);
@@ -139,10 +139,10 @@ public class ExpandablePointsListAdapter extends BaseExpandableListAdapter {
 
 			ExpandablePointsListAdapter.ListItem item = items[groupPosition];
 
-			TextView tName = (TextView) v.findViewById(R.id.title);
-			TextView tStatus = (TextView) v.findViewById(R.id.status);
-			TextView tUnit = (TextView) v.findViewById(R.id.unit);
-			ImageView handIcon = (ImageView) v.findViewById(R.id.handIcon);
+			TextView tName = v.findViewById(R.id.title);
+			TextView tStatus = v.findViewById(R.id.status);
+			TextView tUnit = v.findViewById(R.id.unit);
+			ImageView handIcon = v.findViewById(R.id.handIcon);
 			// An expanded row swaps colours: the collapsed text colour becomes the background, and
 			// the text takes the button face colour.
 			if (isExpanded) {

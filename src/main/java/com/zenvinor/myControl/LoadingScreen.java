@@ -56,7 +56,7 @@ public class LoadingScreen
 			}
 			
 			if(messageText==null)
-				messageText = (TextView)findViewById(R.id.load_message);
+				messageText = findViewById(R.id.load_message);
 			
 			messageText.setText(msg);
 		}

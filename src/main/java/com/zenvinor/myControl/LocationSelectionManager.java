@@ -82,10 +82,10 @@ public class LocationSelectionManager
 	    /*****************************
 	     * Edit Location dialog setup
 	     *****************************/
-	    final EditText cusName = (EditText) selectLocView.findViewById(R.id.eld_custom_name);
-	    final TextView defaultNameView = (TextView) selectLocView.findViewById(R.id.eld_default_name);
-	    final RadioButton rbDefault = (RadioButton) selectLocView.findViewById(R.id.eld_default_radio);
-	    final RadioButton rbCustom = (RadioButton) selectLocView.findViewById(R.id.eld_custom_radio);
+	    final EditText cusName = selectLocView.findViewById(R.id.eld_custom_name);
+	    final TextView defaultNameView = selectLocView.findViewById(R.id.eld_default_name);
+	    final RadioButton rbDefault = selectLocView.findViewById(R.id.eld_default_radio);
+	    final RadioButton rbCustom = selectLocView.findViewById(R.id.eld_custom_radio);
 	    	    
    	    rbDefault.setText(tmpltAct.theApp.getResources().getString(R.string.lbl_default));
 	    defaultNameView.setText(" "+groupName);

@@ -253,24 +253,24 @@ public class LoginActivity extends ActivityEx implements SessionEvent {
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		helper = new ConfigurationHelper(this);
 		configurationsAdapter = new ArrayAdapter<String>(this, R.layout.login_system_spinner);
-		configurationsSpinner = (Spinner) findViewById(R.id.configuration_spinner);
+		configurationsSpinner = findViewById(R.id.configuration_spinner);
 
 		Uri data = this.getIntent().getData();
 		// Clears the link data so a later startActivity(getIntent()) (from onResume or the
 		// BadTokenException handler) finds no systemurl parameter and does not re-apply the link.
 		getIntent().setData(Uri.EMPTY);
 		
-		txtUsername = (EditText) findViewById(R.id.txt_username);
-		txtPassword = (EditText) findViewById(R.id.txt_password);
-		txtSystemUrl = (EditText) findViewById(R.id.txt_system_url);
-		txtAlternSystemUrl = (EditText) findViewById(R.id.txt_altern_system_url);
-		txtConfigurationName = (EditText) findViewById(R.id.txt_config_name);
-		btnSubmit = (ImageButton) findViewById(R.id.login_button);
-		btnDeleteConfig = (ImageButton) findViewById(R.id.delete_config_button);
-		btnEdit = (ImageButton) findViewById(R.id.edit_config_button);
-		btnSave = (ImageButton) findViewById(R.id.save_config_button);
-		btnCancel = (ImageButton) findViewById(R.id.cancel_button);
-		btnAdd = (ImageButton) findViewById(R.id.add_config_button);
+		txtUsername = findViewById(R.id.txt_username);
+		txtPassword = findViewById(R.id.txt_password);
+		txtSystemUrl = findViewById(R.id.txt_system_url);
+		txtAlternSystemUrl = findViewById(R.id.txt_altern_system_url);
+		txtConfigurationName = findViewById(R.id.txt_config_name);
+		btnSubmit = findViewById(R.id.login_button);
+		btnDeleteConfig = findViewById(R.id.delete_config_button);
+		btnEdit = findViewById(R.id.edit_config_button);
+		btnSave = findViewById(R.id.save_config_button);
+		btnCancel = findViewById(R.id.cancel_button);
+		btnAdd = findViewById(R.id.add_config_button);
 
 		txtUsername.getBackground().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 		txtPassword.getBackground().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
@@ -427,7 +427,7 @@ public class LoginActivity extends ActivityEx implements SessionEvent {
 	protected void inflateContent(Bundle savedInstanceState) {
 		super.inflateContent(savedInstanceState);
 
-		ViewStub stub = (ViewStub) findViewById(R.id.child_stub);
+		ViewStub stub = findViewById(R.id.child_stub);
 		stub.setLayoutResource(R.layout.login_view);
 		stub.inflate();
 	}

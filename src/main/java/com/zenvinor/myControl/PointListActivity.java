@@ -149,8 +149,8 @@ public class PointListActivity extends TemplateActivityEx implements AutoManualT
 		theApp = super.theApp;
 
 	    //the header text color depends on the theme.
-        TextView nameHeader = (TextView) findViewById(R.id.pl_name_header);
-        TextView valueHeader = (TextView) findViewById(R.id.pl_value_header);
+        TextView nameHeader = findViewById(R.id.pl_name_header);
+        TextView valueHeader = findViewById(R.id.pl_value_header);
         switch(myControlApp.instance.themeId)
         {
             case R.style.AppBaseTheme_Black:
@@ -166,7 +166,7 @@ public class PointListActivity extends TemplateActivityEx implements AutoManualT
                 break;
         }
 
-		locationManager = new LocationSelectionManager(this, (TextView) findViewById(R.id.list_location));
+		locationManager = new LocationSelectionManager(this, findViewById(R.id.list_location));
 		initList();
 		autoManualTimedSpinner = new AutoManualTimedSpinner(this, this);
 		stateSpinner = new StateSelectorSpinner(this, this);
@@ -177,7 +177,7 @@ public class PointListActivity extends TemplateActivityEx implements AutoManualT
 	{
 		super.inflateContent(savedInstanceState);
 
-		ViewStub childStub = (ViewStub) findViewById(R.id.child_stub);
+		ViewStub childStub = findViewById(R.id.child_stub);
 		childStub.setLayoutResource(R.layout.list_view);
 		activitiesView = childStub.inflate();
 	}
@@ -189,11 +189,11 @@ public class PointListActivity extends TemplateActivityEx implements AutoManualT
 
 		pointListAdapter = new ExpandablePointsListAdapter(this, listDataChild);
 
-		pointList = (ExpandableListView) findViewById(R.id.point_list);
+		pointList = findViewById(R.id.point_list);
 		pointList.setAdapter(pointListAdapter);
         pointList.setSelector(R.drawable.list_selector);
 
- 		listSizer = (LinearLayout) findViewById(R.id.list_sizer);
+ 		listSizer = findViewById(R.id.list_sizer);
 
 		pointList.setOnGroupClickListener(new OnGroupClickListener() {
 
@@ -416,12 +416,12 @@ public class PointListActivity extends TemplateActivityEx implements AutoManualT
 
     public void initEditView(final View editView)
     {
-        saveButton = (ImageButton)editView.findViewById(R.id.btn_save);
-        saveButtonNoReason = (ImageButton)editView.findViewById(R.id.btn_save_no_reason);
-	    autoManTimedOverrideText = (EditText) editView.findViewById(R.id.auto_man_timed_text);
-	    stateInput = (EditText)editView.findViewById(R.id.state_value_input);
-	    reasonInput = (EditText)editView.findViewById(R.id.edit_reason_input);
-	    dialogInput = (EditText)editView.findViewById(R.id.edit_value_input);
+        saveButton = editView.findViewById(R.id.btn_save);
+        saveButtonNoReason = editView.findViewById(R.id.btn_save_no_reason);
+	    autoManTimedOverrideText = editView.findViewById(R.id.auto_man_timed_text);
+	    stateInput = editView.findViewById(R.id.state_value_input);
+	    reasonInput = editView.findViewById(R.id.edit_reason_input);
+	    dialogInput = editView.findViewById(R.id.edit_value_input);
 
 	    // No key listener, so the field can't be typed into; tapping it opens the spinner.
 	    autoManTimedOverrideText.setKeyListener(null);
@@ -506,11 +506,11 @@ public class PointListActivity extends TemplateActivityEx implements AutoManualT
 
 		        // The shared fields are rebound to this editView's widgets, because other
 		        // callbacks rebind them to whichever edit view they last handled.
-		        reasonInput = (EditText)editView.findViewById(R.id.edit_reason_input);
-		        dialogInput = (EditText)editView.findViewById(R.id.edit_value_input);
-		        stateInput = (EditText)editView.findViewById(R.id.state_value_input);
-                autoManTimedOverrideText = (EditText) editView.findViewById(R.id.auto_man_timed_text);
-		        saveButton = (ImageButton)editView.findViewById(R.id.btn_save);
+		        reasonInput = editView.findViewById(R.id.edit_reason_input);
+		        dialogInput = editView.findViewById(R.id.edit_value_input);
+		        stateInput = editView.findViewById(R.id.state_value_input);
+                autoManTimedOverrideText = editView.findViewById(R.id.auto_man_timed_text);
+		        saveButton = editView.findViewById(R.id.btn_save);
 
                 String reasonStr = reasonInput.getText().toString();
                 //escape quotes in the reason
@@ -691,11 +691,11 @@ public class PointListActivity extends TemplateActivityEx implements AutoManualT
             public void afterTextChanged(Editable s) {}
         };
 
-        reasonInput = (EditText) editView.findViewById(R.id.edit_reason_input);
-        dialogInput = (EditText) editView.findViewById(R.id.edit_value_input);
-        stateInput = (EditText) editView.findViewById(R.id.state_value_input);
-        saveButton = (ImageButton) editView.findViewById(R.id.btn_save);
-        saveButtonNoReason = (ImageButton) editView.findViewById(R.id.btn_save_no_reason);
+        reasonInput = editView.findViewById(R.id.edit_reason_input);
+        dialogInput = editView.findViewById(R.id.edit_value_input);
+        stateInput = editView.findViewById(R.id.state_value_input);
+        saveButton = editView.findViewById(R.id.btn_save);
+        saveButtonNoReason = editView.findViewById(R.id.btn_save_no_reason);
         final GroupElement grpElement = selectedElement;
 
         if (grpElement.IsBinary() || grpElement.IsMultistate())
@@ -758,9 +758,9 @@ public class PointListActivity extends TemplateActivityEx implements AutoManualT
 	{
 		LayoutInflater li = (LayoutInflater)v.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View promptsView = li.inflate(R.layout.set_time_dialog, null);
-		hourPicker = (NumberPickerEx)promptsView.findViewById(R.id.hourPicker);
-		minPicker = (NumberPickerEx)promptsView.findViewById(R.id.minPicker);
-		secPicker = (NumberPickerEx)promptsView.findViewById(R.id.secPicker);
+		hourPicker = promptsView.findViewById(R.id.hourPicker);
+		minPicker = promptsView.findViewById(R.id.minPicker);
+		secPicker = promptsView.findViewById(R.id.secPicker);
 
 		hourPicker.setMinValue(0);
 		minPicker.setMinValue(0);
@@ -781,7 +781,7 @@ public class PointListActivity extends TemplateActivityEx implements AutoManualT
 		{
 			public void onClick(DialogInterface dialog, int which)
 			{
-				EditText et = (EditText)editView.findViewById(R.id.edit_value_input);
+				EditText et = editView.findViewById(R.id.edit_value_input);
 				// Parts are not zero-padded: 1 h 5 min 0 s gives "1:5:0".
 				et.setText(hourPicker.getValue() + ":" + minPicker.getValue() + ":" + secPicker.getValue());
 				dialog.dismiss();
@@ -854,7 +854,7 @@ public class PointListActivity extends TemplateActivityEx implements AutoManualT
 
 	private void setAutoManTimedOverrideText(AutoManualTimedEnum amEnum, View editView)
 	{
-		autoManTimedOverrideText = (EditText) editView.findViewById(R.id.auto_man_timed_text);
+		autoManTimedOverrideText = editView.findViewById(R.id.auto_man_timed_text);
 
 		if(amEnum == AutoManualTimedEnum.TIMED)	//maintain what the user has selected
 		{
@@ -879,7 +879,7 @@ public class PointListActivity extends TemplateActivityEx implements AutoManualT
 	@Override
 	public void setHoldTime(float holdTime, View editView)
 	{
-		autoManTimedOverrideText = (EditText) editView.findViewById(R.id.auto_man_timed_text);
+		autoManTimedOverrideText = editView.findViewById(R.id.auto_man_timed_text);
 
         // holdTime is in minutes, shown as "h:mm". 135 gives hours 135/60 = 2 and minutes 135 % 60
         // = 15, so "2:15"; 65.7 gives "1:05". Hours are not padded.
@@ -894,7 +894,7 @@ public class PointListActivity extends TemplateActivityEx implements AutoManualT
 	@Override
 	public void onStateSelected(AutoManualTimedEnum amState, View editView)
 	{
-		autoManTimedOverrideText = (EditText) editView.findViewById(R.id.auto_man_timed_text);
+		autoManTimedOverrideText = editView.findViewById(R.id.auto_man_timed_text);
 		setAutoManTimedOverrideText(amState, editView);
 		setSaveButtonImage(editView, true);
 	}
@@ -902,7 +902,7 @@ public class PointListActivity extends TemplateActivityEx implements AutoManualT
 	@Override
 	public void onStateSelected(String state, View editView)
 	{
-		stateInput = (EditText)editView.findViewById(R.id.state_value_input);
+		stateInput = editView.findViewById(R.id.state_value_input);
 		String oldValue = stateInput.getText().toString();
 
 		if(!state.equals(oldValue))
@@ -968,8 +968,8 @@ public class PointListActivity extends TemplateActivityEx implements AutoManualT
 
     private void setSaveButtonImage(View editView, boolean pendingChanges)
     {
-        saveButton = (ImageButton)editView.findViewById(R.id.btn_save);
-        saveButtonNoReason = (ImageButton)editView.findViewById(R.id.btn_save_no_reason);
+        saveButton = editView.findViewById(R.id.btn_save);
+        saveButtonNoReason = editView.findViewById(R.id.btn_save_no_reason);
 
         if(pendingChanges)
         {

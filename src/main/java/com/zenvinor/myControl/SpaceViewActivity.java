@@ -109,7 +109,7 @@ public class SpaceViewActivity extends TemplateActivityEx implements SpaceViewIn
         lastSelected = spacePrefs.getString(lastSelectedPreferencesKey, "");
 
         // location (name of group) text
-        txtLocation = (TextView) findViewById(R.id.spcv_location);
+        txtLocation = findViewById(R.id.spcv_location);
         locationTxtMngr = new LocationSelectionManager(this, txtLocation);
 
         //init ambient layout
@@ -123,8 +123,8 @@ public class SpaceViewActivity extends TemplateActivityEx implements SpaceViewIn
         initHoldTime();
 
         backgroundWheel = findViewById(R.id.background_wheel);
-        centerBackgroundLayout = (RelativeLayout) findViewById(R.id.center_background_layout);
-        pointsLayout = (RelativeLayout) findViewById(R.id.points);
+        centerBackgroundLayout = findViewById(R.id.center_background_layout);
+        pointsLayout = findViewById(R.id.points);
 
         initControlPoints();
         initBackground();
@@ -134,7 +134,7 @@ public class SpaceViewActivity extends TemplateActivityEx implements SpaceViewIn
     protected void inflateContent(Bundle savedInstanceState) {
         super.inflateContent(savedInstanceState);
 
-        ViewStub stub = (ViewStub) findViewById(R.id.child_stub);
+        ViewStub stub = findViewById(R.id.child_stub);
         stub.setLayoutResource(R.layout.space_view);
         activitiesView = stub.inflate();
     }
@@ -964,7 +964,7 @@ public class SpaceViewActivity extends TemplateActivityEx implements SpaceViewIn
 
     @Override
     public void setControlsBackground(int drawableId) {
-        ImageView backg = (ImageView) findViewById(R.id.background_center);
+        ImageView backg = findViewById(R.id.background_center);
         backg.setAlpha(1f);
         backg.setImageResource(drawableId);
     }

@@ -106,7 +106,7 @@ public class StatActivity extends TemplateActivityEx implements SetpointInterfac
     	super.inflateContent(savedInstanceState);
     	
     	//Inflate the child
-    	ViewStub stub = (ViewStub)findViewById(R.id.child_stub);
+    	ViewStub stub = findViewById(R.id.child_stub);
     	stub.setLayoutResource(R.layout.stat_view);
     	activitiesView = stub.inflate();
     }
@@ -114,31 +114,31 @@ public class StatActivity extends TemplateActivityEx implements SetpointInterfac
     protected void afterInflateContent(Bundle savedInstanceState){
     	super.afterInflateContent(savedInstanceState);
     	ambientLayout = findViewById(R.id.space_ambient_layout);
-    	txtAmbLeft = (TextView)findViewById(R.id.stav_ambient_left);
-    	txtAmbCenter = (TextView)findViewById(R.id.stav_ambient_mid);
-    	txtAmbRight = (TextView)findViewById(R.id.stav_ambient_right);
-    	txtStatLeft = (TextView)findViewById(R.id.stav_status_left);
-    	txtStatRight= (TextView)findViewById(R.id.stav_status_right);
+    	txtAmbLeft = findViewById(R.id.stav_ambient_left);
+    	txtAmbCenter = findViewById(R.id.stav_ambient_mid);
+    	txtAmbRight = findViewById(R.id.stav_ambient_right);
+    	txtStatLeft = findViewById(R.id.stav_status_left);
+    	txtStatRight= findViewById(R.id.stav_status_right);
     	
     	
-    	locationTxtMngr = new LocationSelectionManager(this,(TextView)findViewById(R.id.stav_location));
+    	locationTxtMngr = new LocationSelectionManager(this,findViewById(R.id.stav_location));
     	
-    	LinearLayout ctrlContainer = (LinearLayout) findViewById(R.id.stav_control_container);
+    	LinearLayout ctrlContainer = findViewById(R.id.stav_control_container);
     	
     	ctrlSystem = new ControlStates(this,
-				(ImageButton)findViewById(R.id.stav_ctrl_sys),
+				findViewById(R.id.stav_ctrl_sys),
 				ctrlContainer,
 				Fields.CTRL_SYSTEM.toString(),
 				true);
     	
     	ctrlFan =  new ControlStates(this,
-				(ImageButton)findViewById(R.id.stav_ctrl_fan),
+				findViewById(R.id.stav_ctrl_fan),
 				ctrlContainer,
 				Fields.CTRL_FAN.toString(),
 				true);
     	
     	ctrlOcc  = new ControlStates(this,
-				                    (ImageButton)findViewById(R.id.stav_ctrl_occ),
+				                    findViewById(R.id.stav_ctrl_occ),
 				                    null,
 				                    Fields.CTRL_OCC.toString(),
 				                    false);
@@ -179,7 +179,7 @@ public class StatActivity extends TemplateActivityEx implements SetpointInterfac
     	sysSeparator = findViewById(R.id.stav_sys_separator);
     	
     	
-    	holdTimeControls = (HoldTimeControls)findViewById(R.id.stav_hold_time_controls);
+    	holdTimeControls = findViewById(R.id.stav_hold_time_controls);
     	
     	initHoldTime();
     	initTouchControl(R.id.stav_ctrl_sys);
@@ -358,7 +358,7 @@ public class StatActivity extends TemplateActivityEx implements SetpointInterfac
 		//Configure the fan control
 		if(geFanMode != null)
 		{
-			bttn = (ImageButton)findViewById(R.id.stav_ctrl_fan);
+			bttn = findViewById(R.id.stav_ctrl_fan);
 			setFieldControlState(geFanMode,bttn,ctrlFan,fanStates);
 			ctrlFan.setUserHasPermissions(canModify(geFanMode));
 			ctrlFan.showCtrl();
@@ -375,7 +375,7 @@ public class StatActivity extends TemplateActivityEx implements SetpointInterfac
 		//Configure the system Control
 		if(geSystemMode != null)
 		{
-			bttn = (ImageButton)findViewById(R.id.stav_ctrl_sys);
+			bttn = findViewById(R.id.stav_ctrl_sys);
 			setFieldControlState(geSystemMode,bttn,ctrlSystem,sysStates);
 			ctrlSystem.setUserHasPermissions(canModify(geSystemMode));
 			ctrlSystem.showCtrl();
@@ -542,7 +542,7 @@ public class StatActivity extends TemplateActivityEx implements SetpointInterfac
 	{
 		String status = StateText.GetDigitalState(statusElement);
 		boolean run = true; 
-		ImageButton bttn = ((ImageButton)findViewById(R.id.stav_ctrl_sys));
+		ImageButton bttn = findViewById(R.id.stav_ctrl_sys);
 		if(sysMode.equalsIgnoreCase("heat"))
 		{
 			bttn.setImageResource(R.drawable.blink_system_flame);
@@ -621,7 +621,7 @@ public class StatActivity extends TemplateActivityEx implements SetpointInterfac
 	}
 	private void setUpFanModeAnimations(String fanMode,GroupElement statusElement)
 	{
-		ImageButton bttn = ((ImageButton)findViewById(R.id.stav_ctrl_fan));
+		ImageButton bttn = findViewById(R.id.stav_ctrl_fan);
 		String fanStatus = StateText.GetDigitalState(statusElement);
 		String[] statuses  = StateText.GetDigitalStates(statusElement);
 		Drawable dr = bttn.getDrawable();
