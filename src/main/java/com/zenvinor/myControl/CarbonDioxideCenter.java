@@ -34,8 +34,8 @@ public class CarbonDioxideCenter extends SetpointCenter {
 	@Override
 	protected View inflateView(LayoutInflater inflater, ViewGroup container) {
 		View view = inflater.inflate(R.layout.space_carbon_center, container, false);
-    	txtDisplayUnitsBelow = (TextView)view.findViewById(R.id.space_display_unit_below);
-   		txtSptUnitsBelow = (TextView)view.findViewById(R.id.space_spt_unit_below);
+    	txtDisplayUnitsBelow = view.findViewById(R.id.space_display_unit_below);
+   		txtSptUnitsBelow = view.findViewById(R.id.space_spt_unit_below);
 		return view;
 	}
 	

@@ -84,7 +84,7 @@ public class ControlStates {
         flyoutList = new ArrayList<ImageButton>();
         if (container != null) {
             for (int i = 0; i < MAX_STATES; i++) {
-                ImageButton button = (ImageButton) container.findViewById(FLYOUT_BUTTON_ID[i]);
+                ImageButton button = container.findViewById(FLYOUT_BUTTON_ID[i]);
                 flyoutList.add(button);
             }
         }

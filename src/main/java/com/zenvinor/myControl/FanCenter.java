@@ -62,9 +62,9 @@ public class FanCenter extends ControlsFragment {
     @Override
     public void createView(View view) {
         ((SpaceViewInterface) activity).setControlsBackground(R.drawable.space_fan_center);
-        centerShader = (ImageView) view.findViewById(R.id.fan_center_shader);
-        controlKnob = (ImageView) view.findViewById(R.id.fan_knob_control);
-        knob = (ImageView) view.findViewById(R.id.fan_knob);
+        centerShader = view.findViewById(R.id.fan_center_shader);
+        controlKnob = view.findViewById(R.id.fan_knob_control);
+        knob = view.findViewById(R.id.fan_knob);
         knobSetSize();
         addControlKnobOnTouch();
     }
@@ -260,27 +260,27 @@ public class FanCenter extends ControlsFragment {
             String state = fanSettings[i];
             if (state.equalsIgnoreCase("Off")) {
                 fanStatusStates.add(new ControlStates.ControlState("Off", 0, -1));
-                stateImages[i] = (ImageButton) getView().findViewById(R.id.fan_off);
+                stateImages[i] = getView().findViewById(R.id.fan_off);
                 stateImages[i].setImageResource(R.drawable.fan_off);
             } else if (state.equalsIgnoreCase("Low")) {
                 fanStatusStates.add(new ControlStates.ControlState("Low", R.drawable.ic_fan_low, -1));
-                stateImages[i] = (ImageButton) getView().findViewById(R.id.fan_low);
+                stateImages[i] = getView().findViewById(R.id.fan_low);
                 stateImages[i].setImageResource(R.drawable.fan_low);
             } else if (state.equalsIgnoreCase("Medium")) {
                 fanStatusStates.add(new ControlStates.ControlState("Medium", R.drawable.ic_fan_med, -1));
-                stateImages[i] = (ImageButton) getView().findViewById(R.id.fan_med);
+                stateImages[i] = getView().findViewById(R.id.fan_med);
                 stateImages[i].setImageResource(R.drawable.fan_med);
             } else if (state.equalsIgnoreCase("High")) {
                 fanStatusStates.add(new ControlStates.ControlState("High", R.drawable.ic_fan_high, -1));
-                stateImages[i] = (ImageButton) getView().findViewById(R.id.fan_high);
+                stateImages[i] = getView().findViewById(R.id.fan_high);
                 stateImages[i].setImageResource(R.drawable.fan_high);
             } else if (state.equalsIgnoreCase("Auto")) {
                 fanStatusStates.add(new ControlStates.ControlState("Auto", R.drawable.ic_fan_auto, -1));
-                stateImages[i] = (ImageButton) getView().findViewById(R.id.fan_auto);
+                stateImages[i] = getView().findViewById(R.id.fan_auto);
                 stateImages[i].setImageResource(R.drawable.fan_auto);
             } else if (state.equalsIgnoreCase("On")) {
                 fanStatusStates.add(new ControlStates.ControlState("On", R.drawable.ic_fan_high, -1));
-                stateImages[i] = (ImageButton) getView().findViewById(R.id.fan_on);
+                stateImages[i] = getView().findViewById(R.id.fan_on);
                 stateImages[i].setImageResource(R.drawable.fan_high);
             }
         }

@@ -49,9 +49,9 @@ public class LightsCenter extends SliderControl {
 	
 	protected void createView(View view)
 	{
-		percentText = (TextView)view.findViewById(R.id.light_percent);
-		percentSym = (TextView)view.findViewById(R.id.light_per_sym);
-		stateText = (TextView)view.findViewById(R.id.light_state_text);
+		percentText = view.findViewById(R.id.light_percent);
+		percentSym = view.findViewById(R.id.light_per_sym);
+		stateText = view.findViewById(R.id.light_state_text);
 
 		//set the background
 		((SpaceViewInterface) activity).setControlsBackground(R.drawable.space_lights_center);

@@ -105,11 +105,11 @@ abstract class SetpointControls extends ControlsFragment {
 	 */
 	@Override
 	protected void createView(View view) {
-		txtDisplay = (TextView) view.findViewById(R.id.display_tv);
-		txtSetpoint = (TextView) view.findViewById(R.id.setpoint_tv);
-		txtDisplayUnit = (TextView) view.findViewById(R.id.display_unit_tv);
-		txtSpUnit = (TextView) view.findViewById(R.id.setpoint_unit_tv);
-		setpointUp = (ImageButton) view.findViewById(R.id.setpoint_up_bttn);
+		txtDisplay = view.findViewById(R.id.display_tv);
+		txtSetpoint = view.findViewById(R.id.setpoint_tv);
+		txtDisplayUnit = view.findViewById(R.id.display_unit_tv);
+		txtSpUnit = view.findViewById(R.id.setpoint_unit_tv);
+		setpointUp = view.findViewById(R.id.setpoint_up_bttn);
 		setpointDown = (ImageButton) view
 				.findViewById(R.id.setpoint_down_bttn);
 		if(getActivity() != null) {

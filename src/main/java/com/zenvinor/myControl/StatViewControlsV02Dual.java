@@ -44,12 +44,12 @@ public class StatViewControlsV02Dual extends StatViewControlsV02 {
 	 * setpointCoolUp and setpointCoolDown.
 	 */
 	protected void createView(View v) {
-		heatControls = (LinearLayout) v.findViewById(R.id.dual_heat_controls);
-		coolControls = (LinearLayout) v.findViewById(R.id.dual_cool_controls);
-		iconCool = (ImageView) v.findViewById(R.id.setpoint_cool_icon);
-		iconHeat = (ImageView) v.findViewById(R.id.setpoint_heat_icon);
-		setpointCoolUp = (ImageButton) v.findViewById(R.id.setpoint_cool_up);
-		setpointCoolDown = (ImageButton) v.findViewById(R.id.setpoint_cool_down);
+		heatControls = v.findViewById(R.id.dual_heat_controls);
+		coolControls = v.findViewById(R.id.dual_cool_controls);
+		iconCool = v.findViewById(R.id.setpoint_cool_icon);
+		iconHeat = v.findViewById(R.id.setpoint_heat_icon);
+		setpointCoolUp = v.findViewById(R.id.setpoint_cool_up);
+		setpointCoolDown = v.findViewById(R.id.setpoint_cool_down);
 		super.createView(v);
 	}
 	protected void setupButtons() {

@@ -40,8 +40,8 @@ public class TriStateCenter extends ControlsFragment
     {
         ((SpaceViewInterface) activity).setControlsBackground(R.drawable.space_temp_center);
 
-        heatButton = (ImageButton)view.findViewById(R.id.space_state_heat);
-        coolButton = (ImageButton)view.findViewById(R.id.space_state_cool);
+        heatButton = view.findViewById(R.id.space_state_heat);
+        coolButton = view.findViewById(R.id.space_state_cool);
 
         heatStates = new HashMap<String, ControlStates.ControlState>();
         heatStates.put(strNeutral, new ControlStates.ControlState(strNeutral, R.drawable.ic_heating_inactive, -1));
