@@ -5,6 +5,8 @@ import android.util.Pair;
 import com.zenvinor.common.RCApp;
 import com.zenvinor.common.base.WebRequest;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONObject;
 
 /**
@@ -46,13 +48,13 @@ public class KeepAliveRequest extends WebRequest {
     @Override
     protected void handleResponse(String response, WebResult w) {
         //we just check to see that the server is online.  we don't process the response in any way.
-        w.bSuccess = w.http_status == 200;
+        w.bSuccess = w.http_status == HttpURLConnection.HTTP_OK;
     }
 
     @Override
     protected void handleResponse(JSONObject response, WebResult w) {
         //we just check to see that the server is online.  we don't process the response in any way.
-        w.bSuccess = w.http_status == 200;
+        w.bSuccess = w.http_status == HttpURLConnection.HTTP_OK;
     }
 
     //endregion

@@ -10,6 +10,7 @@ import com.zenvinor.common.sysfile.SystemFileRequest;
 import com.zenvinor.myControl.android.Logger;
 import com.zenvinor.myControl.myControlApp;
 
+import java.net.HttpURLConnection;
 import java.security.SecureRandom;
 import java.util.Date;
 import java.util.Iterator;
@@ -519,7 +520,7 @@ public class SessionManager
                             bRetry = true;
                         }
                     }
-                    else if (result.http_status == 403)
+                    else if (result.http_status == HttpURLConnection.HTTP_FORBIDDEN)
                     {
                         // Something went wrong -- Missing Session.
                         Logger.Warning("SessionManager::Com Received HttpStatus 403 - Opening a new session.");
@@ -539,7 +540,7 @@ public class SessionManager
                         // retried copy is executed.
                         state = SMState.INITIALIZED;
                     }
-                    else if (result.http_status == 404)
+                    else if (result.http_status == HttpURLConnection.HTTP_NOT_FOUND)
                     {
                         Logger.Warning("SessionManager::COM Received HttpStatus 404 - Will not retry");
                         bRetry = false;

@@ -6,6 +6,8 @@ import com.zenvinor.common.RCApp;
 import com.zenvinor.common.base.RCStatus;
 import com.zenvinor.common.base.WebRequest;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONObject;
 
 /**
@@ -51,7 +53,7 @@ public class GroupJSONRequest extends WebRequest {
      * Any status other than HTTP 200 fails, and rc_status is not set.
      */
     @Override protected void handleResponse(String response, WebResult webResult) {
-        if (webResult.http_status == 200) {
+        if (webResult.http_status == HttpURLConnection.HTTP_OK) {
             webResult.rc_status = RCStatus.RCS_OK;
             webResult.bSuccess = true;
             webResult.result = response;
@@ -64,7 +66,7 @@ public class GroupJSONRequest extends WebRequest {
         // Starts as a failure, so only a 200 response counts as success.
         webResult.bSuccess = false;
 
-        if (webResult.http_status == 200) {
+        if (webResult.http_status == HttpURLConnection.HTTP_OK) {
             webResult.result = response;
             webResult.rc_status = RCStatus.RCS_OK;
             webResult.bSuccess = true;

@@ -6,6 +6,8 @@ import com.zenvinor.common.RCApp;
 import com.zenvinor.common.base.RCStatus;
 import com.zenvinor.common.base.WebRequest;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -50,7 +52,7 @@ public class SystemFileRequest extends WebRequest {
      * Plain-text replies succeed on HTTP 200 alone.
      */
     @Override protected void handleResponse(String response, WebResult webResult) {
-        if (webResult.http_status == 200) {
+        if (webResult.http_status == HttpURLConnection.HTTP_OK) {
             webResult.rc_status = RCStatus.RCS_OK;
             webResult.bSuccess = true;
             webResult.result = response;
@@ -62,7 +64,7 @@ public class SystemFileRequest extends WebRequest {
     @Override protected void handleResponse(JSONObject response, WebResult webResult) {
         webResult.bSuccess = false;
 
-        if (webResult.http_status == 200) {
+        if (webResult.http_status == HttpURLConnection.HTTP_OK) {
             // A missing or mistyped field leaves bSuccess false.
             try {
                 // Only the descriptors reply is wrapped with errStatus and may arrive before the
