@@ -31,6 +31,7 @@ import com.zenvinor.myControl.android.Logger;
 import com.zenvinor.myControl.android.OptionsMenu;
 import com.zenvinor.myControl.template.AppTemplates;
 
+import java.net.HttpURLConnection;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -674,7 +675,7 @@ public class LoginActivity extends ActivityEx implements SessionEvent {
 						default:
 							break;
 						}
-					} else if (result.http_status != 0 && result.http_status != 200) {
+					} else if (result.http_status != 0 && result.http_status != HttpURLConnection.HTTP_OK) {
 						message = String.format(getString(R.string.err_fmt_auth_fail_http), result.http_status);
 					} else {
 						if (theApp.loginRetry()) {
