@@ -39,7 +39,7 @@ public class Unit
    public static final String EMPTY = "unit_analog_empty";
 	 public static final String CELSIUS = "unit_analog_celsius";
 	 public static final String FAHRENHEIT = "unit_analog_fahrenheit";
-	 public static final String FPM = "unit_analog_fpm";;
+	 public static final String FPM = "unit_analog_fpm";
 	 public static final String PA = "unit_analog_pa";
    public static final String KPA = "unit_analog_kpa";
 	 public static final String PSI = "unit_analog_psi";
@@ -66,10 +66,10 @@ public class Unit
 	 public static final String CM = "unit_analog_cm";
 	 public static final String PMIN = "unit_analog_pmin";
    public static final String PERCENTOPEN = "unit_analog_percentopen";
-	 public static final String KMH = "unit_analog_kmh";;
-	 public static final String MPH = "unit_analog_mph";;
+	 public static final String KMH = "unit_analog_kmh";
+	 public static final String MPH = "unit_analog_mph";
 	 public static final String CF = "unit_analog_cf";
-	 public static final String GPH = "unit_analog_gph";;
+	 public static final String GPH = "unit_analog_gph";
 	 public static final String GPM = "unit_analog_gpm";
 	 public static final String GAL = "unit_analog_gal";
 	 public static final String L = "unit_analog_l";
