@@ -710,32 +710,32 @@ public class Unit
 			String[] statesName = null;
 			if (ptInfo.isBinary())
 			{
-				int idx1 = 0, idx2 = 0;
+				int stateIndex = 0, numStates = 0;
 				if (ptInfo.getUnits() == RCP_CLEANDIRTY_RANGE)
 				{
-					idx1 = RCP_CLEAN_INDEX;
-					idx2 = NUM_STATES_BINARY;
+					stateIndex = RCP_CLEAN_INDEX;
+					numStates = NUM_STATES_BINARY;
 				}
 				else
 				{
-					idx1 = ptInfo.getfValue().intValue();
-					if (idx1 >= CLOSE_OPEN_IDLE_IDX)
+					stateIndex = ptInfo.getfValue().intValue();
+					if (stateIndex >= CLOSE_OPEN_IDLE_IDX)
 					{
-						idx1 = CLOSE_OPEN_IDLE_IDX;
-						idx2 = NUM_STATES_COI;
+						stateIndex = CLOSE_OPEN_IDLE_IDX;
+						numStates = NUM_STATES_COI;
 					}
 					else
 					{
-						idx1 -= (idx1 % NUM_STATES_BINARY);
-						idx2 = NUM_STATES_BINARY;
+						stateIndex -= (stateIndex % NUM_STATES_BINARY);
+						numStates = NUM_STATES_BINARY;
 					}
 				}
 				
-				statesName = new String[idx2];
-				for (int i = 0; i < idx2; i++)
+				statesName = new String[numStates];
+				for (int i = 0; i < numStates; i++)
 				{
-					statesName[i] = digitalStates[idx1];
-					idx1++;
+					statesName[i] = digitalStates[stateIndex];
+					stateIndex++;
 				}
 			}
 			else if (ptInfo.isMultistate())
@@ -756,29 +756,29 @@ public class Unit
 		private String[] GetBACnetDigitalStates(GroupElement element){
 			String[] statesName = null;
 			if (element.IsBinary()){
-				int idx1 = 0, idx2 = 0;
+				int stateIndex = 0, numStates = 0;
 				if (element.getPtInfo().getUnits() == BACnet_CLEAN_DIRTY_UNITS){
-					idx1 = RCP_CLEAN_INDEX;
+					stateIndex = RCP_CLEAN_INDEX;
 				}
 				else {
 					if (element.getPtInfo().getUnits() * NUM_STATES_BINARY + NUM_STATES_BINARY > digitalStates.length){
-						idx1 = 0;
+						stateIndex = 0;
 					}
 					else{
-						idx1 = element.getPtInfo().getUnits()* NUM_STATES_BINARY;
+						stateIndex = element.getPtInfo().getUnits()* NUM_STATES_BINARY;
 					}
 				}
-				idx2 = NUM_STATES_BINARY;
-				statesName = new String[idx2];
+				numStates = NUM_STATES_BINARY;
+				statesName = new String[numStates];
 
 				// Auto/Manual uses the first multistate unit.
 				if (element.getPtInfo().getUnits() == BACnet_AUTO_MANUAL_UNITS){
 					statesName = multistateUnits[0].getStates();
 				}
 				else {
-					for (int i = 0; i < idx2; i++){
-						statesName[i] = digitalStates[idx1];
-						idx1++;
+					for (int i = 0; i < numStates; i++){
+						statesName[i] = digitalStates[stateIndex];
+						stateIndex++;
 					}
 				}
 			}
@@ -825,18 +825,18 @@ public class Unit
 				}
 				else
 				{
-					int idx1 = 0;
+					int stateIndex = 0;
 					retIdx = ptInfo.getfValue().intValue();
 					if (retIdx >= CLOSE_OPEN_IDLE_IDX)
 					{
-						idx1 = CLOSE_OPEN_IDLE_IDX;
+						stateIndex = CLOSE_OPEN_IDLE_IDX;
 					}
 					else
 					{
-						idx1 = ptInfo.getfValue().intValue() - (ptInfo.getfValue().intValue() % NUM_STATES_BINARY);
+						stateIndex = ptInfo.getfValue().intValue() - (ptInfo.getfValue().intValue() % NUM_STATES_BINARY);
 					}
 					retIdx = ptInfo.getfValue().intValue();
-					for (int i = idx1; i < digitalStates.length; i++)
+					for (int i = stateIndex; i < digitalStates.length; i++)
 					{
 						if (state.equalsIgnoreCase(digitalStates[i]))
 						{
