@@ -392,7 +392,6 @@ public class GroupElementEx extends GroupElement {
 	public Integer GetPropertyID() {
 		return 
 				this.property_0_7.getInt() + 
-				0 +
 				(this.property_8_14.getInt() << 8) + 
 				(this.property_15.getBit() << 15);
 	}
