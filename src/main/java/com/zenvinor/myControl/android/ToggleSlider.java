@@ -296,8 +296,6 @@ public class ToggleSlider extends LinearLayout {
 
             case MotionEvent.ACTION_DOWN:
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) this.getLayoutParams();
-                int x = (int)event.getX();
-                int y = (int)event.getY();
 
                 // viewRect must be in the same coordinates as the event; returning false lets
                 // another ToggleSlider sharing the parent's touch handler claim the touch.
