@@ -124,7 +124,6 @@ public abstract class ActivityEx extends AppCompatActivity implements OptionsMen
 
         // Added here and removed in onStop, so only started activities are monitored.
         SessionManager.Monitor(SessionManager.MonitorCommand.MC_ADD);
-        Locale locale = getResources().getConfiguration().locale;
 
         //check if app was killed while in background
         if (this.getClass() != LoginActivity.class) {
