@@ -282,14 +282,14 @@ public abstract class TemplateActivityEx extends ActivityEx implements PageNavig
      * AUTO elements are cleared to auto, and any other element is written unchanged.
      */
     protected void writeWithTimeOverride(GroupElement ge, float hold) {
-        int type;
+        int flags;
         if (ge.GetEditInGroup() == VisionGroupInterface.EditInGroup.TIMED_OVERRIDE) {
             if (ge.HasTimedOverride()) {
-                type = Loader.UM_UPDATE_PV | Loader.UM_UPDATE_AM | Loader.UM_UPDATE_HT;
+                flags = Loader.UM_UPDATE_PV | Loader.UM_UPDATE_AM | Loader.UM_UPDATE_HT;
                 ge.UpdateTimedOverride(hold);
                 AutoManual.updateAutoManual(ge, true);
             } else {
-                type = Loader.UM_UPDATE_PV | Loader.UM_UPDATE_AM;
+                flags = Loader.UM_UPDATE_PV | Loader.UM_UPDATE_AM;
                 ge.UpdateTimedOverride(0);
                 AutoManual.updateAutoManual(ge, false);
             }
@@ -298,27 +298,27 @@ public abstract class TemplateActivityEx extends ActivityEx implements PageNavig
                 ge.UpdateTimedOverride(0);
                 AutoManual.updateAutoManual(ge, false);
             }
-            type = Loader.UM_UPDATE_PV | Loader.UM_UPDATE_AM;
+            flags = Loader.UM_UPDATE_PV | Loader.UM_UPDATE_AM;
         }
-        theApp.loader.ModifyGroupElement(ge, type, "");
+        theApp.loader.ModifyGroupElement(ge, flags, "");
     }
 
     /**
      * Only TIMED_OVERRIDE elements are written; all others are ignored.
      */
     protected void writeTimeOverride(GroupElement ge, float timeOverride) {
-        int type;
+        int flags;
         if (ge.GetEditInGroup() == VisionGroupInterface.EditInGroup.TIMED_OVERRIDE) {
             if (ge.HasTimedOverride()) {
-                type = Loader.UM_UPDATE_HT;
+                flags = Loader.UM_UPDATE_HT;
                 ge.UpdateTimedOverride(timeOverride);
                 AutoManual.updateAutoManual(ge, true);
             } else {
-                type = Loader.UM_UPDATE_AM;
+                flags = Loader.UM_UPDATE_AM;
                 ge.UpdateTimedOverride(0);
                 AutoManual.updateAutoManual(ge, false);
             }
-            theApp.loader.ModifyGroupElement(ge, type, "");
+            theApp.loader.ModifyGroupElement(ge, flags, "");
         }
     }
     public void writeAllTimeOverride(float timeOverride) {
