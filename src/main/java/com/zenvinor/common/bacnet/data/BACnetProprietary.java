@@ -742,7 +742,7 @@ public class BACnetProprietary {
                 int size = l.size();
                 // Only the first 2 binary strings are kept and any extra are dropped. If fewer
                 // arrive, or an entry is null, the remaining slots stay null.
-                for(int i = 0; i < 2 && i < size; i++) {
+                for(int i = 0; i < Unit.NUM_STATES_BINARY && i < size; i++) {
                     BACnetString s =  (BACnetString)l.get(i);
                     if (s != null) {
                         result.binary[i] = s.getString();
@@ -756,7 +756,7 @@ public class BACnetProprietary {
                 int size = l.size();
                 // Only the first 8 multistate strings are kept. Missing or null entries leave
                 // their slots null.
-                for(int i = 0; i < 8 && i < size; i++) {
+                for(int i = 0; i < Unit.NUM_STATES_MULTISTATE && i < size; i++) {
                     BACnetString s = (BACnetString)l.get(i);
                     if (s != null) {
                         result.multistate[i] = s.getString();
@@ -773,8 +773,8 @@ public class BACnetProprietary {
      */
     private static class ReliableCustomUnit {
         public String analog;
-        public String binary[] = new String[2];
-        public String multistate[] = new String[8];
+        public String binary[] = new String[Unit.NUM_STATES_BINARY];
+        public String multistate[] = new String[Unit.NUM_STATES_MULTISTATE];
 
         ReliableCustomUnit() {}
     }
@@ -800,7 +800,7 @@ public class BACnetProprietary {
             // At most 8 custom units are copied and later entries are ignored. units is never
             // reset here, so slots at or past the decoded count keep whatever an earlier Decode
             // wrote.
-            int max = 8;
+            int max = Unit.MAX_CUSTOM_UNITS;
             int index = 0;
             for(SeqReliableCustomUnit item : GetArray()) {
                 if (index >= max) break;
